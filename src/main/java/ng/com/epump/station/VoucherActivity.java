@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.security.SecureRandom;
@@ -33,6 +34,7 @@ public class VoucherActivity extends TransactionCoreActivity {
     List<VoucherKeep> voucherKeeps;
     Handler timerHandler;
     Runnable timerRunnable;
+    Gson e = new Gson();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

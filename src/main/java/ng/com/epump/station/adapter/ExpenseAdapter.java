@@ -91,7 +91,7 @@ public class ExpenseAdapter extends BaseAdapter {
 					holder.bank.setVisibility(View.GONE);
 				}
 
-				String m = data.getAmount();
+				String m = String.valueOf(data.getAmount());
 				// The formatted amount is prefixed with Constants.CURRENCY_CODE and one space.
 				m = String.format("%s %s", Constants.CURRENCY_CODE, Util.decThousand(m));
 				holder.amount.setText(m);

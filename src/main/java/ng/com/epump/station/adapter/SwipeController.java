@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import static androidx.recyclerview.widget.ItemTouchHelper.*;
+
 /**
  * Lets a row be swiped left or right to uncover one button, holds it open until the next tap, and
  * fires the matching action if that tap lands on the button. Rows are never removed by swiping.

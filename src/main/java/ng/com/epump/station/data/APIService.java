@@ -102,7 +102,7 @@ public interface APIService {
     Call<List<ProductPrice>> prodPrices(@Path("id") String branchId);
 
     @POST("/Products/ChangePrice")
-    Call<Void> priceChange(@Body RequestModel request);
+    Call<String> priceChange(@Body RequestModel request);
 
     /**
      * A null query value is left out of the URL rather than sent empty.
@@ -245,7 +245,7 @@ public interface APIService {
      * A Void response means the body is never read; only the status code matters to the caller.
      */
     @POST("/Branch/Summary")
-    Call<Void> branchEODSummary(@Body EODSummaryDTO summary);
+    Call<String> branchEODSummary(@Body EODSummaryDTO summary);
 
     @GET("/branch/States")
     Call<List<State>> states();
@@ -277,7 +277,7 @@ public interface APIService {
      * each call's case as it is.
      */
     @POST("/Branch/UpdateRejectedData/{branchId}")
-    Call<Void> updateRejectedData(@Path("branchId") String branchId, @Body RejectionData data);
+    Call<String> updateRejectedData(@Path("branchId") String branchId, @Body RejectionData data);
 
     /**
      * The driver id is an int and is formatted into the path as a decimal number.

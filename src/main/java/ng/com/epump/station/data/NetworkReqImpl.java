@@ -2702,10 +2702,10 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      */
     @Override
     public void getPosSales(String branchId, String start, String end, Callbacks.OnStringRequestComplete callback) {
-        Call<ResponseBody> call = service.getPosSales(branchId, start, end);
-        call.enqueue(new Callback<ResponseBody>() {
+        Call<Double> call = service.getPosSales(branchId, start, end);
+        call.enqueue(new Callback<Double>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<Double> call, Response<Double> response) {
                 if (response.isSuccessful()) {
                     callback.onSuccess(response.body().toString());
                 } else {
@@ -2721,7 +2721,7 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<Double> call, Throwable t) {
                 callback.onError(t.getMessage(), "");
             }
         });
@@ -2979,7 +2979,7 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
             // A base URL with only a host is accepted by Retrofit without a trailing slash. If a
             // path is ever added, it must end in a slash, or building fails.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.fuelstation.example")
+                    .baseUrl(System.getProperty("epump.api.url", "https://api.fuelstation.example"))
                     .client(client)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())

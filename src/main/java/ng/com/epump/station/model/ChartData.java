@@ -10,7 +10,7 @@ import java.util.List;
 public class ChartData {
     public List<String> ProdName;
     public HashMap<String, Object> Products;
-    public ArrayList<String> Months;
+    public List<String> Months;
     public String Start;
     public String End;
 }

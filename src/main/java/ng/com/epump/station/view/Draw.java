@@ -48,7 +48,7 @@ public class Draw {
                 String sProduct = chart.ProdName.get(i);
                 // Every name in ProdName must be a key in Products. A missing key gives null, and
                 // size() then throws.
-                List<Double> vecProduct = chart.Products.get(sProduct);
+                List<Double> vecProduct = (List<Double>) chart.Products.get(sProduct);
                 int iSize = vecProduct.size();
                 ArrayList<Entry> vecProdEntry = new ArrayList<Entry>();
                 // A product with no values gets no line. Its colour slot is still used up, because

@@ -1,0 +1,9 @@
+package ng.com.epump.station.model;
+
+public class ReferenceVM {
+    private String reference;
+
+    public String getReference() {
+        return reference;
+    }
+}

@@ -1,0 +1,62 @@
+package ng.com.epump.station;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/**
+ * The host's part of starting the app: Robolectric stands in for the device. Starts the stand-in
+ * backend (unless epump.api.url already points at one), launches the launcher activity and prints
+ * what its screen shows. Run it with: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        if (System.getProperty("epump.api.url") == null) {
+            server = StandInServer.start(0);
+            System.setProperty("epump.api.url", server.url());
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void launch() {
+        System.out.println("Backend: " + System.getProperty("epump.api.url"));
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
