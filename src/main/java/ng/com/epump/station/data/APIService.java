@@ -242,7 +242,7 @@ public interface APIService {
     Call<TankFillVM> endFill(@Body TankDipRequest request);
 
     /**
-     * A Void response means the body is never read; only the status code matters to the caller.
+     * The reply text is read as a plain string; the caller ignores it.
      */
     @POST("/Branch/Summary")
     Call<String> branchEODSummary(@Body EODSummaryDTO summary);

@@ -2697,8 +2697,7 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     /**
-     * A ResponseBody result is handed back by Retrofit as is, without going through the scalar or
-     * Gson converters.
+     * The reply is a bare number, handed on as its text.
      */
     @Override
     public void getPosSales(String branchId, String start, String end, Callbacks.OnStringRequestComplete callback) {
