@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
+import androidx.navigation.NavOptions;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -87,10 +88,16 @@ public class StepperNavigationView extends LinearLayout {
         }
     }
 
+    /**
+     * On the first step, shows that step anew, so it is built again from what was loaded since.
+     */
     public void goToPreviousStep() {
         if (mCurrentStep > 0) {
             int id = getMenu().getItem(mCurrentStep - 1).getItemId();
             if (!mNavController.popBackStack(id, false)) mNavController.navigate(id);
+        } else {
+            int id = getMenu().getItem(0).getItemId();
+            mNavController.navigate(id, null, new NavOptions.Builder().setPopUpTo(id, true).build());
         }
     }
 
