@@ -43,14 +43,16 @@ public class StandInServer {
         }
     }
 
-    /** What a handler gets: the path parameters, the body text and the caller (null on open routes). */
+    /** What a handler gets: the path and query parameters, the body text and the caller (null on open routes). */
     public static class Call {
         public final Map<String, String> path;
+        public final Map<String, String> query;
         public final String body;
         public final JsonObject user;
 
-        Call(Map<String, String> path, String body, JsonObject user) {
+        Call(Map<String, String> path, Map<String, String> query, String body, JsonObject user) {
             this.path = path;
+            this.query = query;
             this.body = body;
             this.user = user;
         }
@@ -100,6 +102,8 @@ public class StandInServer {
         open("POST /account/login", this::login);
         on("GET /company/MyCompanies", c -> mine("companies", "id", c.user.get("companyId")));
         on("GET /company/MyBranches", c -> mine("branches", "id", c.user.get("branchId"), "companyId", c.user.get("companyId")));
+        on("GET /branch/Pumps/{branchId}", c -> where("pumps", "branchId", c.path.get("branchId")));
+        on("GET /branch/Tanks/{branchId}", c -> where("tanks", "branchId", c.path.get("branchId")));
         on("GET /invoices/status", c -> paid ? gson.fromJson("{\"totalAmountDue\":0,\"totalAmountDueInAWeek\":0,\"status\":0}", JsonObject.class) : seed.get("invoice"));
     }
 
@@ -126,6 +130,48 @@ public class StandInServer {
     /** Billing: the stand-in answers unpaid. Only tests call this. */
     public void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** The gson that reads bodies and writes replies. */
+    public Gson gson() {
+        return gson;
+    }
+
+    /** Adds the records of a seed file beside this class (an area's own data) to the lists of the state. */
+    public void load(String resource) {
+        JsonObject more = gson.fromJson(new InputStreamReader(StandInServer.class.getResourceAsStream(resource), StandardCharsets.UTF_8), JsonObject.class);
+        for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+            if (e.getValue().isJsonArray())
+                list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+            else
+                seed.add(e.getKey(), e.getValue());
+        }
+    }
+
+    /** A list of the state, made empty when there is none yet; what is added to it is served next. */
+    public synchronized JsonArray list(String name) {
+        if (!seed.has(name))
+            seed.add(name, new JsonArray());
+        return seed.getAsJsonArray(name);
+    }
+
+    /** The records of a list whose key has the given value (compared as text, case-insensitively). */
+    public JsonArray where(String list, String key, String value) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : list(list)) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && !v.isJsonNull() && v.getAsString().equalsIgnoreCase(value))
+                result.add(e);
+        }
+        return result;
+    }
+
+    /** The first record of a list whose key has the given value (compared as text, case-insensitively), or a 404. */
+    public JsonObject find(String list, String key, String value) {
+        JsonArray found = where(list, key, value);
+        if (found.size() > 0)
+            return found.get(0).getAsJsonObject();
+        throw new Fail(404, "No " + list + " with " + key + " " + value);
     }
 
     /** Adds an endpoint that needs the token, e.g. on("GET /branch/Pumps/{branchId}", handler). */
@@ -181,6 +227,7 @@ public class StandInServer {
             JsonObject error = new JsonObject();
             error.addProperty("statusCode", status);
             error.addProperty("message", String.valueOf(e.getMessage()));
+            error.addProperty("Message", String.valueOf(e.getMessage()));
             reply = error;
         }
         byte[] bytes = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
@@ -211,6 +258,12 @@ public class StandInServer {
         if (route == null)
             throw new Fail(404, "No endpoint " + method + " " + exchange.getRequestURI().getPath());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        return route.handler.handle(new Call(params, body, user));
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return route.handler.handle(new Call(params, query, body, user));
     }
 }
