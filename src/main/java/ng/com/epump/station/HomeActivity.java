@@ -92,12 +92,26 @@ public class HomeActivity extends AppCompatActivity{
         layCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Constants.ACTION = "sales";
+                Constants.METHOD = "card";
+                Intent intent = new Intent(ctx,SalesPumpActivity.class);
+                intent.putExtra("action","sales");
+                intent.putExtra("method","card");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 
         layPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Constants.ACTION = "sales";
+                Constants.METHOD = "phone";
+                Intent intent = new Intent(ctx,SalesPumpActivity.class);
+                intent.putExtra("action","sales");
+                intent.putExtra("method","phone");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 

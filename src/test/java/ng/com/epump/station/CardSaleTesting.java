@@ -1,0 +1,117 @@
+package ng.com.epump.station;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the card, phone and summary tests share: the stand-in, signing in, and waiting on replies. */
+class CardSaleTesting {
+    static StandInServer server;
+
+    static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("epump.api.url", server.url());
+    }
+
+    /** Signs in on LoginActivity as the user does, and returns the screen it opens. */
+    static Intent signIn(String email, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The supervisor's Home, with the pumps it caches loaded. */
+    static HomeActivity home() {
+        Intent intent = signIn("supervisor@demo.test", "supervisor123");
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor(() -> !home.getSharedPreferences("credentialFile", 0).getString("PUMPS", "").isEmpty());
+        return home;
+    }
+
+    /** Taps a Home tile, then the pump at the given row; returns the sale screen that opens. */
+    static <T extends Activity> ActivityController<T> sale(HomeActivity home, int tile, int pumpRow, Class<T> screen) {
+        home.findViewById(tile).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        Activity pumps = Robolectric.buildActivity(SalesPumpActivity.class, pick).setup().get();
+        RecyclerView list = pumps.findViewById(R.id.lvPump);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(pumpRow).itemView.performClick();
+        Intent next = shadowOf(pumps).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** The dialog on top once it shows the given title (app or AppCompat AlertDialog). */
+    static Dialog dialog(String title) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && title.equals(text(d, d instanceof AlertDialog ? androidx.appcompat.R.id.alertTitle
+                    : android.content.res.Resources.getSystem().getIdentifier("alertTitle", "id", "android")));
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog dialog, int id) {
+        android.view.View view = dialog.findViewById(id);
+        return view instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) view).getText()) : null;
+    }
+
+    /** Types into the dialog's own field (a PIN) and presses OK. */
+    static void enter(Dialog dialog, String text) {
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+    }
+
+    static <V> V find(android.view.View view, Class<V> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
