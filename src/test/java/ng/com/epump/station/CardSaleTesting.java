@@ -85,6 +85,7 @@ class CardSaleTesting {
         input.setText(text);
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <V> V find(android.view.View view, Class<V> type) {
