@@ -105,6 +105,7 @@ public class StandInServer {
         on("GET /branch/Pumps/{branchId}", c -> where("pumps", "branchId", c.path.get("branchId")));
         on("GET /branch/Tanks/{branchId}", c -> where("tanks", "branchId", c.path.get("branchId")));
         on("GET /invoices/status", c -> paid ? gson.fromJson("{\"totalAmountDue\":0,\"totalAmountDueInAWeek\":0,\"status\":0}", JsonObject.class) : seed.get("invoice"));
+        new Sales(this);
     }
 
     /** Starts a server on the loopback address; port 0 picks a free one. */
@@ -115,7 +116,9 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        PumpController.start(server);
+        System.out.println(server.url());
     }
 
     /** The base URL for the system property epump.api.url. */

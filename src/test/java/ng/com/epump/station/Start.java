@@ -11,30 +11,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.PumpController;
 import standin.StandInServer;
 
 /**
  * The host's part of starting the app: Robolectric stands in for the device. Starts the stand-in
- * backend (unless epump.api.url already points at one), launches the launcher activity and prints
+ * backend and the pump controller stand-in (unless epump.api.url already points at a backend), launches the launcher activity and prints
  * what its screen shows. Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     private static StandInServer server;
+    private static PumpController controller;
 
     @BeforeClass
     public static void backend() throws Exception {
         if (System.getProperty("epump.api.url") == null) {
             server = StandInServer.start(0);
+            controller = PumpController.start(server);
             System.setProperty("epump.api.url", server.url());
         }
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         if (server != null) {
             server.stop();
+            controller.stop();
         }
     }
 

@@ -227,6 +227,9 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
             editor.putString("IP_ADDRESS", ipAddress);
             editor.putString("SSID", mSSID);
             editor.putString("PASSWORD", mPassword);
+            // The pump's own keys, which PumpDetailsActivity's price change joins the pump's Wi-Fi with.
+            editor.putString(pumpName + "_SSID", mSSID);
+            editor.putString(pumpName + "_PASSWORD", mPassword);
             editor.putString("PRODUCT", productName);
             editor.putFloat("MUL_PRICE", (float) multiplierPrice);
             editor.putFloat("MUL_VOLUME", (float) multiplierVolume);

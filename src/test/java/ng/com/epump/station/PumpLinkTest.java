@@ -1,0 +1,165 @@
+package ng.com.epump.station;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ng.com.epump.station.Service.TCPConnectionService;
+import standin.PumpController;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The link to the pump controller: the pump's Wi-Fi, the TCP service's handshake and commands,
+ * against the stand-in backend and the pump controller stand-in on 127.0.0.1:5555.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PumpLinkTest {
+    static StandInServer server;
+    static PumpController controller;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = StandInServer.start(0);
+        controller = PumpController.start(server);
+        System.setProperty("epump.api.url", server.url());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        controller.stop();
+        server.stop();
+    }
+
+    /** Job 20: Pumps -> a pump -> Details -> price button: joins the pump's Wi-Fi and sends pp. */
+    @Test
+    public void setPriceOnThePump() {
+        signIn("branch@demo.test", "branch123");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("connection_preference", "Wifi").commit();
+        PumpActivity pumps = Robolectric.buildActivity(PumpActivity.class, new Intent().putExtra("action", "trans")).setup().get();
+        RecyclerView list = pumps.findViewById(R.id.lvPump);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDetail).performClick();
+        PumpDetailsActivity details = Robolectric.buildActivity(PumpDetailsActivity.class, shadowOf(pumps).getNextStartedActivity()).setup().get();
+
+        details.findViewById(R.id.priceBtn).performClick();
+        WifiManager wifi = (WifiManager) details.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"EPUMP-0001\"", joined.SSID);
+        assertEquals(joined.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+
+        await(() -> dialogText().contains("Input New pump Price."));
+        Dialog priceDialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(priceDialog.getWindow().getDecorView(), EditText.class)).setText("650.5");
+        ((androidx.appcompat.app.AlertDialog) priceDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> dialogText().contains("Price change successful."));
+        assertEquals(650.5, controller.price("Pump 1"), 0.001);
+    }
+
+    // ---- shared with the sale tests ----
+
+    /** Signs in on the login screen as a user does; returns the screen it opens. */
+    static Intent signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static Application host;
+    private static int binds;
+
+    /**
+     * Runs the main looper (and the clock) until the condition holds, 20 s at most, and starts the
+     * pump link service as the device does when the app starts it. (Robolectric also lists each
+     * bindService among the started services; those are left out.)
+     */
+    static void await(BooleanSupplier condition) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (host != app) {
+            host = app;
+            binds = 0;
+            TCPConnectionService bound = Robolectric.buildService(TCPConnectionService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPConnectionService.class), bound.onBind(null));
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("not within 20 s", System.currentTimeMillis() < end);
+            int newBinds = Math.max(0, shadowOf(app).getBoundServiceConnections().size() - binds);
+            binds += newBinds;
+            for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService())
+                if (newBinds-- <= 0 && TCPConnectionService.class.getName().equals(started.getComponent().getClassName()))
+                    Robolectric.buildService(TCPConnectionService.class, started).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the latest dialog shown. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView && view.isShown())
+            all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
