@@ -88,7 +88,7 @@ public class CardSales {
             eod.add("ty", sale.get("salesType"));
             eod.add("od", sale.get("odometer"));
             eod.add("pd", sale.get("productName"));
-            eod.addProperty("am", sale.get("totalSale").getAsDouble());
+            eod.addProperty("am", sale.get("priceSoldCash").getAsDouble());
             eod.addProperty("vl", volume(sale));
             eod.add("pn", sale.get("plateNumber"));
             eod.add("dt", sale.get("date"));
@@ -121,7 +121,7 @@ public class CardSales {
                         return t;
                     });
             total.addProperty("volume", total.get("volume").getAsDouble() + volume(sale));
-            total.addProperty("amount", total.get("amount").getAsDouble() + sale.get("totalSale").getAsDouble());
+            total.addProperty("amount", total.get("amount").getAsDouble() + sale.get("priceSoldCash").getAsDouble());
         }
         JsonArray result = new JsonArray();
         for (Map.Entry<String, Map<String, JsonObject>> month : months.entrySet()) {

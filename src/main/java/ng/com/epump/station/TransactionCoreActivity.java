@@ -65,6 +65,7 @@ import java.util.UUID;
 import ng.com.epump.station.Branch.BranchPresenter;
 import ng.com.epump.station.EpumpUtil.Hash;
 import ng.com.epump.station.Sales.SalesPresenter;
+import ng.com.epump.station.Service.BackgroundService;
 import ng.com.epump.station.Service.TCPConnectionService;
 import ng.com.epump.station.TCP.MTCPClient;
 import ng.com.epump.station.adapter.PumpAdapter;
@@ -476,6 +477,8 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         log = settings.getString("DEBUG_LOG", "");
 
         TCPConnectionService.setActivity(activity);
+        // The resend of the sales kept offline runs while the sale screens are in use.
+        startService(new Intent(ctx, BackgroundService.class));
 
         // printerAvailable 1 is the serial printer, which writes to this activity's mOutputStream.
         if (mApplication.printerAvailable == 1) {

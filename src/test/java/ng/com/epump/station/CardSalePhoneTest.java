@@ -1,5 +1,7 @@
 package ng.com.epump.station;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
@@ -7,7 +9,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import ng.com.epump.station.Service.BackgroundService;
+import ng.com.epump.station.model.TreatedTransaction;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.enter;
@@ -17,7 +30,7 @@ import static ng.com.epump.station.CardSaleTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: the QuickFuel sale by phone number and PIN, from Home's Phone tile. */
+/** Job 47: the QuickFuel sale by phone number and PIN, from Home's Phone tile; job 76. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSalePhoneTest {
 
@@ -57,6 +70,35 @@ public class CardSalePhoneTest {
         sale.onBackPressed();
         waitFor(() -> balance("08031234567") == 20000.0);
         assertEquals(HomeActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 76: the sale screens start the service that resends the sales kept offline. */
+    @Test
+    public void keptSalesAreResentOnceAndDropped() {
+        QuickFuelActivity sale = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layPhone, 0, QuickFuelActivity.class).get();
+        Intent started = shadowOf(sale.getApplication()).getNextStartedService();
+        while (!BackgroundService.class.getName().equals(started.getComponent().getClassName()))
+            started = shadowOf(sale.getApplication()).getNextStartedService();
+
+        TreatedTransaction kept = new TreatedTransaction();
+        kept.setTi("OFFLINE-0001");
+        kept.setBranchId(UUID.fromString("b0a80001-0000-4000-8000-000000000001"));
+        kept.setPm("Pump 1");
+        kept.setTt("p");
+        kept.setTa(6170);
+        kept.setPl(617);
+        kept.setDt(new Date());
+        kept.setPd("pms");
+        kept.setTg("08031234567");
+        SharedPreferences creds = sale.getSharedPreferences("credentialFile", 0);
+        creds.edit().putString("TRANSACTIONS", new Gson().toJson(List.of(kept, kept))).commit();
+
+        Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+        waitFor(() -> creds.getString("TRANSACTIONS", "").equals("[]"));
+        JsonArray recorded = server.where("pumpTransactions", "uniqueId", "OFFLINE-0001");
+        assertEquals(1, recorded.size());
+        assertEquals(10.0, recorded.get(0).getAsJsonObject().get("closingRead").getAsDouble()
+                - recorded.get(0).getAsJsonObject().get("openingRead").getAsDouble(), 0.001);
     }
 
     static double balance(String phone) {

@@ -105,7 +105,8 @@ public class CardSaleSummaryTest {
         sale.addProperty("plateNumber", "LND-123AA");
         sale.addProperty("openingRead", 10000.0);
         sale.addProperty("closingRead", 10000.0 + litres);
-        sale.addProperty("totalSale", amount);
+        sale.addProperty("totalSale", litres);
+        sale.addProperty("priceSoldCash", amount);
         server.list("pumpTransactions").add(sale);
     }
 

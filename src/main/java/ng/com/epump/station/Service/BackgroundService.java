@@ -150,6 +150,7 @@ public class BackgroundService extends Service {
                 editor.remove(tt.getTg());
                 tt.setSb(true);
                 trans.remove(tt);
+                editor.putString("TRANSACTIONS", gson.toJson(trans));
                 editor.commit();
             }
 
