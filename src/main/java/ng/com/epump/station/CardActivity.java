@@ -165,6 +165,8 @@ public class CardActivity extends TransactionCoreActivity {
                     disconnectedRequest();
 
                 } else {
+                    // Joins the pump's access point and starts its link, as the voucher sale does.
+                    Util.connectAP(Constants.SSID, Constants.PASSWORD, false, activity, Constants.IP_ADDRESS, Constants.PUMPNAME);
                     bind();
 
                     RandomGenerator randStr = new RandomGenerator(8, new SecureRandom());

@@ -170,6 +170,8 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
         // Serial switching is done only in mode 1, the mode that prints through mOutputStream.
         if (mApplication.printerAvailable == 1)
             HdxUtil.SwitchSerialFunction(0);     // switch serial function mode
+        // The pump's replies reach processResponse through the listener that bind() sets.
+        bind();
         pullTransactions(0,10);
     }
 

@@ -105,6 +105,8 @@ public class QuickFuelActivity extends TransactionCoreActivity {
                     disconnectedRequest();
                 }
                 else{ //Online Sale
+                    // Joins the pump's access point and starts its link, as the voucher sale does.
+                    Util.connectAP(Constants.SSID, Constants.PASSWORD, false, activity, Constants.IP_ADDRESS, Constants.PUMPNAME);
                     bind();
                     channel = "p";
 

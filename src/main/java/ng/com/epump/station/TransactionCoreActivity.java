@@ -637,6 +637,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                                 pTrn.setPriceSoldCash(bTran.getTa());
                                 pTrn.setTotalSale(bTran.getTv());
                                 pTrn.setSoldBy("");
+                                pTrn.setPlateNumber("");
                                 pTrn.setBranchName(stationName);
                                 pTrn.setCity(stationAdd);
                                 pTrn.setProductName(product);
@@ -2000,6 +2001,8 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
             @Override
             public void connected() {
                 connected = true;
+                // What pullTransactions asked for goes out once the socket is up.
+                continueTransaction();
             }
         }, new MTCPClient.OnConnectError() {
             @Override

@@ -21,6 +21,7 @@ import java.util.UUID;
 
 import ng.com.epump.station.Service.BackgroundService;
 import ng.com.epump.station.model.TreatedTransaction;
+import standin.PumpController;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.enter;
@@ -70,6 +71,32 @@ public class CardSalePhoneTest {
         sale.onBackPressed();
         waitFor(() -> balance("08031234567") == 20000.0);
         assertEquals(HomeActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneSaleIsDispensedAtThePump() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        PumpController pumps = PumpController.start(server);
+        try {
+            QuickFuelActivity sale = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layPhone, 0, QuickFuelActivity.class).get();
+            ((EditText) sale.findViewById(R.id.txtAmountSold)).setText("800");
+            sale.findViewById(R.id.btnSubmit).performClick();
+            ((EditText) sale.findViewById(R.id.txtPhone)).setText("08037654321");
+            sale.findViewById(R.id.btnPhone).performClick();
+            enter(dialog("Enter PIN"), "4321");
+            waitFor(() -> sale.findViewById(R.id.rlOdometer).getVisibility() == View.VISIBLE);
+
+            ((EditText) sale.findViewById(R.id.txtPlate)).setText("KJA-456BC");
+            CardSaleTesting.atThePump(sale.findViewById(R.id.btnComplete)::performClick, () -> sale.progressFragment != null && sale.progressFragment.txtTransStatus != null
+                    && sale.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
+            assertEquals("800.00", sale.progressFragment.txtAmtSold.getText().toString());
+            sale.onBackPressed();
+            Thread.sleep(500);
+            CardSaleTesting.waitFor(() -> true);
+            assertEquals(200.0, balance("08037654321"), 0);
+        } finally {
+            pumps.stop();
+        }
     }
 
     /** Job 76: the sale screens start the service that resends the sales kept offline. */

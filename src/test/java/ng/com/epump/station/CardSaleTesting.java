@@ -2,6 +2,7 @@ package ng.com.epump.station;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import ng.com.epump.station.Service.TCPConnectionService;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +100,33 @@ class CardSaleTesting {
                     return found;
             }
         return null;
+    }
+
+    /**
+     * Binds the pump link service as the device does, does the action, then runs the main looper
+     * until the condition holds (20 s at most), starting the link once when the screen starts it.
+     */
+    static void atThePump(Runnable action, BooleanSupplier condition) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        TCPConnectionService bound = Robolectric.buildService(TCPConnectionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPConnectionService.class), bound.onBind(null));
+        action.run();
+        boolean started = false;
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService())
+                if (!started && TCPConnectionService.class.getName().equals(intent.getComponent().getClassName())) {
+                    started = true;
+                    Robolectric.buildService(TCPConnectionService.class, intent).create().startCommand(0, 1);
+                }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
