@@ -161,6 +161,8 @@ public class RecordPumpTransactionActivity extends AppCompatActivity {
         builder.setBranchId(branchId);
         builder.setCompanyId(companyId);
         reqPayload = builder.staffPayload();
+        alert = Util.loader("Loading Staff...", activity);
+        requestStaff();
     }
 
     /**

@@ -1,0 +1,136 @@
+package ng.com.epump.station;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+import static ng.com.epump.station.PumpScreens.await;
+import static ng.com.epump.station.PumpScreens.dialogShows;
+import static ng.com.epump.station.PumpScreens.shows;
+import static ng.com.epump.station.PumpScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawer's "Pumps" screen and what its pump sheet opens: details and recording a reading.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PumpScreens.DeviceApp.class)
+public class PumpActivityTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PumpScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in and opens Pumps as the drawer does; waits for the branch's pumps. */
+    private static PumpActivity pumps(String role, int count) {
+        signIn(role);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans");
+        PumpActivity activity = Robolectric.buildActivity(PumpActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.lvPump);
+        await(() -> list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null);
+        return activity;
+    }
+
+    /** Taps the pump's row and picks the option of its sheet; returns the screen it opens. */
+    private static Intent sheet(PumpActivity activity, int row, int option) {
+        ((RecyclerView) activity.findViewById(R.id.lvPump)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsTheBranchsPumps() {
+        PumpActivity activity = pumps("branch", 2);
+        assertTrue(shows(activity, "PMS 1"));
+        assertTrue(shows(activity, "AGO 1"));
+        assertTrue(shows(activity, "10,000.00"));
+        assertTrue(shows(activity, "5,000.00"));
+    }
+
+    @Test
+    public void subBranchManagerOnlyViewsTransactions() {
+        PumpActivity activity = pumps("subbranch", 1);
+        ((RecyclerView) activity.findViewById(R.id.lvPump)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sheet.findViewById(R.id.rlDetail).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.rlRecordTransaction).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.rlViewTransactions).getVisibility());
+    }
+
+    @Test
+    public void showsAPumpsDetails() {
+        Intent intent = sheet(pumps("branch", 2), 0, R.id.rlDetail);
+        assertEquals(PumpDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        PumpDetailsActivity details = Robolectric.buildActivity(PumpDetailsActivity.class, intent).setup().get();
+        TextView totalSale = details.findViewById(R.id.txtTotalSale);
+        // The pump's four sales: 40 + 20 + 30 + 210 litres for 24,680 + 12,340 + 18,510 + 129,570.
+        await(() -> totalSale.getText().toString().equals("185,100.00"));
+        assertEquals("300.00", ((TextView) details.findViewById(R.id.txtTotalVolume)).getText().toString());
+        assertEquals("210.00", ((TextView) details.findViewById(R.id.txtLastTransVolume)).getText().toString());
+        assertEquals("Tue Jun 03, 2025 11:45 AM", ((TextView) details.findViewById(R.id.txtLastTransDate)).getText().toString());
+    }
+
+    @Test
+    public void recordsAReading() {
+        PumpActivity activity = pumps("branch", 2);
+        RecordPumpTransactionActivity record = Robolectric.buildActivity(RecordPumpTransactionActivity.class,
+                sheet(activity, 1, R.id.rlRecordTransaction)).setup().get();
+        assertEquals("5,000.00", ((EditText) record.findViewById(R.id.txtOpeningRead)).getText().toString());
+        ((EditText) record.findViewById(R.id.txtClosingRead)).setText("5150");
+        ((EditText) record.findViewById(R.id.txtRTT)).setText("10");
+        record.findViewById(R.id.btnSubmit).performClick();
+        await(() -> dialogShows("Transaction has been recorded for Pump 2"));
+
+        JsonObject sale = server.list("pumpTransactions").get(server.list("pumpTransactions").size() - 1).getAsJsonObject();
+        assertEquals(150.0, sale.get("totalSale").getAsDouble(), 0);
+        assertEquals(10.0, sale.get("rtt").getAsDouble(), 0);
+        // 140 litres sold at 1,250.
+        assertEquals(175000.0, sale.get("priceSoldCash").getAsDouble(), 0);
+
+        // Ok goes back to the pumps, which show the new reading.
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PumpActivity again = Robolectric.buildActivity(PumpActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        await(() -> shows(again, "5,150.00"));
+    }
+
+    @Test
+    public void refusesAReadingTheCodeOrServerRejects() {
+        RecordPumpTransactionActivity record = Robolectric.buildActivity(RecordPumpTransactionActivity.class,
+                sheet(pumps("branch", 2), 0, R.id.rlRecordTransaction)).setup().get();
+        EditText closing = record.findViewById(R.id.txtClosingRead);
+        closing.setText("");
+        record.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(dialogShows("The closing reading must be greater than 0"));
+
+        closing.setText("9990");
+        record.findViewById(R.id.btnSubmit).performClick();
+        await(() -> dialogShows("The closing reading cannot be less than the last reading (10000.0)"));
+    }
+}
