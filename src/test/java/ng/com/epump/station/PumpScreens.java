@@ -94,4 +94,17 @@ class PumpScreens {
                     return true;
         return false;
     }
+
+    /** The first view of the type in the tree, or null. */
+    static View first(View view, Class<? extends View> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
 }

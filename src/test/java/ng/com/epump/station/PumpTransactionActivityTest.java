@@ -1,0 +1,181 @@
+package ng.com.epump.station;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import ng.com.epump.station.model.Util;
+import standin.StandInServer;
+
+import static ng.com.epump.station.PumpScreens.await;
+import static ng.com.epump.station.PumpScreens.dialogShows;
+import static ng.com.epump.station.PumpScreens.shows;
+import static ng.com.epump.station.PumpScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A pump's transactions (from the pump sheet) and the end-of-day e-sales with their voucher
+ * shifts (from Home's EOD tile, or one pump picked for it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PumpScreens.DeviceApp.class)
+public class PumpTransactionActivityTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PumpScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the screen and waits until it lists the number of transactions given. */
+    private static PumpTransactionActivity open(Intent intent, int count) {
+        PumpTransactionActivity activity = Robolectric.buildActivity(PumpTransactionActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lvPumpTrans);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return activity;
+    }
+
+    /** As a branch manager, Pumps, the first pump's sheet, View transactions. */
+    private static Intent pumpsTransactions() {
+        signIn("branch");
+        PumpActivity pumps = Robolectric.buildActivity(PumpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans")).setup().get();
+        RecyclerView list = pumps.findViewById(R.id.lvPump);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlViewTransactions).performClick();
+        return shadowOf(pumps).getNextStartedActivity();
+    }
+
+    /** End of day as Home's EOD tile opens it (all pumps) or the pump picker does (one pump); Ok or Cancel on "close the shift?". */
+    private static PumpTransactionActivity endOfDay(String pumpId, String displayName, boolean closeShift, int count) {
+        signIn("supervisor");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PumpTransactionActivity.class)
+                .putExtra("action", "eod").putExtra("PUMP_DISPLAY_NAME", displayName);
+        if (pumpId != null)
+            intent.putExtra("PUMP_ID", pumpId).putExtra("PUMP_NAME", "Pump 2");
+        PumpTransactionActivity activity = Robolectric.buildActivity(PumpTransactionActivity.class, intent).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(closeShift ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        ListView list = activity.findViewById(R.id.lvPumpTrans);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return activity;
+    }
+
+    private static void tapRow(ListView list, int row, int option) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+    }
+
+    private static String text(PumpTransactionActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsAPumpsTransactionsAndSearchesThemByDate() {
+        PumpTransactionActivity activity = open(pumpsTransactions(), 4);
+        assertEquals("PMS 1", activity.getSupportActionBar().getTitle());
+        assertEquals("NGN 185,100.00", text(activity, R.id.txtTotalSale));
+
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        Util.startDate.setText("06/03/2025");
+        Util.endDate.setText("06/03/2025");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView list = activity.findViewById(R.id.lvPumpTrans);
+        await(() -> list.getAdapter().getCount() == 2);
+        // The card sale of 18,510 and the voucher sale of 129,570 on 3 June.
+        assertEquals("NGN 148,080.00", text(activity, R.id.txtTotalSale));
+    }
+
+    @Test
+    public void printingWithNoPrinterSaysSo() {
+        PumpTransactionActivity activity = open(pumpsTransactions(), 4);
+        tapRow(activity.findViewById(R.id.lvPumpTrans), 1, R.id.rlPrint);
+        await(() -> shows(activity, "Printer not available."));
+    }
+
+    @Test
+    public void marksATransactionAsRttOnce() {
+        Intent intent = pumpsTransactions();
+        PumpTransactionActivity activity = open(intent, 4);
+        tapRow(activity.findViewById(R.id.lvPumpTrans), 0, R.id.rlRTT);
+        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) PumpScreens.first(comment.getWindow().getDecorView(), EditText.class)).setText("Returned after calibration");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> dialogShows("Transaction successfully marked as RTT"));
+
+        JsonObject sale = server.find("pumpTransactions", "id", "f0a80001-0000-4000-8000-000000000004");
+        assertEquals(210.0, sale.get("rtt").getAsDouble(), 0);
+        assertEquals("Returned after calibration", sale.get("rttComment").getAsString());
+
+        // A transaction marked as RTT opens no sheet any more.
+        PumpTransactionActivity again = open(intent, 4);
+        ListView list = again.findViewById(R.id.lvPumpTrans);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+    }
+
+    @Test
+    public void endOfDayListsTheBranchsESales() {
+        PumpTransactionActivity activity = endOfDay(null, "All", false, 4);
+        assertEquals("Select Pump: All", text(activity, R.id.txtSelectPump));
+        // Voucher 12,340 + card 18,510 + voucher 129,570 on pump 1 and remis 125,000 on pump 2; no attendant or manual sales.
+        assertEquals("NGN 285,420.00", text(activity, R.id.txtTotalSale));
+        assertEquals(String.valueOf(server.where("voucherShifts", "BranchId", "b0a80001-0000-4000-8000-000000000001").size()),
+                text(activity, R.id.txtNShifts));
+    }
+
+    @Test
+    public void closesAndReprintsTheVoucherShift() {
+        PumpTransactionActivity activity = endOfDay(null, "All", true, 4);
+        await(() -> shows(activity, "Shift Successfully Closed"));
+        // The shift from 12:00 on 2 June holds the one later voucher sale.
+        JsonObject closed = server.list("voucherShifts").get(1).getAsJsonObject();
+        assertEquals(true, closed.get("Ended").getAsBoolean());
+        assertEquals(210.0, closed.get("TotalVolume").getAsDouble(), 0);
+        assertEquals(129570.0, closed.get("TotalAmount").getAsDouble(), 0);
+
+        PumpTransactionActivity again = endOfDay(null, "All", false, 4);
+        await(() -> text(again, R.id.txtNShifts).equals("4"));
+        again.findViewById(R.id.lyNShifts).performClick();
+        ListView shifts = again.findViewById(R.id.lvShifts);
+        assertEquals(View.VISIBLE, shifts.getVisibility());
+        View row = shifts.getAdapter().getView(1, null, shifts);
+        assertEquals("210.00 ltr(s)", ((TextView) row.findViewById(R.id.txtVolume)).getText().toString());
+        assertEquals("NGN 129,570.00", ((TextView) row.findViewById(R.id.txtAmount)).getText().toString());
+        shifts.performItemClick(row, 1, 1);
+        await(() -> shows(again, "Printer not available."));
+    }
+
+    @Test
+    public void closingAPumpWithNoOpenShiftShowsTheServersText() {
+        PumpTransactionActivity activity = endOfDay("a0a80001-0000-4000-8000-000000000002", "AGO 1", true, 1);
+        await(() -> shows(activity, "There is no open voucher shift"));
+        assertEquals("NGN 125,000.00", text(activity, R.id.txtTotalSale));
+    }
+}
