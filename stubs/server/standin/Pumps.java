@@ -93,9 +93,11 @@ public class Pumps {
     /** The RTT volume of each pump of the branch on the day (MM/dd/yyyy). */
     private Object rtts(StandInServer.Call c) {
         Map<String, Double> volumes = new LinkedHashMap<>();
-        for (JsonElement e : onDay(c.query.get("branchId"), c.query.get("date"))) {
+        LocalDate day = LocalDate.parse(c.query.get("date"), APP_DATE);
+        for (JsonElement e : server.where("pumpTransactions", "branchId", c.query.get("branchId"))) {
             JsonObject t = e.getAsJsonObject();
-            volumes.merge(t.get("pumpId").getAsString(), t.get("rtt").getAsDouble(), Double::sum);
+            if (LocalDateTime.parse(t.get("date").getAsString()).toLocalDate().equals(day))
+                volumes.merge(t.get("pumpId").getAsString(), t.has("rtt") ? t.get("rtt").getAsDouble() : 0, Double::sum);
         }
         JsonArray result = new JsonArray();
         volumes.forEach((pumpId, volume) -> {
@@ -136,7 +138,7 @@ public class Pumps {
         return "Transaction recorded";
     }
 
-    /** Each pump of the branch with its last manual reading up to the day (MM/dd/yyyy); its date is the day as sent when it was taken that day. */
+    /** Each pump of the branch with its last manual reading up to the day (MM/dd/yyyy), dated as sent when taken that day (or when there is none). */
     private Object manualReadings(StandInServer.Call c) {
         String date = c.query.get("date");
         LocalDate day = LocalDate.parse(date, APP_DATE);
@@ -146,12 +148,13 @@ public class Pumps {
             for (JsonElement e : server.where("pumpTransactions", "pumpId", pump.get("id").getAsString())) {
                 JsonObject t = e.getAsJsonObject();
                 String when = t.get("date").getAsString();
-                if (t.get("salesType").getAsString().equalsIgnoreCase("usual") && !LocalDateTime.parse(when).toLocalDate().isAfter(day)
+                if (text(t, "salesType").equalsIgnoreCase("usual") && !LocalDateTime.parse(when).toLocalDate().isAfter(day)
                         && (last == null || when.compareTo(last.get("date").getAsString()) > 0))
                     last = t;
             }
             for (String key : new String[]{"id", "name", "displayName", "productName"})
                 reading.add(key, pump.get(key));
+            reading.addProperty("date", date);
             if (last != null) {
                 LocalDate taken = LocalDateTime.parse(last.get("date").getAsString()).toLocalDate();
                 reading.addProperty("date", taken.equals(day) ? date : taken.format(APP_DATE));
@@ -214,7 +217,7 @@ public class Pumps {
         for (JsonElement e : server.where("pumpTransactions", "branchId", shift.get("BranchId").getAsString())) {
             JsonObject t = e.getAsJsonObject();
             String when = t.get("date").getAsString();
-            if (t.get("salesType").getAsString().equalsIgnoreCase("voucher") && when.compareTo(shift.get("Start").getAsString()) >= 0
+            if (text(t, "salesType").equalsIgnoreCase("voucher") && when.compareTo(shift.get("Start").getAsString()) >= 0
                     && when.compareTo(end) <= 0 && (text(shift, "PumpId").isEmpty() || text(shift, "PumpId").equalsIgnoreCase(t.get("pumpId").getAsString()))) {
                 volume += t.get("totalSale").getAsDouble();
                 amount += t.get("priceSoldCash").getAsDouble();
@@ -224,19 +227,9 @@ public class Pumps {
         shift.addProperty("TotalAmount", amount);
     }
 
-    /** The branch's sales on the day (MM/dd/yyyy). */
-    private JsonArray onDay(String branchId, String date) {
-        LocalDate day = LocalDate.parse(date, APP_DATE);
-        JsonArray result = new JsonArray();
-        for (JsonElement e : server.where("pumpTransactions", "branchId", branchId))
-            if (LocalDateTime.parse(e.getAsJsonObject().get("date").getAsString()).toLocalDate().equals(day))
-                result.add(e);
-        return result;
-    }
-
     /** Attendant and usual (manual reading) sales are not e-sales. */
     private static boolean isESale(JsonObject sale) {
-        String type = sale.get("salesType").getAsString();
+        String type = text(sale, "salesType");
         return !type.equalsIgnoreCase("attendant") && !type.equalsIgnoreCase("usual");
     }
 
