@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The drawer's "Pumps" screen and what its pump sheet opens: details and recording a reading.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PumpScreens.DeviceApp.class)
 public class PumpActivityTest {
     private static StandInServer server;
 
@@ -103,6 +102,9 @@ public class PumpActivityTest {
         RecordPumpTransactionActivity record = Robolectric.buildActivity(RecordPumpTransactionActivity.class,
                 sheet(activity, 1, R.id.rlRecordTransaction)).setup().get();
         assertEquals("5,000.00", ((EditText) record.findViewById(R.id.txtOpeningRead)).getText().toString());
+        Spinner staff = record.findViewById(R.id.spinStaff);
+        await(() -> staff.getAdapter() != null && staff.getAdapter().getCount() == 2);
+        assertEquals("Gbenga Attendant", staff.getSelectedItem());
         ((EditText) record.findViewById(R.id.txtClosingRead)).setText("5150");
         ((EditText) record.findViewById(R.id.txtRTT)).setText("10");
         record.findViewById(R.id.btnSubmit).performClick();

@@ -32,22 +32,6 @@ class PumpScreens {
         return server;
     }
 
-    /** The app, with Retrofit calling back on the main looper as on the device (Dalvik), not on its own threads. */
-    public static class DeviceApp extends App {
-        @Override
-        public void onCreate() {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform", true, getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            System.setProperty("java.vm.name", vm);
-            super.onCreate();
-        }
-    }
-
     /** Signs in as the seed user of the role ("branch" is branch@demo.test / branch123); returns the screen login opens. */
     static Intent signIn(String role) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ng.com.epump.station.model.Util;
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * shifts (from Home's EOD tile, or one pump picked for it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PumpScreens.DeviceApp.class)
 public class PumpTransactionActivityTest {
     private static StandInServer server;
 
