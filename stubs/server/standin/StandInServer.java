@@ -259,7 +259,9 @@ public class StandInServer {
             throw new Fail(401, "Not Authorized");
         if (route == null)
             throw new Fail(404, "No endpoint " + method + " " + exchange.getRequestURI().getPath());
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        // A multipart body is read byte for byte (ISO-8859-1), so that a file part keeps its bytes.
+        boolean multipart = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/");
+        String body = new String(exchange.getRequestBody().readAllBytes(), multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {

@@ -1,0 +1,300 @@
+package ng.com.epump.station;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import ng.com.epump.station.model.Util;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shifts (jobs 35-40): DailyShiftActivity, which nothing in the app starts, is started as the host
+ * would after a branch manager signs in; the rest follows from its list, sheet and buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShiftTest.DeviceApp.class)
+public class ShiftTest {
+    static final String BRANCH = "b0a80001-0000-4000-8000-000000000001";
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("epump.api.url", server.url());
+    }
+
+    /** The app as on the device (Dalvik), where Retrofit calls back on the main looper, not on its own threads. */
+    public static class DeviceApp extends App {
+        @Override
+        public void onCreate() {
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("java.vm.name", vm);
+            super.onCreate();
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void noShifts() {
+        while (server.list("shifts").size() > 0)
+            server.list("shifts").remove(0);
+    }
+
+    @Test
+    public void createAndStartShift() {
+        signIn("branch@demo.test", "branch123");
+        DailyShiftActivity shifts = Robolectric.buildActivity(DailyShiftActivity.class).setup().get();
+        await(() -> shifts.findViewById(R.id.layNoShift).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+
+        shifts.findViewById(R.id.shiftFab).performClick();
+        CreateShiftActivity create = open(shifts, CreateShiftActivity.class);
+        create.findViewById(R.id.btnCreateShift).performClick();
+        await(() -> shown(create).contains("The shift name is required"));
+        ((EditText) create.findViewById(R.id.txtShiftName)).setText("Morning");
+        create.findViewById(R.id.btnCreateShift).performClick();
+        await(() -> shown(create).contains("Shift successfully created"));
+        ok();
+
+        DailyShiftActivity list = open(create, DailyShiftActivity.class);
+        await(() -> shown(list).contains("Morning"));
+        row(list, R.id.lvShift, 0).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sheet.findViewById(R.id.rlClose).getVisibility());
+        sheet.findViewById(R.id.rlStart).performClick();
+        String today = Util.parseDate(new Date(), "EEE MMM dd, yyyy");
+        await(() -> shown(list).contains("Shift successfully started") && shown(list).contains(today));
+    }
+
+    @Test
+    public void closeShiftWithTankDips() {
+        JsonObject shift = shift("Afternoon", "2025-01-10T06:00:00");
+        assign(shift, "a0a80001-0000-4000-8000-000000000001", 9800);
+        signIn("branch@demo.test", "branch123");
+        DailyShiftActivity shifts = Robolectric.buildActivity(DailyShiftActivity.class).setup().get();
+        await(() -> shown(shifts).contains("Afternoon"));
+
+        row(shifts, R.id.lvShift, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlClose).performClick();
+        await(() -> shown(shifts).contains("Tank 2 Dipping"));
+        LinearLayout dips = (LinearLayout) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tank 1 Dipping")).getParent();
+        ((EditText) dips.getChildAt(0)).setText("21000");
+        ((EditText) dips.getChildAt(1)).setText("14000");
+        ok();
+        await(() -> shift.get("closed").getAsBoolean());
+        assertEquals("d0a80001-0000-4000-8000-000000000001:21000|d0a80001-0000-4000-8000-000000000002:14000|", shift.get("dips").getAsString());
+        assertEquals(10000.0, server.where("shiftAssignments", "shiftId", shift.get("id").getAsString()).get(0).getAsJsonObject().get("closingReading").getAsDouble(), 0);
+
+        DailyShiftActivity again = open(shifts, DailyShiftActivity.class);
+        await(() -> shown(again).contains(" - " + Util.csDateToJString(shift.get("endTime").getAsString())));
+    }
+
+    @Test
+    public void assignStaffToPump() {
+        JsonObject shift = shift("Night", null);
+        signIn("branch@demo.test", "branch123");
+        DailyShiftActivity shifts = Robolectric.buildActivity(DailyShiftActivity.class).setup().get();
+        await(() -> shown(shifts).contains("Night"));
+        row(shifts, R.id.lvShift, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlAssignment).performClick();
+        ShiftAssignmentActivity assignments = open(shifts, ShiftAssignmentActivity.class);
+        await(() -> ((RecyclerView) assignments.findViewById(R.id.lvShiftAssignment)).getAdapter() != null);
+
+        assignments.findViewById(R.id.shiftFab).performClick();
+        AssignShiftActivity assign = open(assignments, AssignShiftActivity.class);
+        Spinner staff = assign.findViewById(R.id.spinStaff);
+        Spinner pump = assign.findViewById(R.id.spinPump);
+        await(() -> staff.getCount() == 2 && pump.getCount() == 2);
+        staff.setSelection(1);
+        pump.setSelection(1);
+        idle();
+        assign.findViewById(R.id.btnCreateShift).performClick();
+        await(() -> shown(assign).contains("Shift Assignment created on AGO 1 for Halima Attendant"));
+        ok();
+        assertEquals(DailyShiftActivity.class.getName(), shadowOf(assign).getNextStartedActivity().getComponent().getClassName());
+
+        assign.onBackPressed();
+        ShiftAssignmentActivity back = open(assign, ShiftAssignmentActivity.class);
+        await(() -> shown(back).contains("Halima Attendant") && shown(back).contains("AGO 1") && shown(back).contains("Opening:  5,000.00"));
+
+        // Closing from the assignment (long press) is refused while the shift has not started.
+        row(back, R.id.lvShiftAssignment, 0).performLongClick();
+        ok();
+        await(() -> shown(back).contains("The shift has not started"));
+    }
+
+    @Test
+    public void shiftDeposit() {
+        JsonObject shift = shift("Evening", "2025-01-10T14:00:00");
+        signIn("branch@demo.test", "branch123");
+        DailyShiftActivity shifts = Robolectric.buildActivity(DailyShiftActivity.class).setup().get();
+        await(() -> shown(shifts).contains("Evening"));
+        row(shifts, R.id.lvShift, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDeposit).performClick();
+        ShiftDepositActivity deposit = open(shifts, ShiftDepositActivity.class);
+        await(() -> ((Spinner) deposit.findViewById(R.id.spinAcct)).getCount() == 1);
+        idle();
+
+        deposit.findViewById(R.id.btnDeposit).performClick();
+        assertTrue(shown(deposit).contains("All values are required"));
+        ok();
+        ((EditText) deposit.findViewById(R.id.txtAmount)).setText("25000");
+        ((EditText) deposit.findViewById(R.id.txtReference)).setText("TLR-0042");
+        deposit.findViewById(R.id.btnDeposit).performClick();
+        await(() -> shown(deposit).contains("Shift deposit successfully submitted"));
+        JsonObject stored = server.where("shiftDeposits", "shiftId", shift.get("id").getAsString()).get(0).getAsJsonObject();
+        assertEquals(25000.0, stored.get("amount").getAsDouble(), 0);
+        assertEquals("First Bank (3012345678)", stored.get("bank").getAsString());
+        assertEquals("TLR-0042", stored.get("teller_Number").getAsString());
+    }
+
+    /** A shift of the branch in the stand-in's state, started at the given time or not started. */
+    static JsonObject shift(String name, String startTime) {
+        JsonObject shift = new JsonObject();
+        shift.addProperty("id", UUID.randomUUID().toString());
+        shift.addProperty("branchId", BRANCH);
+        shift.addProperty("name", name);
+        shift.addProperty("closed", false);
+        if (startTime != null)
+            shift.addProperty("startTime", startTime);
+        server.list("shifts").add(shift);
+        return shift;
+    }
+
+    static void assign(JsonObject shift, String pumpId, double openingReading) {
+        JsonObject assignment = new JsonObject();
+        assignment.add("shiftId", shift.get("id"));
+        assignment.addProperty("pumpId", pumpId);
+        assignment.addProperty("pumpName", "PMS 1");
+        assignment.addProperty("openingReading", openingReading);
+        server.list("shiftAssignments").add(assignment);
+    }
+
+    /** Signs in on LoginActivity as a user does; LoginActivity stores the session and opens the role's screen. */
+    static void signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    /** Starts the activity that the given one asked to start last, with its intent. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Clicks OK on the latest dialog. */
+    static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The row view at the position of a RecyclerView, once laid out. */
+    static View row(Activity activity, int list, int position) {
+        RecyclerView view = activity.findViewById(list);
+        layOut(view);
+        return view.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts (and hints) that the activity and its latest dialog show. */
+    static String shown(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
+            layOut((RecyclerView) view);
+        if (view instanceof TextView)
+            text.append(((TextView) view).getText()).append('|').append(((TextView) view).getHint()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    private static void layOut(RecyclerView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    static View find(View view, String hint) {
+        if (view instanceof TextView && hint.contentEquals(String.valueOf(((TextView) view).getHint())))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds (10 s at most). */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (done.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("not shown within 10 s", done.getAsBoolean());
+    }
+}
