@@ -108,6 +108,7 @@ public class StandInServer {
         new Pumps(this);
         new Shifts(this);
         new Money(this);
+        new Sales(this);
     }
 
     /** Starts a server on the loopback address; port 0 picks a free one. */
@@ -118,7 +119,9 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        PumpController.start(server);
+        System.out.println(server.url());
     }
 
     /** The base URL for the system property epump.api.url. */
