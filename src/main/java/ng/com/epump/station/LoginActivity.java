@@ -413,9 +413,7 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
                                 showProgress(false);
 
                                 intent = new Intent(context, TankActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
-                                finish();
+                                getBranch();
                             } else if (role.contains("driver")) {
                                 editor.putString("ROLE", "driver");
                                 showProgress(false);

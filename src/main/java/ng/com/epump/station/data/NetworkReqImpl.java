@@ -2980,6 +2980,8 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
             retrofit = new Retrofit.Builder()
                     .baseUrl(System.getProperty("epump.api.url", "https://api.fuelstation.example"))
                     .client(client)
+                    // Replies are handled on the main thread, as Retrofit does by default on Android.
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addConverterFactory(new NullOnEmptyConverterFactory())

@@ -1,0 +1,304 @@
+package ng.com.epump.station;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import ng.com.epump.station.model.Util;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 26-34 from signing in on LoginActivity against the stand-in (tanks of seed.json, dips and
+ * tank transactions of tanks.json). Its static helpers serve the end-of-day tests too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TankActivityTest {
+    static final String BRANCH = "b0a80001-0000-4000-8000-000000000001";
+    static final String TANK_1 = "d0a80001-0000-4000-8000-000000000001";
+    static final String TANK_2 = "d0a80001-0000-4000-8000-000000000002";
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("epump.api.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void residentialSignInListsTheBranchTanks() {
+        Intent next = signIn("residential");
+        assertEquals(TankActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BRANCH, prefs().getString("BRANCH_ID", ""));
+        TankActivity tanks = open(next);
+        RecyclerView list = tanks.findViewById(R.id.lvTank);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Tank 1 PMS Capacity:  33,000.00 ltr(s) Volume:  " + litres(TANK_1) + " ltr(s)", row(list, 0));
+        assertEquals("Tank 2 AGO Capacity:  33,000.00 ltr(s) Volume:  " + litres(TANK_2) + " ltr(s)", row(list, 1));
+        assertTrue(prefs().getString("TANKS", "").contains("Tank 2"));
+    }
+
+    @Test
+    public void tankDetailsAndTruckFill() {
+        TankActivity tanks = tanks("branch");
+        TankDetailsActivity details = open(sheet(tanks, 1, R.id.rlDetail));
+        assertEquals(litres(TANK_2), text(details.findViewById(R.id.txtCurrentVolume)));
+        assertEquals("33,000.00", text(details.findViewById(R.id.txtmaxCapacity)));
+
+        details.findViewById(R.id.fillBtn).performClick();
+        ok();
+        assertTrue(dialog().contains("Truck Plate Number is compulsory"));
+        details.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPlate)).setText("KJA-123-XY");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtOpening)).setText("12000");
+        ok();
+        Intent started = await(() -> shadowOf(details).getNextStartedActivity());
+        String fillId = prefs().getString(TANK_2, "");
+        assertFalse(fillId.isEmpty());
+        assertEquals("KJA-123-XY", prefs().getString(fillId + "_PLATE_NUMBER", ""));
+
+        TankFillDetailsActivity fill = open(started);
+        assertEquals("12,000.00", text(fill.findViewById(R.id.txtFillStartVolume)));
+        ((App) fill.getApplication()).printerAvailable = 3;
+        fill.findViewById(R.id.fillBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        fill.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("30500");
+        ok();
+        await(() -> text(fill.findViewById(R.id.txtFilledVolume)).equals("18,500.00"));
+        assertEquals("30,500.00", text(fill.findViewById(R.id.txtFillEndVolume)));
+        assertEquals("30,500.00", litres(TANK_2));
+        assertEquals("", prefs().getString(TANK_2, ""));
+        assertTrue(printed("Tank Filling Receipt") && printed("KJA-123-XY") && printed("18,500.00"));
+    }
+
+    @Test
+    public void dippingsByTankAndDatesAndANewDip() {
+        TankActivity tanks = tanks("branch");
+        DippingActivity dippings = open(sheet(tanks, 0, R.id.rlDip));
+        ListView list = dippings.findViewById(R.id.lvDipping);
+        await(() -> list.getAdapter() != null);
+        int all = list.getAdapter().getCount();
+        assertTrue(all >= 2);
+        shadowOf(dippings).clickMenuItem(R.id.action_search);
+        Util.startDate.setText("11/20/2026");
+        Util.endDate.setText("11/30/2026");
+        ok();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(text(list.getAdapter().getView(0, null, list)).matches("Volume: +24800.0 Date: +11/20/2026 .*Fri Nov 20, 2026 07:04 AM"));
+
+        dippings.findViewById(R.id.dippingFab).performClick();
+        DipTankActivity dip = open(shadowOf(dippings).getNextStartedActivity());
+        ((EditText) dip.findViewById(R.id.txtVolume)).setText("21000");
+        dip.findViewById(R.id.btnFillTank).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no date, no dip", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        dip.findViewById(R.id.txtDate).performClick();
+        ok();
+        ok();
+        ((EditText) dip.findViewById(R.id.txtVolume)).setText("40000");
+        dip.findViewById(R.id.btnFillTank).performClick();
+        await(() -> text(dip.getWindow().getDecorView()).contains("The dip is greater than the tank's maximum capacity"));
+        ((EditText) dip.findViewById(R.id.txtVolume)).setText("21000");
+        dip.findViewById(R.id.btnFillTank).performClick();
+        await(() -> dialog().contains("Dip successfully recorded"));
+        assertEquals("21,000.00", litres(TANK_1));
+        ok();
+        assertEquals(TankActivity.class.getName(), shadowOf(dip).getNextStartedActivity().getComponent().getClassName());
+        dippings = open(new Intent(tanks, DippingActivity.class).putExtra("TANK_ID", TANK_1).putExtra("BRANCH_ID", BRANCH));
+        ListView again = dippings.findViewById(R.id.lvDipping);
+        await(() -> again.getAdapter() != null && again.getAdapter().getCount() == all + 1);
+    }
+
+    @Test
+    public void dischargesAndFillTank() {
+        tanks("branch");
+        // Nothing in the app starts the discharge list; it is started as the host would, with the extras it reads.
+        double before = volume(TANK_1);
+        TankDischargeActivity discharges = open(new Intent(RuntimeEnvironment.getApplication(), TankDischargeActivity.class)
+                .putExtra("TANK_ID", TANK_1).putExtra("BRANCH_ID", BRANCH).putExtra("TANK_NAME", "Tank 1")
+                .putExtra("CURRENT_VOLUME", before).putExtra("MAX_CAPACITY", 33000.0));
+        ListView list = discharges.findViewById(R.id.lvDischarge);
+        await(() -> list.getAdapter() != null);
+        int count = list.getAdapter().getCount();
+        assertEquals("9,000.00 ltrs Sun Nov 01, 2026 9:00 AM", text(list.getAdapter().getView(0, null, list)));
+
+        discharges.findViewById(R.id.dischargeFab).performClick();
+        FillTankActivity fill = open(shadowOf(discharges).getNextStartedActivity());
+        ((EditText) fill.findViewById(R.id.txtVolume)).setText(String.valueOf(33001 - before));
+        fill.findViewById(R.id.btnFillTank).performClick();
+        assertTrue(dialog().contains("The volume is greater than the tank's maximum capacity"));
+        ((EditText) fill.findViewById(R.id.txtVolume)).setText("5000");
+        ((EditText) fill.findViewById(R.id.txtPrice)).setText("590");
+        fill.findViewById(R.id.btnFillTank).performClick();
+        await(() -> dialog().contains("Tank 1 filled with 5,000.00 ltr(s)"));
+        assertEquals(before + 5000, volume(TANK_1), 0.001);
+        assertEquals(590.0, server.find("tanks", "id", TANK_1).get("currentCostPrice").getAsDouble(), 0.001);
+
+        discharges.request();
+        await(() -> list.getAdapter().getCount() == count + 1);
+        assertEquals("5,000.00 ltrs", text(list.getAdapter().getView(count, null, list)).split(" ltrs")[0] + " ltrs");
+    }
+
+    @Test
+    public void tankTrendListAndDates() {
+        tanks("branch");
+        // TankActivity's view() would start it, but nothing calls view(); started as the host would.
+        TankTransactionActivity trend = open(new Intent(RuntimeEnvironment.getApplication(), TankTransactionActivity.class)
+                .putExtra("TANK_ID", TANK_1).putExtra("TANK_NAME", "Tank 1"));
+        ListView list = trend.findViewById(R.id.lvTankTrans);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        shadowOf(trend).clickMenuItem(R.id.action_search);
+        Util.startDate.setText("11/02/2026");
+        Util.endDate.setText("11/30/2026");
+        ok();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("24,800.00 ltrs Fri Nov 20, 2026 7:00 AM", text(list.getAdapter().getView(0, null, list)));
+    }
+
+    // ---- helpers shared by the tank and end-of-day tests ----
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
+    }
+
+    /** Signs in on LoginActivity as the seed user of the role; returns the screen login starts. */
+    static Intent signIn(String role) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(role + "@demo.test");
+        ((EditText) login.findViewById(R.id.password)).setText(role + "123");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return await(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Signs in and opens the tank list as the drawer's "Tanks" does, once it shows the tanks. */
+    static TankActivity tanks(String role) {
+        signIn(role);
+        TankActivity tanks = open(new Intent(RuntimeEnvironment.getApplication(), TankActivity.class));
+        await(() -> ((RecyclerView) tanks.findViewById(R.id.lvTank)).getAdapter().getItemCount() == 2);
+        return tanks;
+    }
+
+    /** Taps a tank row and an option of its sheet; returns the screen started. */
+    static Intent sheet(TankActivity tanks, int position, int option) {
+        RecyclerView list = tanks.findViewById(R.id.lvTank);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(position).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        return shadowOf(tanks).getNextStartedActivity();
+    }
+
+    /** Starts the screen an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <A extends Activity> A open(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the check gives a value other than null or false (10 s at most). */
+    static <T> T await(Supplier<T> check) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = check.get();
+            if (result != null && !Boolean.FALSE.equals(result))
+                return result;
+            if (System.currentTimeMillis() > end)
+                fail("not shown within 10 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static double volume(String tankId) {
+        return server.find("tanks", "id", tankId).get("currentVolume").getAsDouble();
+    }
+
+    static String litres(String tankId) {
+        return Util.decThousand(volume(tankId));
+    }
+
+    static boolean printed(String line) {
+        return ShadowLog.getLogsForTag("PrinterStandIn").stream().anyMatch(log -> log.msg.contains(line));
+    }
+
+    /** The visible texts of a list row, as its adapter binds it. */
+    @SuppressWarnings("unchecked")
+    static String row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return text(holder.itemView);
+    }
+
+    /** The visible texts in a view, space separated. */
+    static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String child = text(((ViewGroup) view).getChildAt(i));
+            text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
+        }
+        return text.toString();
+    }
+
+    /** The texts of the dialog shown last, when it is showing. */
+    static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
+    }
+
+    /** Taps the Ok button of the dialog shown last (the app's or a platform one, such as a date picker). */
+    static void ok() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
