@@ -328,6 +328,7 @@ public class ReportActivity extends SideBarActivity {
                 pos = Double.parseDouble(message);
                 txtPOS.setText(ng.com.epump.station.model.Util.decThousand(pos));
                 cash = totalSum - (pos + retainership_sales + e_sales);
+                txtCash.setText(ng.com.epump.station.model.Util.decThousand(cash));
                 cashAtHand = cash - (expense + rtt + cashToBank);
                 // Shows "N/A" instead of a cash figure when there are no sales, meaning totalSum
                 // is zero or less.
@@ -500,13 +501,14 @@ public class ReportActivity extends SideBarActivity {
             e_sales += r.getAmountSoldVoucher();
             e_sales += r.getAmountSoldRemis();
         }
-        // With no sales, cash is set to totalSum without the POS and voucher deductions. Unlike
-        // the other handlers, cash at hand is not refreshed here.
+        // With no sales, cash is set to totalSum without the POS and voucher deductions.
         if (totalSum > 0) {
             cash = totalSum - (pos + retainership_sales + e_sales);
         } else {
             cash = totalSum;
         }
+        cashAtHand = cash - (expense + rtt + cashToBank);
+        txtCashAtHand.setText(totalSum > 0 ? ng.com.epump.station.model.Util.decThousand(cashAtHand) : "N/A");
 
         txtCash.setText(ng.com.epump.station.model.Util.decThousand(cash));
         txtRetainership.setText(ng.com.epump.station.model.Util.decThousand(retainership_sales));

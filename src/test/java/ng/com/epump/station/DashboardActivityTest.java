@@ -95,7 +95,7 @@ public class DashboardActivityTest {
         Util.startDate.setText("03/09/2025");
         Util.endDate.setText("03/09/2025");
         ok();
-        await(() -> row(today, 0).equals("PMS 200.00 ltrs NGN 120,000.00"));
+        await("PMS 200.00 ltrs NGN 120,000.00", () -> row(today, 0));
         assertEquals("AGO 100.00 ltrs NGN 120,000.00", row(today, 1));
         assertEquals(View.GONE, yesterday.getVisibility());
         assertEquals("03/09/2025 - 03/09/2025", ((TextView) summary.findViewById(R.id.txtDay)).getText().toString());
@@ -175,6 +175,16 @@ public class DashboardActivityTest {
         }
     }
 
+    /** Runs the main looper until the text shown is the one expected (10 s at most). */
+    static void await(String expected, Supplier<String> shown) {
+        try {
+            await(() -> expected.equals(shown.get()));
+        } catch (AssertionError e) {
+            assertEquals(expected, shown.get());
+            throw e;
+        }
+    }
+
     /** The drawer's entries, without the version line. */
     static List<String> entries(Activity activity) {
         ExpandableListView list = activity.findViewById(R.id.expandableListView);
@@ -202,6 +212,14 @@ public class DashboardActivityTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return text(holder.itemView);
+    }
+
+    /** The visible texts of the views with these ids, space separated. */
+    static String texts(Activity activity, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids)
+            text.append(text.length() > 0 ? " " : "").append(text(activity.findViewById(id)));
+        return text.toString();
     }
 
     /** The visible texts in a view, space separated. */
