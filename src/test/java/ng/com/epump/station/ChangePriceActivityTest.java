@@ -10,7 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -30,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * branch's pumps serve next.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DashboardActivityTest.DeviceApp.class)
 public class ChangePriceActivityTest {
     private static StandInServer server;
 

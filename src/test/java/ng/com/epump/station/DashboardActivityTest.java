@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -47,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  * PMS 200 l and AGO 100 l, 120,000 each). Its static helpers serve the other dashboard tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DashboardActivityTest.DeviceApp.class)
 public class DashboardActivityTest {
     static StandInServer server;
 
@@ -112,27 +110,6 @@ public class DashboardActivityTest {
     }
 
     // ---- helpers shared by the dashboard tests ----
-
-    /**
-     * The app as the host starts it, with Retrofit handing its callbacks to the main thread as it
-     * does on a device: Retrofit looks for Android's VM name once, and Robolectric runs on the
-     * JVM, so the name is lent while Retrofit picks its platform, before App makes its client.
-     */
-    public static class DeviceApp extends App {
-        @Override
-        public void onCreate() {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform");
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
-            super.onCreate();
-        }
-    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE);

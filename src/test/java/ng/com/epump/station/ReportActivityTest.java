@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -36,13 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 12 and 13 and the branch drawers: the company's branches, the branch day dashboard and its
  * date filter (seed in dashboards.json; today at Ikeja: sales 142,710 of which POS 50,000, voucher
- * and remis 18,510, retainership 12,500, RTT 5, deposit 50,000; tank dips PMS 125 l, AGO 50 l).
+ * and remis 18,510, retainership 12,500, RTT 5, deposit 50,000; tank dips PMS 125 l, AGO 50 l;
+ * expenses from money.json, where the first load's blank dates take all of Ikeja's, 23,500).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DashboardActivityTest.DeviceApp.class)
 public class ReportActivityTest {
     private static final int[] FIGURES = {R.id.txtTotal, R.id.txtCash, R.id.txtPOS, R.id.txtVoucher,
-            R.id.txtRetainership, R.id.txtRTT, R.id.txtDeposit, R.id.txtCashAtHand};
+            R.id.txtRetainership, R.id.txtRTT, R.id.txtExpense, R.id.txtDeposit, R.id.txtCashAtHand};
     private static StandInServer server;
 
     @BeforeClass
@@ -60,7 +59,7 @@ public class ReportActivityTest {
     @Test
     public void branchDayDashboardAndDateFilter() {
         ReportActivity report = open(signIn("branch"));
-        await("142,710.00 61,700.00 50,000.00 18,510.00 12,500.00 5.00 50,000.00 11,695.00", () -> texts(report, FIGURES));
+        await("142,710.00 61,700.00 50,000.00 18,510.00 12,500.00 5.00 23,500.00 50,000.00 -11,805.00", () -> texts(report, FIGURES));
         assertEquals("PMS 130.00 ltrs", row(report.findViewById(R.id.productRecycler), 0));
         assertEquals("AGO 50.00 ltrs", row(report.findViewById(R.id.pumpSalesRecycler), 1));
         RecyclerView tanks = report.findViewById(R.id.tankSalesRecycler);
@@ -73,7 +72,7 @@ public class ReportActivityTest {
         shadowOf(report).clickMenuItem(R.id.action_search);
         Util.startDate.setText("03/09/2025");
         ok();
-        await("240,000.00 240,000.00 0.00 0.00 0.00 0.00 100,000.00 140,000.00", () -> texts(report, FIGURES));
+        await("240,000.00 240,000.00 0.00 0.00 0.00 0.00 0.00 100,000.00 140,000.00", () -> texts(report, FIGURES));
         await("PMS 200.00 ltrs", () -> row(surplus, 0));
     }
 

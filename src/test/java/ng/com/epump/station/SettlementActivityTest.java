@@ -9,7 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Guaranty Trust Bank; the company 1,500,000 to 1002003004 at Zenith Bank), the account and cash out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DashboardActivityTest.DeviceApp.class)
 public class SettlementActivityTest {
     private static StandInServer server;
 
