@@ -110,6 +110,7 @@ public class StandInServer {
         new Shifts(this);
         new Money(this);
         new Sales(this);
+        new Dashboards(this);
     }
 
     /** Starts a server on the loopback address; port 0 picks a free one. */
