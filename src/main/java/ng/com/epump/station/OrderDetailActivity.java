@@ -406,7 +406,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     void getDirections(String source, String destination){
         List<LatLng> decodedPath = new ArrayList<>();
         GeoApiContext geoApiContext = new GeoApiContext.Builder()
-                .apiKey("YOUR_DIRECTIONS_API_KEY".replaceAll("\\|", ""))
+                .apiKey(System.getProperty("epump.maps.key", "YOUR_DIRECTIONS_API_KEY").replaceAll("\\|", ""))
+                .baseUrlOverride(System.getProperty("epump.api.url", "https://maps.googleapis.com"))
                 .build();
 
         DirectionsApiRequest request = DirectionsApi.getDirections(geoApiContext, source, destination);
