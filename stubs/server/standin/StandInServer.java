@@ -111,6 +111,7 @@ public class StandInServer {
         new Money(this);
         new Sales(this);
         new Dashboards(this);
+        new Deliveries(this);
     }
 
     /** Starts a server on the loopback address; port 0 picks a free one. */
