@@ -45,11 +45,6 @@ public class PumpController {
     private PumpController(StandInServer server) throws IOException {
         this.server = server;
         socket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        for (JsonElement e : server.list("pumps")) {
-            JsonObject pump = e.getAsJsonObject();
-            prices.put(pump.get("name").getAsString().toLowerCase(), pump.get("currentSellingPrice").getAsDouble());
-            states.put(pump.get("name").getAsString().toLowerCase(), IDLE);
-        }
         Thread accept = new Thread(this::accept, "PumpController");
         accept.setDaemon(true);
         accept.start();
@@ -64,9 +59,9 @@ public class PumpController {
         socket.close();
     }
 
-    /** The price the pump holds now. */
-    public synchronized double price(String pumpName) {
-        return prices.get(pumpName.toLowerCase());
+    /** The price the pump (by id) holds now: the backend's price until a "pp" sets another. */
+    public synchronized double price(String pumpId) {
+        return prices.getOrDefault(pumpId, server.find("pumps", "id", pumpId).get("currentSellingPrice").getAsDouble());
     }
 
     private void accept() {
@@ -80,9 +75,13 @@ public class PumpController {
         }
     }
 
-    /** One connection: the handshake names the pump, then its commands, one per "\r". */
+    /**
+     * One connection: the handshake names the pump, then its commands, one per "\r". Pump names
+     * repeat across branches, and all pumps share this address, so the handshake's pump is the one
+     * of that name whose branch's daily code makes the hash.
+     */
     private void session(Socket client) {
-        String pump = null;
+        JsonObject pump = null;
         String hash = null;
         String sid = null;
         try (Socket s = client; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
@@ -102,30 +101,37 @@ public class PumpController {
                 String cm = m.has("cm") ? m.get("cm").getAsString() : "";
                 if (cm.equals("cn")) {
                     String name = m.get("pn").getAsString();
-                    String expected = sha1(code(name) + m.get("tg").getAsString() + name + m.get("sid").getAsString());
-                    boolean good = states.containsKey(name.toLowerCase()) && expected.equals(m.get("sh").getAsString());
+                    sid = m.get("sid").getAsString();
                     // A pump it serves is named even on a wrong hash: price, state, release and
                     // transactions are answered, a sale ("at"/"ap") only after a good handshake.
-                    pump = states.containsKey(name.toLowerCase()) ? name : null;
-                    hash = good ? expected : null;
-                    sid = m.get("sid").getAsString();
-                    send(out, reply("cn", -1, good ? state(name) : ERROR, name));
+                    pump = null;
+                    hash = null;
+                    for (JsonElement e : server.where("pumps", "name", name)) {
+                        String expected = sha1(code(e.getAsJsonObject()) + m.get("tg").getAsString() + name + sid);
+                        if (pump == null || expected.equals(m.get("sh").getAsString()))
+                            pump = e.getAsJsonObject();
+                        if (expected.equals(m.get("sh").getAsString())) {
+                            hash = expected;
+                            break;
+                        }
+                    }
+                    send(out, reply("cn", -1, hash != null ? state(pump) : ERROR, pump));
                 } else if (cm.isEmpty()) {
                     // {"tk":..,"st":0} acknowledges a reply that carried a tick.
                 } else if (pump == null) {
-                    send(out, reply(cm, -1, ERROR, ""));
+                    send(out, reply(cm, -1, ERROR, null));
                 } else if (cm.equals("pp")) {
                     synchronized (this) {
-                        prices.put(pump.toLowerCase(), m.get("pp").getAsDouble());
+                        prices.put(id(pump), m.get("pp").getAsDouble());
                     }
                     JsonObject r = reply("pp", -1, 0, pump);
-                    r.addProperty("pl", price(pump));
+                    r.addProperty("pl", price(id(pump)));
                     send(out, r);
                 } else if (cm.equals("pa")) {
                     send(out, reply("pa", -1, state(pump), pump));
                 } else if (cm.equals("sv")) {
                     synchronized (this) {
-                        states.put(pump.toLowerCase(), IDLE);
+                        states.put(id(pump), IDLE);
                     }
                     send(out, reply("sv", -1, 0, pump));
                 } else if (cm.equals("tr")) {
@@ -133,7 +139,7 @@ public class PumpController {
                 } else if (cm.equals("at") || cm.equals("ap")) {
                     String tag = m.get("tg").getAsString();
                     if (hash == null || cm.equals("at") && !m.get("sh").getAsString().equals(hash)
-                            && !m.get("sh").getAsString().equals(sha1(code(pump) + tag + pump + sid))) {
+                            && !m.get("sh").getAsString().equals(sha1(code(pump) + tag + name(pump) + sid))) {
                         send(out, reply(cm, -1, 104, pump));
                     } else if (state(pump) != IDLE) {
                         send(out, reply(cm, -1, -99, pump));
@@ -151,7 +157,7 @@ public class PumpController {
      * Authorises the amount, then reports the fill as the pump does: nozzle up, started, progress
      * to the full amount at the pump's price, and the completion record, which it keeps.
      */
-    private void dispense(OutputStream out, String cm, String pump, String tag, double amount) throws IOException {
+    private void dispense(OutputStream out, String cm, JsonObject pump, String tag, double amount) throws IOException {
         boolean used = false;
         for (JsonElement e : dispensed)
             used |= tag.equals(e.getAsJsonObject().get("tg").getAsString());
@@ -165,9 +171,9 @@ public class PumpController {
         if (used)
             return;
         synchronized (this) {
-            states.put(pump.toLowerCase(), FILLING);
+            states.put(id(pump), FILLING);
         }
-        double price = price(pump);
+        double price = price(id(pump));
         double volume = Math.round(amount / price * 100) / 100.0;
         String[] steps = {"N", "A", "S", "S", "S", "S"};
         for (int i = 0; i < steps.length; i++) {
@@ -175,7 +181,7 @@ public class PumpController {
             JsonObject live = new JsonObject();
             live.addProperty("ep", 4);
             live.addProperty("ty", steps[i]);
-            live.addProperty("tg", pump + "|" + tag);
+            live.addProperty("tg", name(pump) + "|" + tag);
             live.addProperty("v1", Math.round(volume * part * 100) / 100.0);
             live.addProperty("v2", Math.round(amount * part * 100) / 100.0);
             live.addProperty("v3", price);
@@ -188,16 +194,16 @@ public class PumpController {
         record.addProperty("tv", volume);
         record.addProperty("pl", price);
         record.addProperty("tz", 1);
-        record.addProperty("pm", pump);
+        record.addProperty("pm", name(pump));
         record.addProperty("tt", cm.equals("at") ? "v" : "s");
-        record.addProperty("tg", pump + "|" + tag);
+        record.addProperty("tg", tag);
         synchronized (this) {
             dispensed.add(record);
-            states.put(pump.toLowerCase(), COMPLETED);
+            states.put(id(pump), COMPLETED);
         }
         JsonObject completion = record.deepCopy();
         completion.addProperty("ep", 2);
-        completion.addProperty("di", device(pump));
+        completion.add("di", pump.get("deviceName"));
         completion.addProperty("tk", tick++);
         send(out, completion);
     }
@@ -212,32 +218,30 @@ public class PumpController {
         return r;
     }
 
-    private synchronized int state(String pump) {
-        return states.get(pump.toLowerCase());
+    private synchronized int state(JsonObject pump) {
+        return states.getOrDefault(id(pump), IDLE);
     }
 
-    private String device(String pump) {
-        for (JsonElement e : server.list("pumps"))
-            if (e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(pump))
-                return e.getAsJsonObject().get("deviceName").getAsString();
-        return "";
+    private static String id(JsonObject pump) {
+        return pump.get("id").getAsString();
+    }
+
+    private static String name(JsonObject pump) {
+        return pump.get("name").getAsString();
     }
 
     /** The daily code of the pump's branch, as GET /Branch/GetDailyCode hands it out. */
-    private String code(String pump) {
-        for (JsonElement e : server.list("pumps"))
-            if (e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(pump))
-                return Sales.dailyCode(e.getAsJsonObject().get("branchId").getAsString());
-        return "";
+    private static String code(JsonObject pump) {
+        return Sales.dailyCode(pump.get("branchId").getAsString());
     }
 
-    private synchronized JsonObject reply(String cm, int ak, int st, String pump) {
+    private synchronized JsonObject reply(String cm, int ak, int st, JsonObject pump) {
         JsonObject r = new JsonObject();
         r.addProperty("cm", cm);
         r.addProperty("ak", ak);
         r.addProperty("st", st);
-        r.addProperty("di", device(pump));
-        r.addProperty("pm", pump);
+        r.addProperty("di", pump == null ? "" : pump.get("deviceName").getAsString());
+        r.addProperty("pm", pump == null ? "" : name(pump));
         r.addProperty("tk", tick++);
         return r;
     }

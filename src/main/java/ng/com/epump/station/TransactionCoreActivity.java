@@ -1303,7 +1303,13 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
 
     @Override
     public void onFragmentInteraction() {
-        // The Done action reports completion to the pump, then returns home.
+        // The Done action posts the sale the pump completed and prints its receipt, reports
+        // completion to the pump, then returns home.
+        reqPayload = new PayloadBuilder().setDi(getDeviceId_2()).setTg(tg).setDt(dt).setPd(product.toLowerCase()).setTk(getTk())
+                .setOd(txtOdometer == null || txtOdometer.getText().toString().isEmpty() ? "0" : txtOdometer.getText().toString())
+                .setTa(soldAmount).setTi(ti).setBranchId(branchId).setPm(pumpName).setPn(plateNumber).setPl(price).setTt(mChannel).deviceSalesPayload();
+        salesRequest();
+        afterSalePrint();
         transactionComplete();
         startActivity(new Intent(ctx, HomeActivity.class));
         finish();

@@ -49,6 +49,8 @@ public class PumpLinkTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // As on the device, so that Retrofit hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         server = StandInServer.start(0);
         controller = PumpController.start(server);
         System.setProperty("epump.api.url", server.url());
@@ -86,7 +88,7 @@ public class PumpLinkTest {
         ((EditText) find(priceDialog.getWindow().getDecorView(), EditText.class)).setText("650.5");
         ((androidx.appcompat.app.AlertDialog) priceDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> dialogText().contains("Price change successful."));
-        assertEquals(650.5, controller.price("Pump 1"), 0.001);
+        assertEquals(650.5, controller.price("a0a80001-0000-4000-8000-000000000001"), 0.001);
     }
 
     // ---- shared with the sale tests ----

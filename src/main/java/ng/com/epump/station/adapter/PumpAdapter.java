@@ -26,6 +26,7 @@ import ng.com.epump.station.PumpTransactionActivity;
 import ng.com.epump.station.QuickFuelActivity;
 import ng.com.epump.station.R;
 import ng.com.epump.station.RecordPumpTransactionActivity;
+import ng.com.epump.station.TestingActivity;
 import ng.com.epump.station.VoucherActivity;
 import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.Pump;
@@ -270,6 +271,9 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
             mContext.startActivity(intent);
         } else if (mWhich.equalsIgnoreCase("trans")) {
             gotoTrans();
+        } else if (mWhich.equalsIgnoreCase("console")) {
+            // Home's connection manager: the pump's TCP console, as SalesPumpActivity routes it.
+            mContext.startActivity(new Intent(mContext, TestingActivity.class));
         }
     }
 
