@@ -91,14 +91,64 @@ public class SaleVoucherTest {
         assertEquals("8.10", progress.txtLitreSold.getText().toString());
 
         progress.btnPrint.performClick();
-        JsonArray sales = server.list("pumpTransactions");
-        await(() -> sales.size() == 1);
-        JsonObject sale = sales.get(0).getAsJsonObject();
+        JsonObject sale = sale("VCH-5000-0001");
         assertEquals("Pump 1", sale.get("pumpName").getAsString());
         assertEquals(5000.0, sale.get("priceSoldCash").getAsDouble(), 0.001);
-        assertEquals(10008.10, sale.get("closingRead").getAsDouble(), 0.001);
+        assertEquals(8.10, sale.get("closingRead").getAsDouble() - sale.get("openingRead").getAsDouble(), 0.001);
         assertEquals("VCH-5000-0001", sale.get("voucherCardNumber").getAsString());
         assertTrue(ShadowLog.getLogsForTag("PrinterStandIn").stream().anyMatch(l -> l.msg.contains("5,000")));
         assertEquals(HomeActivity.class.getName(), shadowOf(voucher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 43: a voucher is needed, and the server's reason is shown for one it refuses. */
+    @Test
+    public void voucherRefusals() {
+        VoucherActivity voucher = voucherScreen("EPUMP-GO");
+        TextView pin = voucher.findViewById(R.id.txtVoucher);
+        voucher.findViewById(R.id.btnVerify).performClick();
+        assertTrue(dialogText().contains("Input voucher pin to continue."));
+        pin.setText("VCH-9999-0000");
+        voucher.findViewById(R.id.btnVerify).performClick();
+        await(() -> dialogText().contains("Invalid voucher: VCH-9999-0000 is not a voucher of this branch."));
+        pin.setText("VCH-1000-0004");
+        voucher.findViewById(R.id.btnVerify).performClick();
+        await(() -> dialogText().contains("Invalid voucher: VCH-1000-0004 is not a voucher of this branch."));
+        pin.setText("VCH-2000-0003");
+        voucher.findViewById(R.id.btnVerify).performClick();
+        await(() -> dialogText().contains("Voucher VCH-2000-0003 has been used."));
+        assertTrue(voucher.findViewById(R.id.rlVoucher).isShown());
+    }
+
+    /** Job 45: with the pump not reached (authorisation "Disconnected") the sale is typed in and posted. */
+    @Test
+    public void offlineSale() {
+        VoucherActivity voucher = voucherScreen("Disconnected");
+        ((TextView) voucher.findViewById(R.id.txtVoucher)).setText("VCH-3085-0002");
+        voucher.findViewById(R.id.btnVerify).performClick();
+        TextView amount = voucher.findViewById(R.id.txtAmountSold);
+        await(() -> amount.isShown() && amount.getText().toString().equals("3,085"));
+        amount.setText("4,000");
+        voucher.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(dialogText().contains("Specified amount is greater than the amount on voucher."));
+        amount.setText("3,000");
+        voucher.findViewById(R.id.btnSubmit).performClick();
+        ((TextView) voucher.findViewById(R.id.txtPlate)).setText("KJA-456-BC");
+        ((TextView) voucher.findViewById(R.id.txtOdometer)).setText("48210");
+        voucher.findViewById(R.id.btnComplete).performClick();
+        await(() -> dialogText().contains("Transaction Successful"));
+        JsonObject sale = sale("VCH-3085-0002");
+        assertEquals(3000.0, sale.get("priceSoldCash").getAsDouble(), 0.001);
+        assertEquals(4.86, sale.get("totalSale").getAsDouble(), 0.001);
+        assertEquals(4.86, sale.get("closingRead").getAsDouble() - sale.get("openingRead").getAsDouble(), 0.001);
+        assertEquals("KJA-456-BC", sale.get("plateNumber").getAsString());
+        assertEquals("48210", sale.get("odometer").getAsString());
+    }
+
+    /** The sale the stand-in stored for a voucher. */
+    static JsonObject sale(String voucher) {
+        JsonArray[] found = new JsonArray[1];
+        await(() -> (found[0] = server.where("pumpTransactions", "voucherCardNumber", voucher)).size() > 0);
+        assertEquals(1, found[0].size());
+        return found[0].get(0).getAsJsonObject();
     }
 }
