@@ -41,6 +41,8 @@ public class PumpController {
     private final Map<String, Integer> states = new HashMap<>();
     private final JsonArray dispensed = new JsonArray();
     private long tick = 1;
+    // When the session on this thread began: replies carry the time since then ("ct", ms).
+    private final ThreadLocal<Long> began = new ThreadLocal<>();
 
     private PumpController(StandInServer server) throws IOException {
         this.server = server;
@@ -81,6 +83,7 @@ public class PumpController {
      * of that name whose branch's daily code makes the hash.
      */
     private void session(Socket client) {
+        began.set(System.currentTimeMillis());
         JsonObject pump = null;
         String hash = null;
         String sid = null;
@@ -243,6 +246,7 @@ public class PumpController {
         r.addProperty("di", pump == null ? "" : pump.get("deviceName").getAsString());
         r.addProperty("pm", pump == null ? "" : name(pump));
         r.addProperty("tk", tick++);
+        r.addProperty("ct", System.currentTimeMillis() - began.get());
         return r;
     }
 

@@ -1,9 +1,8 @@
 package ng.com.epump.station;
 
 import android.content.Context;
-import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +80,8 @@ public class SaleVoucherTest {
         TextView status = voucher.findViewById(R.id.txtConnectionStatus);
         await(() -> status.getText().toString().equals("Successfully connected to pump"));
         assertEquals("5,000", ((TextView) voucher.findViewById(R.id.txtAmount)).getText().toString());
+        WifiManager wifi = (WifiManager) voucher.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"EPUMP-0001\"", wifi.getConfiguredNetworks().get(0).SSID);
 
         voucher.findViewById(R.id.btnSubmit).performClick();
         await(() -> voucher.progressFragment.btnPrint != null && voucher.progressFragment.btnPrint.isShown()

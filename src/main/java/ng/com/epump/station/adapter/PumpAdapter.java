@@ -27,6 +27,7 @@ import ng.com.epump.station.QuickFuelActivity;
 import ng.com.epump.station.R;
 import ng.com.epump.station.RecordPumpTransactionActivity;
 import ng.com.epump.station.TestingActivity;
+import ng.com.epump.station.Service.TCPConnectionService;
 import ng.com.epump.station.VoucherActivity;
 import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.Pump;
@@ -272,7 +273,9 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
         } else if (mWhich.equalsIgnoreCase("trans")) {
             gotoTrans();
         } else if (mWhich.equalsIgnoreCase("console")) {
-            // Home's connection manager: the pump's TCP console, as SalesPumpActivity routes it.
+            // Home's connection manager: the pump's TCP console, as SalesPumpActivity routes it;
+            // the constructor keeps the pump's address for the service that the console starts.
+            new TCPConnectionService((Activity) mContext, ipAddress, Constants.TCP_SERVER_PORT, pumpName, null);
             mContext.startActivity(new Intent(mContext, TestingActivity.class));
         }
     }

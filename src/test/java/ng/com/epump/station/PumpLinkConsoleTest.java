@@ -1,0 +1,92 @@
+package ng.com.epump.station;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ng.com.epump.station.model.Constants;
+import standin.PumpController;
+import standin.StandInServer;
+
+import static ng.com.epump.station.PumpLinkTest.await;
+import static ng.com.epump.station.PumpLinkTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 25: the pump connection manager and the TCP console, on the pump controller stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PumpLinkConsoleTest {
+    static StandInServer server;
+    static PumpController controller;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        server = StandInServer.start(0);
+        controller = PumpController.start(server);
+        System.setProperty("epump.api.url", server.url());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        controller.stop();
+        server.stop();
+    }
+
+    static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("supervisor@demo.test", "supervisor123")).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        await(() -> !Constants.SERVER_KEY.isEmpty() && app.getSharedPreferences("credentialFile", 0).contains("PUMPS"));
+        return home;
+    }
+
+    /** Home -> Manager -> Connection manager -> a pump: the console links to it and sends what is typed. */
+    @Test
+    public void tcpConsole() {
+        HomeActivity home = home();
+        home.findViewById(R.id.layManager).performClick();
+        home.findViewById(R.id.layConnManager).performClick();
+        SalesPumpActivity pumps = Robolectric.buildActivity(SalesPumpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = pumps.findViewById(R.id.lvPump);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestingActivity console = Robolectric.buildActivity(TestingActivity.class, shadowOf(pumps).getNextStartedActivity()).setup().get();
+
+        TextView log = console.findViewById(R.id.txtField);
+        TextView serverMs = console.findViewById(R.id.txtServerSeconds);
+        String before = serverMs.getText().toString();
+        await(() -> log.getText().toString().contains("connected") && !serverMs.getText().toString().equals(before));
+        String handshakeTime = serverMs.getText().toString();
+        ((EditText) console.findViewById(R.id.txtData)).setText("{\"cm\":\"pa\",\"id\":\"Pump 1\"}");
+        console.findViewById(R.id.btnSend).performClick();
+        await(() -> !serverMs.getText().toString().equals(handshakeTime));
+    }
+
+    /** Started by the host (nothing in the app opens it): lists the linkable pumps, rejoins the default Wi-Fi on leaving. */
+    @Test
+    public void connectionManager() {
+        home();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("default_ssid", "STATION-WIFI").putString("default_ssid_password", "station123").commit();
+        ActivityController<PumpConnectionManagerActivity> manager = Robolectric.buildActivity(PumpConnectionManagerActivity.class).setup();
+        RecyclerView list = manager.get().findViewById(R.id.lvPump);
+        assertEquals(2, list.getAdapter().getItemCount());
+        manager.pause().stop();
+        WifiManager wifi = (WifiManager) manager.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"STATION-WIFI\"", wifi.getConfiguredNetworks().get(0).SSID);
+    }
+}
