@@ -34,7 +34,6 @@ public class PumpLinkConsoleTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
         server = StandInServer.start(0);
         controller = PumpController.start(server);
         System.setProperty("epump.api.url", server.url());

@@ -49,8 +49,6 @@ public class PumpLinkTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        // As on the device, so that Retrofit hands its callbacks to the main thread.
-        System.setProperty("java.vm.name", "Dalvik");
         server = StandInServer.start(0);
         controller = PumpController.start(server);
         System.setProperty("epump.api.url", server.url());

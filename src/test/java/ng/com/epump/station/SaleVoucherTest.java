@@ -41,7 +41,6 @@ public class SaleVoucherTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
         server = StandInServer.start(0);
         controller = PumpController.start(server);
         System.setProperty("epump.api.url", server.url());
