@@ -121,6 +121,9 @@ public class PumpController {
                     send(out, reply("cn", -1, hash != null ? state(pump) : ERROR, pump));
                 } else if (cm.isEmpty()) {
                     // {"tk":..,"st":0} acknowledges a reply that carried a tick.
+                } else if (cm.equals("tr")) {
+                    // The transactions are also pulled over a plain connection, with no handshake.
+                    send(out, transactions(m.get("tn").getAsInt(), m.get("cn").getAsInt()));
                 } else if (pump == null) {
                     send(out, reply(cm, -1, ERROR, null));
                 } else if (cm.equals("pp")) {
@@ -137,8 +140,6 @@ public class PumpController {
                         states.put(id(pump), IDLE);
                     }
                     send(out, reply("sv", -1, 0, pump));
-                } else if (cm.equals("tr")) {
-                    send(out, transactions(m.get("tn").getAsInt(), m.get("cn").getAsInt()));
                 } else if (cm.equals("at") || cm.equals("ap")) {
                     String tag = m.get("tg").getAsString();
                     if (hash == null || cm.equals("at") && !m.get("sh").getAsString().equals(hash)

@@ -19,6 +19,7 @@ import com.koushikdutta.async.callback.DataCallback;
 import java.io.StringReader;
 
 import ng.com.epump.station.TCP.MTCPClient;
+import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.SocketResp;
 import ng.com.epump.station.model.Util;
 
@@ -58,7 +59,8 @@ public class OneClickActivity extends TransactionCoreActivity {
                 } else {
 
                     // The voucher is read before the field is cleared. The sale starts 500 ms
-                    // after bind().
+                    // after bind(), on the chosen pump's link, joined as the voucher sale does.
+                    Util.connectAP(Constants.SSID, Constants.PASSWORD, false, activity, Constants.IP_ADDRESS, Constants.PUMPNAME);
                     bind();
 
                     btnVerify.setText("Loading Pumps...");

@@ -54,6 +54,13 @@ class CardSaleTesting {
 
     /** Taps a Home tile, then the pump at the given row; returns the sale screen that opens. */
     static <T extends Activity> ActivityController<T> sale(HomeActivity home, int tile, int pumpRow, Class<T> screen) {
+        Intent next = pick(home, tile, pumpRow);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** Taps a Home tile, then the pump at the given row, which the app keeps as the chosen pump; returns what that opens. */
+    static Intent pick(HomeActivity home, int tile, int pumpRow) {
         home.findViewById(tile).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         Activity pumps = Robolectric.buildActivity(SalesPumpActivity.class, pick).setup().get();
@@ -61,9 +68,7 @@ class CardSaleTesting {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(pumpRow).itemView.performClick();
-        Intent next = shadowOf(pumps).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
+        return shadowOf(pumps).getNextStartedActivity();
     }
 
     /** The dialog on top once it shows the given title (app or AppCompat AlertDialog). */

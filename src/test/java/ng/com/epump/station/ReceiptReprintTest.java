@@ -1,0 +1,70 @@
+package ng.com.epump.station;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import standin.PumpController;
+
+import static ng.com.epump.station.CardSaleSummaryTest.read;
+import static ng.com.epump.station.CardSaleTesting.server;
+import static ng.com.epump.station.CardSaleTesting.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 49 and 50: the one-click test sale on the chosen pump, then the pump's own transactions
+ * pulled ("tr") and one reprinted on the terminal's serial printer. Nothing in the app opens these
+ * screens, so they are started as the host would, with the extras the code reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptReprintTest {
+    static PumpController pumps;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        CardSaleTesting.startServer();
+        pumps = PumpController.start(server);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        pumps.stop();
+        server.stop();
+    }
+
+    @Test
+    public void oneClickSaleThenPullAndReprintIt() throws Exception {
+        File port = File.createTempFile("serial", "");
+        System.setProperty("epump.serial.port", port.getPath());
+        CardSaleTesting.pick(CardSaleTesting.home(), R.id.layVoucher, 0);
+
+        ActivityController<OneClickActivity> controller = Robolectric.buildActivity(OneClickActivity.class).setup();
+        OneClickActivity oneClick = controller.get();
+        ((EditText) oneClick.findViewById(R.id.txtVoucher)).setText("VCH-5000-0001");
+        CardSaleTesting.atThePump(oneClick.findViewById(R.id.btnVerify)::performClick, () -> oneClick.progressFragment != null
+                && oneClick.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
+        oneClick.progressFragment.btnPrint.performClick();
+        controller.destroy();
+
+        PrintReceiptActivity receipts = Robolectric.buildActivity(PrintReceiptActivity.class, new Intent()
+                .putExtra("PUMP_ID", "a0a80001-0000-4000-8000-000000000001").putExtra("PUMP_NAME", "Pump 1")
+                .putExtra("DEVICE_NAME", "EP-0001").putExtra("PRODUCT_NAME", "PMS").putExtra("ATTENDANT", "Dayo")).setup().get();
+        ListView list = receipts.findViewById(R.id.lvPumpTrans);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        File printed = new File(port.getPath() + ".out");
+        waitFor(() -> read(printed).contains("Sales Receipt"));
+        String receipt = read(printed);
+        assertTrue(receipt, receipt.contains("Demo Fuels Ikeja") && receipt.contains("PMS"));
+    }
+}
