@@ -25,6 +25,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import standin.PumpController;
+
 import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.enter;
 import static ng.com.epump.station.CardSaleTesting.server;
@@ -73,6 +75,15 @@ public class CardSaleCardTest {
         assertEquals(View.VISIBLE, sale.findViewById(R.id.rlOdometer).getVisibility());
         assertEquals("CARD-77", sale.cardNumber);
         assertEquals("c", sale.channel);
+
+        PumpController pumps = PumpController.start(server);
+        try {
+            CardSaleTesting.atThePump(sale.findViewById(R.id.btnComplete)::performClick, () -> sale.progressFragment != null
+                    && sale.progressFragment.txtTransStatus != null && sale.progressFragment.txtTransStatus.getText().toString().equals("Transaction Completed\nTap card to update card info"));
+            assertEquals("3,000.00", sale.progressFragment.txtAmtSold.getText().toString());
+        } finally {
+            pumps.stop();
+        }
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ReceiptReprintTest {
         OneClickActivity oneClick = controller.get();
         ((EditText) oneClick.findViewById(R.id.txtVoucher)).setText("VCH-5000-0001");
         CardSaleTesting.atThePump(oneClick.findViewById(R.id.btnVerify)::performClick, () -> oneClick.progressFragment != null
-                && oneClick.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
+                && oneClick.progressFragment.txtTransStatus != null && oneClick.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
         oneClick.progressFragment.btnPrint.performClick();
         controller.destroy();
 
