@@ -106,6 +106,7 @@ public class StandInServer {
         on("GET /branch/Tanks/{branchId}", c -> where("tanks", "branchId", c.path.get("branchId")));
         on("GET /invoices/status", c -> paid ? gson.fromJson("{\"totalAmountDue\":0,\"totalAmountDueInAWeek\":0,\"status\":0}", JsonObject.class) : seed.get("invoice"));
         new Tanks(this);
+        new EndOfDay(this);
         new Shifts(this);
         new Money(this);
     }

@@ -68,7 +68,7 @@ public class Tanks {
         JsonObject tank = server.find("tanks", "id", fill.get("tankId").getAsString());
         tank.addProperty("lastFillDate", fill.get("endTime").getAsString());
         tank.addProperty("lastFillVolume", filled);
-        record(tank, end, filled, 0, "Truck Fill");
+        record(server, tank, end, filled, 0, "Truck Fill");
         return fill;
     }
 
@@ -92,15 +92,15 @@ public class Tanks {
         if (volume > tank.get("maxCapacity").getAsDouble())
             throw new StandInServer.Fail(400, "The dip is greater than the tank's maximum capacity");
         String date = format(parse(request.get("start").getAsString(), "MM/dd/yyyy HH:mm"));
-        JsonObject dip = dipping(tank, date, 0, 0, volume);
+        JsonObject dip = dipping(server, tank, date, 0, 0, volume);
         tank.addProperty("dipDate", date);
         tank.addProperty("lastDippingId", dip.get("id").getAsString());
-        record(tank, volume, 0, 0, "Dip");
+        record(server, tank, volume, 0, 0, "Dip");
         return "Dip successfully recorded";
     }
 
     /** Adds a dip record of the tank; the actual volume becomes the tank's volume. */
-    JsonObject dipping(JsonObject tank, String date, double openingDip, double filledVolume, double actualVolume) {
+    static JsonObject dipping(StandInServer server, JsonObject tank, String date, double openingDip, double filledVolume, double actualVolume) {
         JsonObject dip = new JsonObject();
         dip.addProperty("id", UUID.randomUUID().toString());
         dip.addProperty("tankId", tank.get("id").getAsString());
@@ -126,12 +126,12 @@ public class Tanks {
             tank.addProperty("currentCostPrice", request.get("currentCostPrice").getAsDouble());
         tank.addProperty("lastFillDate", now());
         tank.addProperty("lastFillVolume", volume);
-        record(tank, after, volume, request.get("currentCostPrice").getAsDouble(), "Discharge");
+        record(server, tank, after, volume, request.get("currentCostPrice").getAsDouble(), "Discharge");
         return tank.get("name").getAsString() + " filled with " + volume + " ltr(s)";
     }
 
     /** Sets the tank's volume and keeps the change as a tank transaction. */
-    private void record(JsonObject tank, double volume, double in, double costPrice, String status) {
+    static void record(StandInServer server, JsonObject tank, double volume, double in, double costPrice, String status) {
         tank.addProperty("currentVolume", volume);
         tank.addProperty("actualVolume", volume);
         String date = now();
