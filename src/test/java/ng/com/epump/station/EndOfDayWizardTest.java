@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 61-63: the manual end-of-day record from the drawer, and the records the stand-in rejected
- * (eod.json holds two), listed and corrected.
+ * Jobs 61-63: the manual end-of-day record from the drawer (tanks.json holds a truck fill of tank
+ * 1 that day), and the records the stand-in rejected (eod.json holds two), listed and corrected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndOfDayWizardTest {
@@ -73,6 +73,7 @@ public class EndOfDayWizardTest {
         next(wizard);
 
         await(() -> page(root, TankActivityTest.TANK_1) != null);
+        assertEquals("3000.00", field(root, TankActivityTest.TANK_1, R.id.txtFilledVolume).getText().toString());
         field(root, TankActivityTest.TANK_1, R.id.txtOpeningDip).setText("20000");
         field(root, TankActivityTest.TANK_1, R.id.txtClosingDip).setText("19500");
         next(wizard);
@@ -99,6 +100,7 @@ public class EndOfDayWizardTest {
 
         assertEquals(1, server.list("summaries").size());
         assertEquals(19500.0, TankActivityTest.volume(TankActivityTest.TANK_1), 0.001);
+        assertEquals(3000.0, server.where("tankDippings", "parsedDate", "11/25/2026").get(0).getAsJsonObject().get("filledVolume").getAsDouble(), 0.001);
         assertEquals(opening + 250, server.find("pumps", "id", PUMP_1).get("lastReading").getAsDouble(), 0.001);
         assertEquals(1, server.where("rejectedRecords", "pumpId", PUMP_2).size());
     }
