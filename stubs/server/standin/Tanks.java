@@ -23,8 +23,6 @@ public class Tanks {
     public Tanks(StandInServer server) {
         this.server = server;
         server.load("tanks.json");
-        // The core seed's residential user has no branch; the tanks it looks after are branch 1's.
-        server.find("users", "role", "Residential").addProperty("branchId", "b0a80001-0000-4000-8000-000000000001");
         server.on("POST /tank/StartFill", this::startFill);
         server.on("POST /tank/EndFill", this::endFill);
         server.on("GET /branch/TankDippings/{branchId}", this::dippings);
