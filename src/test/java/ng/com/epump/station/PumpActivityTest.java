@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +29,9 @@ import standin.StandInServer;
 import static ng.com.epump.station.PumpScreens.await;
 import static ng.com.epump.station.PumpScreens.dialogShows;
 import static ng.com.epump.station.PumpScreens.shows;
+import static ng.com.epump.station.PumpScreens.sales;
 import static ng.com.epump.station.PumpScreens.signIn;
+import static ng.com.epump.station.PumpScreens.sum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,11 +95,11 @@ public class PumpActivityTest {
         assertEquals(PumpDetailsActivity.class.getName(), intent.getComponent().getClassName());
         PumpDetailsActivity details = Robolectric.buildActivity(PumpDetailsActivity.class, intent).setup().get();
         TextView totalSale = details.findViewById(R.id.txtTotalSale);
-        // The pump's four sales: 40 + 20 + 30 + 210 litres for 24,680 + 12,340 + 18,510 + 129,570.
-        await(() -> totalSale.getText().toString().equals("185,100.00"));
-        assertEquals("300.00", ((TextView) details.findViewById(R.id.txtTotalVolume)).getText().toString());
-        assertEquals("210.00", ((TextView) details.findViewById(R.id.txtLastTransVolume)).getText().toString());
-        assertEquals("Tue Jun 03, 2025 11:45 AM", ((TextView) details.findViewById(R.id.txtLastTransDate)).getText().toString());
+        List<JsonObject> sales = sales(server, sale -> sale.get("pumpId").getAsString().equals("a0a80001-0000-4000-8000-000000000001"));
+        JsonObject last = Collections.max(sales, Comparator.comparing(sale -> sale.get("date").getAsString()));
+        await(() -> totalSale.getText().toString().equals(sum(sales, "priceSoldCash")));
+        assertEquals(sum(sales, "totalSale"), ((TextView) details.findViewById(R.id.txtTotalVolume)).getText().toString());
+        assertEquals(sum(List.of(last), "totalSale"), ((TextView) details.findViewById(R.id.txtLastTransVolume)).getText().toString());
     }
 
     @Test

@@ -12,7 +12,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import ng.com.epump.station.model.Util;
 
 import standin.StandInServer;
 
@@ -90,5 +98,22 @@ class PumpScreens {
                     return found;
             }
         return null;
+    }
+
+    /** The stand-in's sales (pumpTransactions) that pass the filter; other areas add theirs to the list too. */
+    static List<JsonObject> sales(StandInServer server, Predicate<JsonObject> filter) {
+        List<JsonObject> sales = new ArrayList<>();
+        for (JsonElement e : server.list("pumpTransactions"))
+            if (filter.test(e.getAsJsonObject()))
+                sales.add(e.getAsJsonObject());
+        return sales;
+    }
+
+    /** The sum of the key over the sales, as the app formats an amount. */
+    static String sum(List<JsonObject> sales, String key) {
+        double sum = 0;
+        for (JsonObject sale : sales)
+            sum += sale.get(key).getAsFloat();
+        return Util.decThousand(sum);
     }
 }

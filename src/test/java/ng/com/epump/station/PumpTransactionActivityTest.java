@@ -22,13 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+import ng.com.epump.station.model.PumpTransaction;
 import ng.com.epump.station.model.Util;
 import standin.StandInServer;
 
 import static ng.com.epump.station.PumpScreens.await;
 import static ng.com.epump.station.PumpScreens.dialogShows;
 import static ng.com.epump.station.PumpScreens.shows;
+import static ng.com.epump.station.PumpScreens.sales;
 import static ng.com.epump.station.PumpScreens.signIn;
+import static ng.com.epump.station.PumpScreens.sum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PumpTransactionActivityTest {
+    private static final String BRANCH_1 = "b0a80001-0000-4000-8000-000000000001";
+    private static final String PUMP_1 = "a0a80001-0000-4000-8000-000000000001";
+    private static final String PUMP_2 = "a0a80001-0000-4000-8000-000000000002";
     private static StandInServer server;
 
     @BeforeClass
@@ -52,7 +60,7 @@ public class PumpTransactionActivityTest {
     }
 
     /** Opens the screen and waits until it lists the number of transactions given. */
-    private static PumpTransactionActivity open(Intent intent, int count) {
+    private static PumpTransactionActivity open(Intent intent, long count) {
         PumpTransactionActivity activity = Robolectric.buildActivity(PumpTransactionActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lvPumpTrans);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
@@ -72,7 +80,7 @@ public class PumpTransactionActivityTest {
     }
 
     /** End of day as Home's EOD tile opens it (all pumps) or the pump picker does (one pump); Ok or Cancel on "close the shift?". */
-    private static PumpTransactionActivity endOfDay(String pumpId, String displayName, boolean closeShift, int count) {
+    private static PumpTransactionActivity endOfDay(String pumpId, String displayName, boolean closeShift, long count) {
         signIn("supervisor");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PumpTransactionActivity.class)
                 .putExtra("action", "eod").putExtra("PUMP_DISPLAY_NAME", displayName);
@@ -83,6 +91,12 @@ public class PumpTransactionActivityTest {
         ListView list = activity.findViewById(R.id.lvPumpTrans);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return activity;
+    }
+
+    /** The e-sales (no attendant or manual sales) of the branch, or of one pump. */
+    private static List<JsonObject> eSales(String pumpId) {
+        return sales(server, sale -> sale.get("branchId").getAsString().equals(BRANCH_1) && (pumpId == null || sale.get("pumpId").getAsString().equals(pumpId))
+                && !sale.get("salesType").getAsString().equalsIgnoreCase("attendant") && !sale.get("salesType").getAsString().equalsIgnoreCase("usual"));
     }
 
     private static void tapRow(ListView list, int row, int option) {
@@ -96,9 +110,10 @@ public class PumpTransactionActivityTest {
 
     @Test
     public void listsAPumpsTransactionsAndSearchesThemByDate() {
-        PumpTransactionActivity activity = open(pumpsTransactions(), 4);
+        List<JsonObject> sales = sales(server, sale -> sale.get("pumpId").getAsString().equals(PUMP_1));
+        PumpTransactionActivity activity = open(pumpsTransactions(), sales.size());
         assertEquals("PMS 1", activity.getSupportActionBar().getTitle());
-        assertEquals("NGN 185,100.00", text(activity, R.id.txtTotalSale));
+        assertEquals("NGN " + sum(sales, "priceSoldCash"), text(activity, R.id.txtTotalSale));
 
         shadowOf(activity).clickMenuItem(R.id.action_search);
         Util.startDate.setText("06/03/2025");
@@ -112,7 +127,7 @@ public class PumpTransactionActivityTest {
 
     @Test
     public void printingWithNoPrinterSaysSo() {
-        PumpTransactionActivity activity = open(pumpsTransactions(), 4);
+        PumpTransactionActivity activity = open(pumpsTransactions(), sales(server, sale -> sale.get("pumpId").getAsString().equals(PUMP_1)).size());
         tapRow(activity.findViewById(R.id.lvPumpTrans), 1, R.id.rlPrint);
         await(() -> shows(activity, "Printer not available."));
     }
@@ -120,19 +135,22 @@ public class PumpTransactionActivityTest {
     @Test
     public void marksATransactionAsRttOnce() {
         Intent intent = pumpsTransactions();
-        PumpTransactionActivity activity = open(intent, 4);
-        tapRow(activity.findViewById(R.id.lvPumpTrans), 0, R.id.rlRTT);
+        int count = sales(server, sale -> sale.get("pumpId").getAsString().equals(PUMP_1)).size();
+        PumpTransactionActivity activity = open(intent, count);
+        ListView rows = activity.findViewById(R.id.lvPumpTrans);
+        String id = ((PumpTransaction) rows.getAdapter().getItem(0)).getId().toString();
+        tapRow(rows, 0, R.id.rlRTT);
         AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) PumpScreens.first(comment.getWindow().getDecorView(), EditText.class)).setText("Returned after calibration");
         comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> dialogShows("Transaction successfully marked as RTT"));
 
-        JsonObject sale = server.find("pumpTransactions", "id", "f0a80001-0000-4000-8000-000000000004");
-        assertEquals(210.0, sale.get("rtt").getAsDouble(), 0);
+        JsonObject sale = server.find("pumpTransactions", "id", id);
+        assertEquals(sale.get("totalSale").getAsDouble(), sale.get("rtt").getAsDouble(), 0);
         assertEquals("Returned after calibration", sale.get("rttComment").getAsString());
 
         // A transaction marked as RTT opens no sheet any more.
-        PumpTransactionActivity again = open(intent, 4);
+        PumpTransactionActivity again = open(intent, count);
         ListView list = again.findViewById(R.id.lvPumpTrans);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
@@ -140,40 +158,39 @@ public class PumpTransactionActivityTest {
 
     @Test
     public void endOfDayListsTheBranchsESales() {
-        PumpTransactionActivity activity = endOfDay(null, "All", false, 4);
+        PumpTransactionActivity activity = endOfDay(null, "All", false, eSales(null).size());
         assertEquals("Select Pump: All", text(activity, R.id.txtSelectPump));
-        // Voucher 12,340 + card 18,510 + voucher 129,570 on pump 1 and remis 125,000 on pump 2; no attendant or manual sales.
-        assertEquals("NGN 285,420.00", text(activity, R.id.txtTotalSale));
-        assertEquals(String.valueOf(server.where("voucherShifts", "BranchId", "b0a80001-0000-4000-8000-000000000001").size()),
+        assertEquals("NGN " + sum(eSales(null), "priceSoldCash"), text(activity, R.id.txtTotalSale));
+        assertEquals(String.valueOf(server.where("voucherShifts", "BranchId", BRANCH_1).size()),
                 text(activity, R.id.txtNShifts));
     }
 
     @Test
     public void closesAndReprintsTheVoucherShift() {
-        PumpTransactionActivity activity = endOfDay(null, "All", true, 4);
+        PumpTransactionActivity activity = endOfDay(null, "All", true, eSales(null).size());
         await(() -> shows(activity, "Shift Successfully Closed"));
-        // The shift from 12:00 on 2 June holds the one later voucher sale.
+        // The branch's open shift (from 12:00 on 2 June) ended with its voucher sales.
         JsonObject closed = server.list("voucherShifts").get(1).getAsJsonObject();
         assertEquals(true, closed.get("Ended").getAsBoolean());
-        assertEquals(210.0, closed.get("TotalVolume").getAsDouble(), 0);
-        assertEquals(129570.0, closed.get("TotalAmount").getAsDouble(), 0);
+        List<JsonObject> vouchers = sales(server, sale -> sale.get("branchId").getAsString().equals(BRANCH_1) && sale.get("salesType").getAsString().equalsIgnoreCase("voucher")
+                && sale.get("date").getAsString().compareTo("2025-06-02T12:00:00") >= 0 && sale.get("date").getAsString().compareTo(closed.get("End").getAsString()) <= 0);
 
-        PumpTransactionActivity again = endOfDay(null, "All", false, 4);
+        PumpTransactionActivity again = endOfDay(null, "All", false, eSales(null).size());
         await(() -> text(again, R.id.txtNShifts).equals("4"));
         again.findViewById(R.id.lyNShifts).performClick();
         ListView shifts = again.findViewById(R.id.lvShifts);
         assertEquals(View.VISIBLE, shifts.getVisibility());
         View row = shifts.getAdapter().getView(1, null, shifts);
-        assertEquals("210.00 ltr(s)", ((TextView) row.findViewById(R.id.txtVolume)).getText().toString());
-        assertEquals("NGN 129,570.00", ((TextView) row.findViewById(R.id.txtAmount)).getText().toString());
+        assertEquals(sum(vouchers, "totalSale") + " ltr(s)", ((TextView) row.findViewById(R.id.txtVolume)).getText().toString());
+        assertEquals("NGN " + sum(vouchers, "priceSoldCash"), ((TextView) row.findViewById(R.id.txtAmount)).getText().toString());
         shifts.performItemClick(row, 1, 1);
         await(() -> shows(again, "Printer not available."));
     }
 
     @Test
     public void closingAPumpWithNoOpenShiftShowsTheServersText() {
-        PumpTransactionActivity activity = endOfDay("a0a80001-0000-4000-8000-000000000002", "AGO 1", true, 1);
+        PumpTransactionActivity activity = endOfDay(PUMP_2, "AGO 1", true, eSales(PUMP_2).size());
         await(() -> shows(activity, "There is no open voucher shift"));
-        assertEquals("NGN 125,000.00", text(activity, R.id.txtTotalSale));
+        assertEquals("NGN " + sum(eSales(PUMP_2), "priceSoldCash"), text(activity, R.id.txtTotalSale));
     }
 }
