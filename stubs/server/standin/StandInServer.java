@@ -108,6 +108,7 @@ public class StandInServer {
         new CardSales(this);
         new Pumps(this);
         new Tanks(this);
+        new EndOfDay(this);
         new Shifts(this);
         new Money(this);
         new Sales(this);
