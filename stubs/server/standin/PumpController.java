@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +47,21 @@ public class PumpController {
 
     private PumpController(StandInServer server) throws IOException {
         this.server = server;
-        socket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        socket = new ServerSocket();
+        // Another run on this machine may hold the port for a while: wait for it (a minute at most).
+        for (int tries = 0; !socket.isBound(); tries++) {
+            try {
+                socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+            } catch (IOException busy) {
+                if (tries == 120)
+                    throw busy;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
+        }
         Thread accept = new Thread(this::accept, "PumpController");
         accept.setDaemon(true);
         accept.start();
@@ -162,8 +177,10 @@ public class PumpController {
      */
     private void dispense(OutputStream out, String cm, JsonObject pump, String tag, double amount) throws IOException {
         boolean used = false;
-        for (JsonElement e : dispensed)
-            used |= tag.equals(e.getAsJsonObject().get("tg").getAsString());
+        synchronized (this) {
+            for (JsonElement e : dispensed)
+                used |= tag.equals(e.getAsJsonObject().get("tg").getAsString());
+        }
         JsonObject ack = reply(cm, 0, 0, pump);
         send(out, ack);
         JsonObject authorised = reply(cm, -1, 0, pump);
@@ -207,7 +224,7 @@ public class PumpController {
         JsonObject completion = record.deepCopy();
         completion.addProperty("ep", 2);
         completion.add("di", pump.get("deviceName"));
-        completion.addProperty("tk", tick++);
+        completion.addProperty("tk", tick());
         send(out, completion);
     }
 
@@ -238,14 +255,19 @@ public class PumpController {
         return Sales.dailyCode(pump.get("branchId").getAsString());
     }
 
-    private synchronized JsonObject reply(String cm, int ak, int st, JsonObject pump) {
+    /** The next tick: each reply carries one, which the app acknowledges ({"tk":..,"st":0}). */
+    private synchronized long tick() {
+        return tick++;
+    }
+
+    private JsonObject reply(String cm, int ak, int st, JsonObject pump) {
         JsonObject r = new JsonObject();
         r.addProperty("cm", cm);
         r.addProperty("ak", ak);
         r.addProperty("st", st);
         r.addProperty("di", pump == null ? "" : pump.get("deviceName").getAsString());
         r.addProperty("pm", pump == null ? "" : name(pump));
-        r.addProperty("tk", tick++);
+        r.addProperty("tk", tick());
         r.addProperty("ct", System.currentTimeMillis() - began.get());
         return r;
     }

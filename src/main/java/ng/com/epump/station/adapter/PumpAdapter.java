@@ -210,7 +210,7 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
     /**
      * Saves the selection, then routes. Null, empty or "sales" goes by method, and voucher, card
      * and phone finish this activity. "eod" opens the pump's transactions, and "trans" opens the
-     * bottom sheet. Any other action only saves.
+     * bottom sheet, and "console" opens the pump's TCP console. Any other action only saves.
      */
     private void gotToNextActivity() {
         // apply() runs only inside the branch below, so for "All" this put stays pending on the
