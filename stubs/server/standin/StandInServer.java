@@ -105,6 +105,7 @@ public class StandInServer {
         on("GET /branch/Pumps/{branchId}", c -> where("pumps", "branchId", c.path.get("branchId")));
         on("GET /branch/Tanks/{branchId}", c -> where("tanks", "branchId", c.path.get("branchId")));
         on("GET /invoices/status", c -> paid ? gson.fromJson("{\"totalAmountDue\":0,\"totalAmountDueInAWeek\":0,\"status\":0}", JsonObject.class) : seed.get("invoice"));
+        new Accounts(this);
     }
 
     /** Starts a server on the loopback address; port 0 picks a free one. */

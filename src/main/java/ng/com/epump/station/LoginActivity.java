@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
                                 finish();
                             } else {
                                 showProgress(false);
-                                editor.clear();
+                                editor = settings.edit().clear();
                                 editor.commit();
                                 alert = Util.alert("Access Denied", "You're not allowed to access this app. Contact " +
                                         "admin.", activity, new View.OnClickListener() {
