@@ -59,8 +59,6 @@ public class AccountJobsTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("epump.api.url", server.url());
-        // As on the device (Dalvik), Retrofit then calls back on the main looper, not on its own threads.
-        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @AfterClass
