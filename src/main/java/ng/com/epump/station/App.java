@@ -80,6 +80,7 @@ public class App extends Application {
                 // printer unavailable.
                 mSerialPort = new SerialPort(new File(path), 115200, 0);
                 printerAvailable = SerialPort.libAvailable;
+                if (printerAvailable == 2) deviceEngine = new DeviceEngine();
             } catch (Exception e) {
                 printerAvailable = 0;
             }

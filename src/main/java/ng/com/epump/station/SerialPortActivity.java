@@ -52,6 +52,8 @@ public abstract class SerialPortActivity extends AppCompatActivity {
             serialPort = mApplication.getSerialPort();
         } catch (IOException e) {
         }
+        // The Obtatec terminal's device service, when there is one, takes over the printer once bound.
+        mApplication.bindService();
 
         if (serialPort != null) {
             mOutputStream = serialPort.getOutputStream();

@@ -1,0 +1,57 @@
+package ng.com.epump.station;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ng.com.epump.station.Service.BluetoothConnectionService;
+import ng.com.epump.station.model.Constants;
+import ng.com.epump.station.model.SocketResp;
+
+import static ng.com.epump.station.PumpScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 77: the Bluetooth serial link to a paired pump controller, on Robolectric's Bluetooth. Nothing
+ * in the app creates the link, so the test makes it as a screen would, with a screen's context.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothLinkTest {
+
+    @Test
+    public void connectsToAPairedDeviceSendsAndReceives() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:AA:BB:CC")));
+        BluetoothDevice paired = adapter.getBondedDevices().iterator().next();
+
+        List<SocketResp> transactions = new ArrayList<>();
+        BluetoothConnectionService link = new BluetoothConnectionService(Robolectric.buildActivity(Activity.class).setup().get(), transactions);
+        link.startClient(paired, Constants.UUID_SECURE);
+        await(() -> link.mSocket != null && link.mSocket.isConnected());
+        assertEquals("00:11:22:AA:BB:CC", BluetoothConnectionService.deviceConnected);
+
+        link.write("{\"cm\":\"tr\",\"pm\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+        InputStream sent = shadowOf(link.mSocket).getOutputStreamSink();
+        byte[] buffer = new byte[64];
+        assertEquals("{\"cm\":\"tr\",\"pm\":\"1\"}", new String(buffer, 0, sent.read(buffer), StandardCharsets.UTF_8));
+
+        shadowOf(link.mSocket).getInputStreamFeeder().write("{\"cm\":\"tr\",\"ti\":\"T-1001\",\"ta\":2500.0}".getBytes(StandardCharsets.UTF_8));
+        await(() -> transactions.size() == 1);
+        assertEquals("T-1001", transactions.get(0).getTi());
+        shadowOf(link.mSocket).getInputStreamFeeder().write("{\"cm\":\"pg\"}".getBytes(StandardCharsets.UTF_8));
+        await(() -> BluetoothConnectionService.connected);
+    }
+}
