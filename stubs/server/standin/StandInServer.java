@@ -105,8 +105,10 @@ public class StandInServer {
         on("GET /branch/Pumps/{branchId}", c -> where("pumps", "branchId", c.path.get("branchId")));
         on("GET /branch/Tanks/{branchId}", c -> where("tanks", "branchId", c.path.get("branchId")));
         on("GET /invoices/status", c -> paid ? gson.fromJson("{\"totalAmountDue\":0,\"totalAmountDueInAWeek\":0,\"status\":0}", JsonObject.class) : seed.get("invoice"));
+        new Accounts(this);
         new Pumps(this);
         new Tanks(this);
+        new EndOfDay(this);
         new Shifts(this);
         new Money(this);
         new Sales(this);
