@@ -106,6 +106,8 @@ public class StandInServer {
         on("GET /branch/Tanks/{branchId}", c -> where("tanks", "branchId", c.path.get("branchId")));
         on("GET /invoices/status", c -> paid ? gson.fromJson("{\"totalAmountDue\":0,\"totalAmountDueInAWeek\":0,\"status\":0}", JsonObject.class) : seed.get("invoice"));
         new Deliveries(this);
+        new Requests(this);
+        new ChatHub(this);
     }
 
     /** Starts a server on the loopback address; port 0 picks a free one. */
@@ -126,6 +128,17 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The JDK server, for the contexts of parts that answer in bytes or streams (images, the chat hub). */
+    public HttpServer http() {
+        return http;
+    }
+
+    /** The signed-in user whose bearer token the exchange carries, or null. */
+    public JsonObject user(HttpExchange exchange) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        return auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
     }
 
     /** Billing: the stand-in answers unpaid. Only tests call this. */

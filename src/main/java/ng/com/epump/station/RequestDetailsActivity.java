@@ -143,6 +143,13 @@ public class RequestDetailsActivity extends AppCompatActivity {
                 resolve();
             }
         });
+        // The request chat is about this request, so it takes this screen's extras.
+        findViewById(R.id.btnChat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(context, MessageListActivity.class).putExtras(getIntent()));
+            }
+        });
     }
 
     /**

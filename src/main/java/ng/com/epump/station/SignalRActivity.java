@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.signalr4j.client.NullLogger;
 import com.github.signalr4j.client.hubs.HubConnection;
 import com.github.signalr4j.client.hubs.HubProxy;
+import com.github.signalr4j.client.transport.ServerSentEventsTransport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,9 @@ public class SignalRActivity extends AppCompatActivity {
         hubProxy = hubConnection.createHubProxy("chatHub");
         hubProxy.on("receiveMessage", message -> signalRListener.onMessageReceived(message), Message.class);
         hubProxy.on("loadMessages", messages -> signalRListener.onMessagesReceived(new ArrayList<>(Arrays.asList(messages))), Message[].class);
-        hubConnection.start()
+        // Server-sent events: signalr4j's automatic choice starts with web sockets and, when the
+        // server doesn't take them, drops the whole connection instead of falling back.
+        hubConnection.start(new ServerSentEventsTransport(new NullLogger()))
                 .done(result -> signalRListener.onConnected())
                 .onError(Throwable::printStackTrace);
     }

@@ -315,6 +315,7 @@ public class SubmitRequestActivity extends AppCompatActivity {
             // own name.
             body= MultipartBody.Part.createFormData("file", file.getName(), reqFile);
 
+            alert = Util.loader("Uploading image...", activity);
             requestImage(body);
         }
     }

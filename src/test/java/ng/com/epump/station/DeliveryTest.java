@@ -3,6 +3,7 @@ package ng.com.epump.station;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
@@ -244,8 +245,9 @@ public class DeliveryTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Signs in on LoginActivity as a user does and returns the screen it opens. */
+    /** Signs out (Sign Out clears the stored sign-in), signs in on LoginActivity as a user does and returns the screen it opens. */
     static Intent signIn(String email, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
