@@ -1,7 +1,6 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -19,10 +18,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the backend's SignalR hub "chatHub" (ASP.NET SignalR 2, protocol 1.3) at /signalr,
- * the request chat: negotiate, connect (and reconnect) over server-sent events, send and abort;
- * there are no keep-alive messages, so a client that heard nothing for 110 s reconnects. A connection belongs to the request named by requestId in
- * its query. On connect it gets that request's messages (loadMessages); sendMessage is kept in the
- * list "messages" and goes to every connection of the request, the sender's too, as receiveMessage.
+ * the request chat: negotiate, connect (and reconnect) over server-sent events, send and abort.
+ * There are no keep-alive messages, so a client that has heard nothing for 110 s reconnects. A
+ * connection belongs to the request named by requestId in its query. On connect it gets that
+ * request's messages (loadMessages); sendMessage is kept in the list "messages" and goes to every
+ * connection of the request, the sender's too, as receiveMessage.
  */
 public class ChatHub {
     private final StandInServer server;
