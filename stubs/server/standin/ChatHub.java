@@ -14,7 +14,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the backend's SignalR hub "chatHub" (ASP.NET SignalR 2, protocol 1.3) at /signalr,
@@ -69,10 +71,12 @@ public class ChatHub {
             exchange.sendResponseHeaders(200, 0);
             connection.stream = exchange.getResponseBody();
             event(connection, "initialized");
-            JsonArray history = server.where("messages", "RequestId", connection.requestId);
             JsonArray args = new JsonArray();
-            args.add(history);
-            event(connection, invocation("loadMessages", args));
+            args.add(server.where("messages", "RequestId", connection.requestId));
+            String history = invocation("loadMessages", args);
+            // signalr4j drops what arrives before it counts itself connected, which it may do a
+            // moment after the stream opens, so the history follows a little later.
+            CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> event(connection, history));
         } else if (action.equals("send")) {
             // The form body is data=<the invocation as JSON>&.
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -83,8 +87,11 @@ public class ChatHub {
             send(exchange, 200, "{\"I\":\"" + call.get("I").getAsString() + "\"}");
         } else {
             connections.remove(query.get("connectionToken"));
-            if (connection.stream != null)
-                connection.stream.close();
+            synchronized (connection) {
+                if (connection.stream != null)
+                    connection.stream.close();
+                connection.stream = null;
+            }
             send(exchange, 200, "");
         }
     }
@@ -122,11 +129,15 @@ public class ChatHub {
 
     /** Sends one server-sent event; a connection whose client has gone gets no more. */
     private static void event(Connection connection, String data) {
-        try {
-            connection.stream.write(("data: " + data + "\n\n").getBytes(StandardCharsets.UTF_8));
-            connection.stream.flush();
-        } catch (IOException e) {
-            connection.stream = null;
+        synchronized (connection) {
+            try {
+                if (connection.stream != null) {
+                    connection.stream.write(("data: " + data + "\n\n").getBytes(StandardCharsets.UTF_8));
+                    connection.stream.flush();
+                }
+            } catch (IOException e) {
+                connection.stream = null;
+            }
         }
     }
 
