@@ -108,7 +108,7 @@ public class MaintenanceTest {
         pumps.addAll(allPumps);
         choose(types, 0);
         waitFor(() -> pumpNames.getAdapter().getCount() == 2);
-        choose(pumpNames, 1);
+        choose(pumpNames, 0);
 
         Gallery.photo = File.createTempFile("pump", ".png");
         Files.write(Gallery.photo.toPath(), Base64.getDecoder().decode(PHOTO));
@@ -124,7 +124,7 @@ public class MaintenanceTest {
         waitFor(() -> "Request successfully recorded".equals(dialogMessage()));
         JsonObject recorded = server.find("maintenanceRequests", "description", "Display is blank");
         assertEquals("Pump", recorded.get("type").getAsString());
-        assertEquals("AGO 1", recorded.get("typeName").getAsString());
+        assertEquals("PMS 1", recorded.get("typeName").getAsString());
         assertEquals(1, recorded.getAsJsonArray("imageIds").size());
 
         // Back on the list, the new request's details load its photo from the stand-in.
