@@ -1,40 +1,49 @@
 package android_serialport_api;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 
 /**
  * Stand-in for android_serialport_api.SerialPort (the serial-port library of the POS terminals,
- * native code, not served by any registry). Opening a port and setting its baud rate is the native
- * library's work, and that library is not here. When the system property epump.serial.port names a
- * file, that file stands in for the terminal's serial line (its printer and card reader board):
- * the port opens, libAvailable becomes 1 (the serial printer), what the board sends is read as it
- * is appended to that file (a card swipe), and what the app writes (receipts, board commands) is
- * appended to a file of the same name with ".out" added. Without the property the constructor
- * fails as opening does when the device cannot be opened, and App falls back to its other printers.
+ * native code, not served by any registry). On a terminal the vendor's build of this library loads
+ * and sets libAvailable to its printer mode (1 serial printer, 2 DorvoVan, 3 Sunmi), which App
+ * takes as the printer to use. Here no library loads (libAvailable 0) and no port opens, so App
+ * falls back to its other printers; a host that wants a terminal's printer present sets
+ * libAvailable before the app opens the port. The port is then in memory: what is written to it
+ * is kept in PAPER, and what the card reader board sends (a swipe's tracks) is what is put in
+ * BOARD, read in order as it comes.
  */
 public class SerialPort {
 
     /**
-     * Whether the native serial library is loaded (0: no). App uses it as the printer mode.
+     * The printer mode of the loaded library; 0: no library.
      */
     public static int libAvailable = 0;
 
-    private InputStream input;
-    private OutputStream output;
+    /**
+     * Everything written to an open port, as the serial printer would put it on paper.
+     */
+    public static final ByteArrayOutputStream PAPER = new ByteArrayOutputStream();
+
+    /**
+     * What the card reader board sends on the line, in order; a port reads on from where it began.
+     */
+    public static final ByteArrayOutputStream BOARD = new ByteArrayOutputStream();
+
+    private final int start = BOARD.size();
 
     public SerialPort(File device, int baudrate, int flags) throws SecurityException, IOException {
-        String line = System.getProperty("epump.serial.port");
-        if (line == null)
+        if (libAvailable == 0)
             throw new IOException("Cannot open " + device + ": native serial library not available");
-        output = new FileOutputStream(line + ".out", true);
-        input = new InputStream() {
-            long position = 0;
+    }
+
+    public InputStream getInputStream() {
+        return new InputStream() {
+            int position = start;
 
             @Override
             public int read() throws IOException {
@@ -42,35 +51,27 @@ public class SerialPort {
                 return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
             }
 
-            // Waits until more has been appended, then returns what is there.
+            // Waits until the board has sent more, then returns what has come.
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
-                while (true) {
-                    try (RandomAccessFile file = new RandomAccessFile(line, "r")) {
-                        if (file.length() > position) {
-                            file.seek(position);
-                            int size = file.read(b, off, (int) Math.min(len, file.length() - position));
-                            position += size;
-                            return size;
-                        }
-                    }
+                while (BOARD.size() <= position) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
                         throw new InterruptedIOException();
                     }
                 }
+                byte[] sent = BOARD.toByteArray();
+                int size = Math.min(len, sent.length - position);
+                System.arraycopy(sent, position, b, off, size);
+                position += size;
+                return size;
             }
         };
-        libAvailable = 1;
-    }
-
-    public InputStream getInputStream() {
-        return input;
     }
 
     public OutputStream getOutputStream() {
-        return output;
+        return PAPER;
     }
 
     public void close() {

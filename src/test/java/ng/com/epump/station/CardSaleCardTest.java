@@ -17,14 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import android_serialport_api.SerialPort;
 import standin.PumpController;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
@@ -88,14 +87,13 @@ public class CardSaleCardTest {
 
     @Test
     public void swipedCardIsChargedThroughQuickFuel() throws Exception {
-        File port = File.createTempFile("serial", "");
-        System.setProperty("epump.serial.port", port.getPath());
+        SerialPort.libAvailable = 1;
         CardActivity sale = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layCard, 1, CardActivity.class).get();
         amount(sale, "5000");
 
-        swipe(port, "%B5061000000000001^QUICKFUEL/GRACE^2612101000000?");
+        swipe("%B5061000000000001^QUICKFUEL/GRACE^2612101000000?");
         Thread.sleep(300);
-        swipe(port, ";5061000000000001=26121010000000?");
+        swipe(";5061000000000001=26121010000000?");
         enter(dialog("Enter PIN"), "1234");
         waitFor(() -> sale.findViewById(R.id.rlOdometer).getVisibility() == View.VISIBLE);
         assertEquals(15000.0, server.find("customers", "card", "5061000000000001").get("balance").getAsDouble(), 0);
@@ -106,10 +104,9 @@ public class CardSaleCardTest {
         sale.findViewById(R.id.btnSubmit).performClick();
     }
 
-    static void swipe(File port, String track) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(port, true)) {
-            out.write(track.getBytes("UTF-8"));
-        }
+    /** The card reader board sends a track of the swiped card on the serial line. */
+    static void swipe(String track) throws Exception {
+        SerialPort.BOARD.write(track.getBytes("UTF-8"));
     }
 
     /** An NFC card: its record encrypted under its PIN, as the card issuer writes it (see NFC_Utils). */

@@ -10,14 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import ng.com.epump.station.model.ProductSalesMonthly;
+import android_serialport_api.SerialPort;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.server;
@@ -54,8 +52,8 @@ public class CardSaleSummaryTest {
 
     @Test
     public void dailySummaryPrintsTheDaysSales() throws Exception {
-        File port = File.createTempFile("serial", "");
-        System.setProperty("epump.serial.port", port.getPath());
+        SerialPort.libAvailable = 1;
+        SerialPort.PAPER.reset();
         CardSaleTesting.signIn("branch@demo.test", "branch123");
 
         DailySummaryActivity empty = Robolectric.buildActivity(DailySummaryActivity.class).setup().get();
@@ -69,9 +67,8 @@ public class CardSaleSummaryTest {
         sale("T-3", "2020-01-02T09:30:00", "b0a80001-0000-4000-8000-000000000001", "PMS", 1, 617);
         sale("T-4", today + "T09:45:00", "b0a80001-0000-4000-8000-000000000002", "PMS", 1, 620);
         Robolectric.buildActivity(DailySummaryActivity.class).setup();
-        File printed = new File(port.getPath() + ".out");
-        waitFor(() -> printed.exists() && read(printed).contains("Total Amount Sold"));
-        String receipt = read(printed);
+        waitFor(() -> SerialPort.PAPER.toString().contains("Total Amount Sold"));
+        String receipt = SerialPort.PAPER.toString();
         assertTrue(receipt, receipt.contains("End of Day Report"));
         assertTrue(receipt, receipt.contains("Trans. ID:  T-1") && receipt.contains("Trans. ID:  T-2"));
         assertFalse(receipt, receipt.contains("T-3") || receipt.contains("T-4"));
@@ -108,13 +105,5 @@ public class CardSaleSummaryTest {
         sale.addProperty("totalSale", litres);
         sale.addProperty("priceSoldCash", amount);
         server.list("pumpTransactions").add(sale);
-    }
-
-    static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

@@ -12,11 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 
+import android_serialport_api.SerialPort;
 import standin.PumpController;
 
-import static ng.com.epump.station.CardSaleSummaryTest.read;
 import static ng.com.epump.station.CardSaleTesting.server;
 import static ng.com.epump.station.CardSaleTesting.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +43,8 @@ public class ReceiptReprintTest {
 
     @Test
     public void oneClickSaleThenPullAndReprintIt() throws Exception {
-        File port = File.createTempFile("serial", "");
-        System.setProperty("epump.serial.port", port.getPath());
+        SerialPort.libAvailable = 1;
+        SerialPort.PAPER.reset();
         CardSaleTesting.pick(CardSaleTesting.home(), R.id.layVoucher, 0);
 
         ActivityController<OneClickActivity> controller = Robolectric.buildActivity(OneClickActivity.class).setup();
@@ -62,9 +61,8 @@ public class ReceiptReprintTest {
         ListView list = receipts.findViewById(R.id.lvPumpTrans);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        File printed = new File(port.getPath() + ".out");
-        waitFor(() -> read(printed).contains("Sales Receipt"));
-        String receipt = read(printed);
+        waitFor(() -> SerialPort.PAPER.toString().contains("Sales Receipt"));
+        String receipt = SerialPort.PAPER.toString();
         assertTrue(receipt, receipt.contains("Demo Fuels Ikeja") && receipt.contains("PMS"));
     }
 }
