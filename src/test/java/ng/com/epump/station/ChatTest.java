@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ng.com.epump.station.model.Message;
 import standin.StandInServer;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The request chat (job 71): from a request's details, over the stand-in's SignalR hub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeliveryTest.DeviceApp.class)
 public class ChatTest {
     private static StandInServer server;
 

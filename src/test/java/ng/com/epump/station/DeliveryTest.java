@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen's own LocationCallback as the fused provider would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeliveryTest.DeviceApp.class, shadows = DeliveryTest.ShadowMapView.class)
+@Config(shadows = DeliveryTest.ShadowMapView.class)
 public class DeliveryTest {
     private static final String ORDER = "f0a80001-0000-4000-8000-000000000001";
     private static StandInServer server;
@@ -253,26 +253,6 @@ public class DeliveryTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
         return waitFor(() -> shadowOf(login).getNextStartedActivity());
-    }
-
-    /**
-     * The app as a device starts it. On a device Retrofit hands its replies to the main thread; it
-     * picks its platform from java.vm.name when it first loads, so it is told that it runs on Dalvik.
-     */
-    public static class DeviceApp extends App {
-        @Override
-        public void onCreate() {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException(e);
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
-            super.onCreate();
-        }
     }
 
     /** Runs the main looper, where Retrofit's callbacks arrive, until the check gives a result (10 s at most). */

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Maintenance requests (jobs 68-70): list, submit with a photo, view and resolve. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeliveryTest.DeviceApp.class)
 public class MaintenanceTest {
     /** A 3x2 PNG, the photo picked from the gallery. */
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==";
