@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -252,8 +253,8 @@ public class ShiftTest {
     private static void collect(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE)
             return;
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
-            layOut((RecyclerView) view);
+        if (view instanceof RecyclerView || view instanceof AbsListView)
+            layOut(view);
         if (view instanceof TextView)
             text.append(((TextView) view).getText()).append('|').append(((TextView) view).getHint()).append('\n');
         if (view instanceof ViewGroup)
@@ -261,7 +262,7 @@ public class ShiftTest {
                 collect(((ViewGroup) view).getChildAt(i), text);
     }
 
-    private static void layOut(RecyclerView view) {
+    private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
