@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -229,7 +230,9 @@ public class ShiftTest {
 
     /** Clicks OK on the latest dialog. */
     static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         idle();
     }
 
@@ -279,8 +282,9 @@ public class ShiftTest {
         return null;
     }
 
+    /** Runs what is due on the main looper, with a frame's time for layout and selection. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds (10 s at most). */
