@@ -219,6 +219,7 @@ public class ShiftTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 
     /** Starts the activity that the given one asked to start last, with its intent. */
