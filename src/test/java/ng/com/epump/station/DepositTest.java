@@ -2,8 +2,6 @@ package ng.com.epump.station;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,12 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
 import static ng.com.epump.station.ShiftTest.await;
+import static ng.com.epump.station.ShiftTest.find;
 import static ng.com.epump.station.ShiftTest.idle;
 import static ng.com.epump.station.ShiftTest.ok;
 import static ng.com.epump.station.ShiftTest.open;
@@ -32,7 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Deposit references and bank accounts (jobs 57-60), from the drawer's Bank -> Bank Deposits / Bank Accounts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShiftTest.DeviceApp.class)
 public class DepositTest {
     private static StandInServer server;
 
@@ -96,7 +93,7 @@ public class DepositTest {
         ok();
 
         choices.performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view -> view instanceof ListView)).performItemClick(null, 1, 1);
         ok();
         add.findViewById(R.id.btnSubmit).performClick();
         await(() -> shown(add).contains("Bank account successfully added"));
@@ -105,18 +102,5 @@ public class DepositTest {
         BankAccountActivity again = open(add, BankAccountActivity.class);
         await(() -> shown(again).contains("GTBank") && shown(again).contains("0112345678") && shown(again).contains("First Bank"));
         assertFalse(shown(again).contains("Zenith Bank"));
-    }
-
-    /** The list of the choice dialog. */
-    private static ListView find(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

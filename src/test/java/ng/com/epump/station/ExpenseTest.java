@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Expenses (jobs 55, 56), from the drawer's Management -> Expenses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShiftTest.DeviceApp.class)
 public class ExpenseTest {
     private static StandInServer server;
     private static File photo;

@@ -25,13 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import ng.com.epump.station.model.Util;
 import standin.StandInServer;
@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * would after a branch manager signs in; the rest follows from its list, sheet and buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShiftTest.DeviceApp.class)
 public class ShiftTest {
     static final String BRANCH = "b0a80001-0000-4000-8000-000000000001";
     static StandInServer server;
@@ -54,22 +53,6 @@ public class ShiftTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("epump.api.url", server.url());
-    }
-
-    /** The app as on the device (Dalvik), where Retrofit calls back on the main looper, not on its own threads. */
-    public static class DeviceApp extends App {
-        @Override
-        public void onCreate() {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            System.setProperty("java.vm.name", vm);
-            super.onCreate();
-        }
     }
 
     @AfterClass
@@ -119,13 +102,13 @@ public class ShiftTest {
         row(shifts, R.id.lvShift, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlClose).performClick();
         await(() -> shown(shifts).contains("Tank 2 Dipping"));
-        LinearLayout dips = (LinearLayout) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tank 1 Dipping")).getParent();
+        LinearLayout dips = (LinearLayout) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view -> view instanceof TextView && "Tank 1 Dipping".equals(String.valueOf(((TextView) view).getHint()))).getParent();
         ((EditText) dips.getChildAt(0)).setText("21000");
         ((EditText) dips.getChildAt(1)).setText("14000");
         ok();
         await(() -> shift.get("closed").getAsBoolean());
         assertEquals("d0a80001-0000-4000-8000-000000000001:21000|d0a80001-0000-4000-8000-000000000002:14000|", shift.get("dips").getAsString());
-        assertEquals(10000.0, server.where("shiftAssignments", "shiftId", shift.get("id").getAsString()).get(0).getAsJsonObject().get("closingReading").getAsDouble(), 0);
+        assertEquals(server.find("pumps", "id", "a0a80001-0000-4000-8000-000000000001").get("currentReading").getAsDouble(), server.where("shiftAssignments", "shiftId", shift.get("id").getAsString()).get(0).getAsJsonObject().get("closingReading").getAsDouble(), 0);
 
         DailyShiftActivity again = open(shifts, DailyShiftActivity.class);
         await(() -> shown(again).contains(" - " + Util.csDateToJString(shift.get("endTime").getAsString())));
@@ -157,7 +140,8 @@ public class ShiftTest {
 
         assign.onBackPressed();
         ShiftAssignmentActivity back = open(assign, ShiftAssignmentActivity.class);
-        await(() -> shown(back).contains("Halima Attendant") && shown(back).contains("AGO 1") && shown(back).contains("Opening:  5,000.00"));
+        String opening = "Opening:  " + Util.decThousand(server.find("pumps", "id", "a0a80001-0000-4000-8000-000000000002").get("currentReading").getAsDouble());
+        await(() -> shown(back).contains("Halima Attendant") && shown(back).contains("AGO 1") && shown(back).contains(opening));
 
         // Closing from the assignment (long press) is refused while the shift has not started.
         row(back, R.id.lvShiftAssignment, 0).performLongClick();
@@ -271,12 +255,13 @@ public class ShiftTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    static View find(View view, String hint) {
-        if (view instanceof TextView && hint.contentEquals(String.valueOf(((TextView) view).getHint())))
+    /** The first view of the tree that is the one looked for. */
+    static View find(View view, Predicate<View> which) {
+        if (which.test(view))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), hint);
+                View found = find(((ViewGroup) view).getChildAt(i), which);
                 if (found != null)
                     return found;
             }

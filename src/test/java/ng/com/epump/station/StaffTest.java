@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -32,7 +31,6 @@ import static org.junit.Assert.assertTrue;
  * as the host would, with the signed-in branch as BRANCH_ID; then the staff list shows them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShiftTest.DeviceApp.class)
 public class StaffTest {
     private static StandInServer server;
 
