@@ -96,6 +96,7 @@ public class AssignShiftActivity extends AppCompatActivity {
                 // Both names stay "" until the spinners get adapters, so this rejects submits made
                 // before the staff and pump lists load or when either list is empty.
                 if (pumpName.length() > 0 && staffName.length() > 0) {
+                    if (txtOpeningRead.getText().length() > 0) openingRead = Double.parseDouble(txtOpeningRead.getText().toString());
                     // Ids are resolved by case-insensitive name match, and the first match wins.
                     // Duplicate names map to the earliest entry. With no match, the id keeps its
                     // previous value, which is null on the first submit.

@@ -133,6 +133,7 @@ public class ShiftTest {
         staff.setSelection(1);
         pump.setSelection(1);
         idle();
+        ((EditText) assign.findViewById(R.id.txtOpeningRead)).setText("5012.5");
         assign.findViewById(R.id.btnCreateShift).performClick();
         await(() -> shown(assign).contains("Shift Assignment created on AGO 1 for Halima Attendant"));
         ok();
@@ -140,8 +141,7 @@ public class ShiftTest {
 
         assign.onBackPressed();
         ShiftAssignmentActivity back = open(assign, ShiftAssignmentActivity.class);
-        String opening = "Opening:  " + Util.decThousand(server.find("pumps", "id", "a0a80001-0000-4000-8000-000000000002").get("currentReading").getAsDouble());
-        await(() -> shown(back).contains("Halima Attendant") && shown(back).contains("AGO 1") && shown(back).contains(opening));
+        await(() -> shown(back).contains("Halima Attendant") && shown(back).contains("AGO 1") && shown(back).contains("Opening:  5,012.50"));
 
         // Closing from the assignment (long press) is refused while the shift has not started.
         row(back, R.id.lvShiftAssignment, 0).performLongClick();
