@@ -100,6 +100,7 @@ public class ExpenseTest {
 
         // The host's gallery hands back the picture the user chose.
         photo = File.createTempFile("receipt", ".jpg");
+        photo.deleteOnExit();
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xC3, (byte) 0xA9, (byte) 0xFF, (byte) 0xD9};
         Files.write(photo.toPath(), picture);
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
