@@ -106,7 +106,8 @@ public class ShiftTest {
         ((EditText) dips.getChildAt(0)).setText("21000");
         ((EditText) dips.getChildAt(1)).setText("14000");
         ok();
-        await(() -> shift.get("closed").getAsBoolean());
+        await(shifts::isFinishing);
+        assertTrue(shift.get("closed").getAsBoolean());
         assertEquals("d0a80001-0000-4000-8000-000000000001:21000|d0a80001-0000-4000-8000-000000000002:14000|", shift.get("dips").getAsString());
         assertEquals(server.find("pumps", "id", "a0a80001-0000-4000-8000-000000000001").get("currentReading").getAsDouble(), server.where("shiftAssignments", "shiftId", shift.get("id").getAsString()).get(0).getAsJsonObject().get("closingReading").getAsDouble(), 0);
 
