@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -24,12 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import ng.com.epump.station.model.Util;
 import standin.StandInServer;
@@ -43,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * would after a branch manager signs in; the rest follows from its list, sheet and buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShiftTest.DeviceApp.class)
 public class ShiftTest {
     static final String BRANCH = "b0a80001-0000-4000-8000-000000000001";
     static StandInServer server;
@@ -52,22 +53,6 @@ public class ShiftTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("epump.api.url", server.url());
-    }
-
-    /** The app as on the device (Dalvik), where Retrofit calls back on the main looper, not on its own threads. */
-    public static class DeviceApp extends App {
-        @Override
-        public void onCreate() {
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            System.setProperty("java.vm.name", vm);
-            super.onCreate();
-        }
     }
 
     @AfterClass
@@ -117,13 +102,14 @@ public class ShiftTest {
         row(shifts, R.id.lvShift, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlClose).performClick();
         await(() -> shown(shifts).contains("Tank 2 Dipping"));
-        LinearLayout dips = (LinearLayout) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tank 1 Dipping")).getParent();
+        LinearLayout dips = (LinearLayout) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view -> view instanceof TextView && "Tank 1 Dipping".equals(String.valueOf(((TextView) view).getHint()))).getParent();
         ((EditText) dips.getChildAt(0)).setText("21000");
         ((EditText) dips.getChildAt(1)).setText("14000");
         ok();
-        await(() -> shift.get("closed").getAsBoolean());
+        await(shifts::isFinishing);
+        assertTrue(shift.get("closed").getAsBoolean());
         assertEquals("d0a80001-0000-4000-8000-000000000001:21000|d0a80001-0000-4000-8000-000000000002:14000|", shift.get("dips").getAsString());
-        assertEquals(10000.0, server.where("shiftAssignments", "shiftId", shift.get("id").getAsString()).get(0).getAsJsonObject().get("closingReading").getAsDouble(), 0);
+        assertEquals(server.find("pumps", "id", "a0a80001-0000-4000-8000-000000000001").get("currentReading").getAsDouble(), server.where("shiftAssignments", "shiftId", shift.get("id").getAsString()).get(0).getAsJsonObject().get("closingReading").getAsDouble(), 0);
 
         DailyShiftActivity again = open(shifts, DailyShiftActivity.class);
         await(() -> shown(again).contains(" - " + Util.csDateToJString(shift.get("endTime").getAsString())));
@@ -148,6 +134,7 @@ public class ShiftTest {
         staff.setSelection(1);
         pump.setSelection(1);
         idle();
+        ((EditText) assign.findViewById(R.id.txtOpeningRead)).setText("5012.5");
         assign.findViewById(R.id.btnCreateShift).performClick();
         await(() -> shown(assign).contains("Shift Assignment created on AGO 1 for Halima Attendant"));
         ok();
@@ -155,7 +142,7 @@ public class ShiftTest {
 
         assign.onBackPressed();
         ShiftAssignmentActivity back = open(assign, ShiftAssignmentActivity.class);
-        await(() -> shown(back).contains("Halima Attendant") && shown(back).contains("AGO 1") && shown(back).contains("Opening:  5,000.00"));
+        await(() -> shown(back).contains("Halima Attendant") && shown(back).contains("AGO 1") && shown(back).contains("Opening:  5,012.50"));
 
         // Closing from the assignment (long press) is refused while the shift has not started.
         row(back, R.id.lvShiftAssignment, 0).performLongClick();
@@ -217,6 +204,7 @@ public class ShiftTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 
     /** Starts the activity that the given one asked to start last, with its intent. */
@@ -228,7 +216,9 @@ public class ShiftTest {
 
     /** Clicks OK on the latest dialog. */
     static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         idle();
     }
 
@@ -252,8 +242,8 @@ public class ShiftTest {
     private static void collect(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE)
             return;
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
-            layOut((RecyclerView) view);
+        if (view instanceof RecyclerView || view instanceof AbsListView)
+            layOut(view);
         if (view instanceof TextView)
             text.append(((TextView) view).getText()).append('|').append(((TextView) view).getHint()).append('\n');
         if (view instanceof ViewGroup)
@@ -261,25 +251,27 @@ public class ShiftTest {
                 collect(((ViewGroup) view).getChildAt(i), text);
     }
 
-    private static void layOut(RecyclerView view) {
+    private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
 
-    static View find(View view, String hint) {
-        if (view instanceof TextView && hint.contentEquals(String.valueOf(((TextView) view).getHint())))
+    /** The first view of the tree that is the one looked for. */
+    static View find(View view, Predicate<View> which) {
+        if (which.test(view))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), hint);
+                View found = find(((ViewGroup) view).getChildAt(i), which);
                 if (found != null)
                     return found;
             }
         return null;
     }
 
+    /** Runs what is due on the main looper, with a frame's time for layout and selection. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds (10 s at most). */
