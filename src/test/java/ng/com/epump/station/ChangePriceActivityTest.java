@@ -5,22 +5,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
-import static ng.com.epump.station.DashboardActivityTest.await;
-import static ng.com.epump.station.DashboardActivityTest.dialog;
-import static ng.com.epump.station.DashboardActivityTest.drawer;
-import static ng.com.epump.station.DashboardActivityTest.ok;
-import static ng.com.epump.station.DashboardActivityTest.open;
-import static ng.com.epump.station.DashboardActivityTest.prefs;
-import static ng.com.epump.station.DashboardActivityTest.signIn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,21 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 14: a branch manager changes AGO from 1,250 to 1,300; the price is what the products and the
  * branch's pumps serve next.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChangePriceActivityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        server.setPaid(true);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ChangePriceActivityTest extends DashboardScreenTest {
 
     @Test
     public void changeProductPrice() {

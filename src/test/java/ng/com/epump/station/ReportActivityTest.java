@@ -7,27 +7,12 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 import ng.com.epump.station.model.Util;
-import standin.StandInServer;
 
-import static ng.com.epump.station.DashboardActivityTest.await;
-import static ng.com.epump.station.DashboardActivityTest.drawer;
-import static ng.com.epump.station.DashboardActivityTest.entries;
-import static ng.com.epump.station.DashboardActivityTest.ok;
-import static ng.com.epump.station.DashboardActivityTest.open;
-import static ng.com.epump.station.DashboardActivityTest.prefs;
-import static ng.com.epump.station.DashboardActivityTest.row;
-import static ng.com.epump.station.DashboardActivityTest.signIn;
-import static ng.com.epump.station.DashboardActivityTest.text;
-import static ng.com.epump.station.DashboardActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,23 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
  * and remis 18,510, retainership 12,500, RTT 5, deposit 50,000; tank dips PMS 125 l, AGO 50 l;
  * expenses from money.json, where the first load's blank dates take all of Ikeja's, 23,500).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReportActivityTest {
+public class ReportActivityTest extends DashboardScreenTest {
     private static final int[] FIGURES = {R.id.txtTotal, R.id.txtCash, R.id.txtPOS, R.id.txtVoucher,
             R.id.txtRetainership, R.id.txtRTT, R.id.txtExpense, R.id.txtDeposit, R.id.txtCashAtHand};
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        server.setPaid(true);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void branchDayDashboardAndDateFilter() {

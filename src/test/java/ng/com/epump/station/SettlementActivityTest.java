@@ -4,24 +4,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
-import static ng.com.epump.station.DashboardActivityTest.await;
-import static ng.com.epump.station.DashboardActivityTest.dialog;
-import static ng.com.epump.station.DashboardActivityTest.drawer;
-import static ng.com.epump.station.DashboardActivityTest.ok;
-import static ng.com.epump.station.DashboardActivityTest.open;
-import static ng.com.epump.station.DashboardActivityTest.prefs;
-import static ng.com.epump.station.DashboardActivityTest.signIn;
-import static ng.com.epump.station.DashboardActivityTest.text;
-import static ng.com.epump.station.DashboardActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,21 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 15 and 16: the settlement wallets of dashboards.json (Ikeja 250,000 to 0123456789 at
  * Guaranty Trust Bank; the company 1,500,000 to 1002003004 at Zenith Bank), the account and cash out.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettlementActivityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        server.setPaid(true);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettlementActivityTest extends DashboardScreenTest {
 
     @Test
     public void walletAndSettlementAccount() {
