@@ -89,11 +89,11 @@ public class Dashboards {
         server.on("POST /company/AddAccount", c -> saveAccount(c, "companyId"));
         server.on("POST /branch/Settlement/{branchId}", c -> {
             JsonObject wallet = server.find("wallets", "branchId", c.path.get("branchId"));
-            double amount = server.gson().fromJson(c.body, JsonObject.class).get("amount").getAsDouble();
+            JsonObject settlement = server.gson().fromJson(c.body, JsonObject.class);
+            double amount = number(settlement, "amount");
             if (amount <= 0 || amount > wallet.get("balance").getAsDouble())
                 throw new StandInServer.Fail(400, "Insufficient balance for a cash out of " + amount);
             wallet.addProperty("balance", wallet.get("balance").getAsDouble() - amount);
-            JsonObject settlement = server.gson().fromJson(c.body, JsonObject.class);
             settlement.addProperty("branchId", c.path.get("branchId"));
             settlement.addProperty("date", LocalDate.now() + "T00:00:00");
             server.list("settlements").add(settlement);
