@@ -14,9 +14,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the backend's dashboard, price and settlement endpoints (not available here): sales
- * totals per product computed from the sale records in pumpTransactions, tank sales from
- * tankDippings, deposits, POS and voucher sales, branch settings, the company's branches, product
- * prices, and the settlement wallets with cash out. Seed data in dashboards.json; its datedRecords
+ * totals per product computed from the sale records in pumpTransactions (volume closingRead -
+ * openingRead, amount priceSoldCash), tank sales from tankDippings and tankFills, deposits, POS
+ * (Card and POS sales) and voucher sales, branch settings, the company's branches, product prices,
+ * and the settlement wallets with cash out. Seed data in dashboards.json; its datedRecords
  * are added at start-up dated the given number of days before today.
  */
 public class Dashboards {
@@ -56,8 +57,10 @@ public class Dashboards {
             branch(c.path.get("branchId"));
             return inDays(server.where("bankTransactions", "branchId", c.path.get("branchId")), c.query.get("startDate"), c.query.get("endDate"));
         });
-        server.on("GET /pos/TransactionSummary/{branchId}", c -> String.valueOf(
-                salesBy(c.path.get("branchId"), c.query.get("startDate"), c.query.get("endDate")).getOrDefault("POS", 0.0)));
+        server.on("GET /pos/TransactionSummary/{branchId}", c -> {
+            Map<String, Double> byType = salesBy(c.path.get("branchId"), c.query.get("startDate"), c.query.get("endDate"));
+            return String.valueOf(byType.getOrDefault("CARD", 0.0) + byType.getOrDefault("POS", 0.0));
+        });
         server.on("GET /branch/POSandVoucherSales/{branchId}", c -> {
             Map<String, Double> byType = salesBy(c.path.get("branchId"), c.query.get("startDate"), null);
             JsonObject sale = new JsonObject();
@@ -141,7 +144,7 @@ public class Dashboards {
         return record.has(key) && !record.get(key).isJsonNull() ? record.get(key).getAsDouble() : 0.0;
     }
 
-    /** ProductSale records by product name: volume (closing - opening read), amount, rtt and its amount. */
+    /** ProductSale records by product name: volume (closing - opening read), amount (priceSoldCash), rtt and its amount. */
     private Map<String, JsonObject> sales(List<String> branchIds, String start, String end) {
         Map<String, JsonObject> byProduct = new LinkedHashMap<>();
         for (String branchId : branchIds) {
@@ -152,10 +155,11 @@ public class Dashboards {
                     s.addProperty("product", product);
                     return s;
                 });
-                sale.addProperty("volume", number(sale, "volume") + number(t, "closingRead") - number(t, "openingRead"));
-                sale.addProperty("amount", number(sale, "amount") + number(t, "totalSale"));
+                double volume = number(t, "closingRead") - number(t, "openingRead"), amount = number(t, "priceSoldCash");
+                sale.addProperty("volume", number(sale, "volume") + volume);
+                sale.addProperty("amount", number(sale, "amount") + amount);
                 sale.addProperty("rtt", number(sale, "rtt") + number(t, "rtt"));
-                sale.addProperty("rttAmount", number(sale, "rttAmount") + number(t, "rtt") * number(t, "priceSoldCash"));
+                sale.addProperty("rttAmount", number(sale, "rttAmount") + (volume > 0 ? number(t, "rtt") * amount / volume : 0));
             }
         }
         return byProduct;
@@ -167,29 +171,39 @@ public class Dashboards {
         for (JsonElement e : inDays(server.where("pumpTransactions", "branchId", branch(branchId).get(0)), start, end)) {
             JsonObject t = e.getAsJsonObject();
             if (t.has("salesType") && !t.get("salesType").isJsonNull())
-                byType.merge(t.get("salesType").getAsString().toUpperCase(), number(t, "totalSale"), Double::sum);
+                byType.merge(t.get("salesType").getAsString().toUpperCase(), number(t, "priceSoldCash"), Double::sum);
         }
         return byType;
     }
 
-    /** Per tank of the branch, the day's dippings: opening dip, filled volume, and sold = opening + filled - closing dip. */
+    /**
+     * Per tank of the branch on the day: the opening dip (the last dip before the day), the truck
+     * fills ended that day, and sold = opening + filled - the day's last dip (0 without both dips).
+     */
     private JsonArray tankSales(String branchId, LocalDate date) {
         branch(branchId);
         JsonArray result = new JsonArray();
         for (JsonElement e : server.where("tanks", "branchId", branchId)) {
-            JsonObject tank = e.getAsJsonObject(), sale = new JsonObject();
-            double opening = 0, filled = 0, sold = 0;
-            for (JsonElement d : inDays(server.where("tankDippings", "tankId", tank.get("id").getAsString()), date.toString(), null)) {
+            JsonObject tank = e.getAsJsonObject(), sale = new JsonObject(), opening = null, closing = null;
+            for (JsonElement d : server.where("tankDippings", "tankId", tank.get("id").getAsString())) {
                 JsonObject dip = d.getAsJsonObject();
-                opening = opening == 0 ? number(dip, "openingDip") : opening;
-                filled += number(dip, "filledVolume");
-                sold += number(dip, "openingDip") + number(dip, "filledVolume") - number(dip, "actualVolume");
+                LocalDate day = day(dip.get("date").getAsString());
+                if (day.isBefore(date) && (opening == null || dip.get("date").getAsString().compareTo(opening.get("date").getAsString()) > 0))
+                    opening = dip;
+                if (day.equals(date) && (closing == null || dip.get("date").getAsString().compareTo(closing.get("date").getAsString()) > 0))
+                    closing = dip;
+            }
+            double filled = 0;
+            for (JsonElement f : server.where("tankFills", "tankId", tank.get("id").getAsString())) {
+                if (f.getAsJsonObject().has("endTime") && day(f.getAsJsonObject().get("endTime").getAsString()).equals(date))
+                    filled += number(f.getAsJsonObject(), "filledVolume");
             }
             sale.addProperty("tankName", tank.get("name").getAsString());
             sale.addProperty("productName", tank.get("productName").getAsString());
-            sale.addProperty("openingDip", opening);
+            sale.addProperty("openingDip", opening == null ? 0 : number(opening, "actualVolume"));
             sale.addProperty("volumeFilled", filled);
-            sale.addProperty("volumeSold", sold);
+            sale.addProperty("volumeSold", opening == null || closing == null ? 0
+                    : number(opening, "actualVolume") + filled - number(closing, "actualVolume"));
             result.add(sale);
         }
         return result;

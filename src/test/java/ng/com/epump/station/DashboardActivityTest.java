@@ -1,6 +1,5 @@
 package ng.com.epump.station;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,9 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 10 and 11 and the company drawer, from signing in on LoginActivity against the stand-in
- * (dashboards.json: today's sales at Ikeja PMS 130 l / 80,210, AGO 50 l / 62,500, at Wuse PMS
- * 200 l / 124,000; yesterday Ikeja PMS 80 l / 49,360, Wuse PMS 50 l / 31,000; on 03/09/2025 Ikeja
- * PMS 200 l and AGO 100 l, 120,000 each).
+ * (dashboards.json: sales at Wuse today PMS 180 l / 111,600, yesterday 80 l / 49,600, on 03/09/2025
+ * 200 l / 120,000; none at Ikeja on those days).
  */
 public class DashboardActivityTest extends DashboardScreenTest {
 
@@ -31,26 +29,23 @@ public class DashboardActivityTest extends DashboardScreenTest {
         RecyclerView today = dashboard.findViewById(R.id.salesRecycler);
         RecyclerView yesterday = dashboard.findViewById(R.id.yesterdayRecycler);
         RecyclerView month = dashboard.findViewById(R.id.monthRecycler);
-        await(() -> month.getAdapter() != today.getAdapter());
-
-        assertEquals("PMS 330.00 ltrs NGN 204,210.00", row(today, 0));
-        assertEquals("AGO 50.00 ltrs NGN 62,500.00", row(today, 1));
-        assertEquals("LPG 0.00 ltrs NGN 0.00", row(today, 2));
-        assertEquals("PMS 130.00 ltrs NGN 80,360.00", row(yesterday, 0));
         boolean sameMonth = LocalDate.now().minusDays(1).getMonth() == LocalDate.now().getMonth();
-        assertEquals(sameMonth ? "PMS 460.00 ltrs NGN 284,570.00" : "PMS 330.00 ltrs NGN 204,210.00", row(month, 0));
+        await(sameMonth ? "PMS 260.00 ltrs NGN 161,200.00" : "PMS 180.00 ltrs NGN 111,600.00", () -> row(month, 0));
+        assertEquals("PMS 180.00 ltrs NGN 111,600.00", row(today, 0));
+        assertEquals("AGO 0.00 ltrs NGN 0.00", row(today, 1));
+        assertEquals("PMS 80.00 ltrs NGN 49,600.00", row(yesterday, 0));
     }
 
     @Test
     public void branchSummaryAndDateSearch() {
-        Activity report = open(signIn("branch"));
-        DashboardActivity summary = open(drawer(report, "Summary"));
+        DashboardActivity summary = open(drawer(openWuse(), "Summary"));
         RecyclerView today = summary.findViewById(R.id.salesRecycler);
         RecyclerView yesterday = summary.findViewById(R.id.yesterdayRecycler);
-        await(() -> ((RecyclerView) summary.findViewById(R.id.monthRecycler)).getAdapter() != today.getAdapter());
-        assertEquals("PMS 130.00 ltrs NGN 80,210.00", row(today, 0));
-        assertEquals("AGO 50.00 ltrs NGN 62,500.00", row(today, 1));
-        assertEquals("PMS 80.00 ltrs NGN 49,360.00", row(yesterday, 0));
+        boolean sameMonth = LocalDate.now().minusDays(1).getMonth() == LocalDate.now().getMonth();
+        await(sameMonth ? "PMS 260.00 ltrs NGN 161,200.00" : "PMS 180.00 ltrs NGN 111,600.00",
+                () -> row(summary.findViewById(R.id.monthRecycler), 0));
+        assertEquals("PMS 180.00 ltrs NGN 111,600.00", row(today, 0));
+        assertEquals("PMS 80.00 ltrs NGN 49,600.00", row(yesterday, 0));
         assertTrue(prefs().getString("BRANCH_SETTINGS", "").contains("\"readingForManual\":\"closing\""));
 
         shadowOf(summary).clickMenuItem(R.id.action_search);
@@ -58,7 +53,7 @@ public class DashboardActivityTest extends DashboardScreenTest {
         Util.endDate.setText("03/09/2025");
         ok();
         await("PMS 200.00 ltrs NGN 120,000.00", () -> row(today, 0));
-        assertEquals("AGO 100.00 ltrs NGN 120,000.00", row(today, 1));
+        assertEquals("AGO 0.00 ltrs NGN 0.00", row(today, 1));
         assertEquals(View.GONE, yesterday.getVisibility());
         assertEquals("03/09/2025 - 03/09/2025", ((TextView) summary.findViewById(R.id.txtDay)).getText().toString());
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -66,6 +67,15 @@ public abstract class DashboardScreenTest {
         ((EditText) login.findViewById(R.id.password)).setText(role + "123");
         login.findViewById(R.id.email_sign_in_button).performClick();
         return await(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** As the company: Branches, then Wuse (second by name), whose day dashboard opens in the branch view. */
+    static ReportActivity openWuse() {
+        BranchesActivity branches = open(drawer(open(signIn("company")), "Branches"));
+        ListView list = branches.findViewById(R.id.lvBranch);
+        await(() -> list.getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        return open(shadowOf(branches).getNextStartedActivity());
     }
 
     /** Starts the screen an intent names, as the system would. */

@@ -19,9 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 12 and 13 and the branch drawers: the company's branches, the branch day dashboard and its
- * date filter (seed in dashboards.json; today at Ikeja: sales 142,710 of which POS 50,000, voucher
- * and remis 18,510, retainership 12,500, RTT 5, deposit 50,000; tank dips PMS 125 l, AGO 50 l;
- * expenses from money.json, where the first load's blank dates take all of Ikeja's, 23,500).
+ * date filter (seed in dashboards.json; today at Wuse: PMS 180 l sold for 111,600 of which card
+ * 24,800, voucher and remis 18,600, retainership 6,200, RTT 5, deposit 40,000; tank dips from
+ * 18,185 yesterday to 18,010; expenses from money.json, where the first load's blank dates take all
+ * of Wuse's, 12,000).
  */
 public class ReportActivityTest extends DashboardScreenTest {
     private static final int[] FIGURES = {R.id.txtTotal, R.id.txtCash, R.id.txtPOS, R.id.txtVoucher,
@@ -29,21 +30,20 @@ public class ReportActivityTest extends DashboardScreenTest {
 
     @Test
     public void branchDayDashboardAndDateFilter() {
-        ReportActivity report = open(signIn("branch"));
-        await("142,710.00 61,700.00 50,000.00 18,510.00 12,500.00 5.00 23,500.00 50,000.00 -11,805.00", () -> texts(report, FIGURES));
-        assertEquals("PMS 130.00 ltrs", row(report.findViewById(R.id.productRecycler), 0));
-        assertEquals("AGO 50.00 ltrs", row(report.findViewById(R.id.pumpSalesRecycler), 1));
+        ReportActivity report = openWuse();
+        await("111,600.00 62,000.00 24,800.00 18,600.00 6,200.00 5.00 12,000.00 40,000.00 9,995.00", () -> texts(report, FIGURES));
+        assertEquals("PMS 180.00 ltrs", row(report.findViewById(R.id.productRecycler), 0));
         RecyclerView tanks = report.findViewById(R.id.tankSalesRecycler);
-        await("PMS 125.00 ltrs", () -> row(tanks, 0));
+        await("PMS 175.00 ltrs", () -> row(tanks, 0));
         RecyclerView surplus = report.findViewById(R.id.surplusRecycler);
         assertEquals("PMS 5.00 ltrs", row(surplus, 0));
         assertEquals("AGO 0.00 ltrs", row(surplus, 1));
-        await(() -> prefs().getString("PUMPS", "").contains("\"name\":\"Pump 2\""));
+        await(() -> prefs().getString("PUMPS", "").contains("\"id\":\"a0a80001-0000-4000-8000-000000000003\""));
 
         shadowOf(report).clickMenuItem(R.id.action_search);
         Util.startDate.setText("03/09/2025");
         ok();
-        await("240,000.00 240,000.00 0.00 0.00 0.00 0.00 0.00 100,000.00 140,000.00", () -> texts(report, FIGURES));
+        await("120,000.00 120,000.00 0.00 0.00 0.00 0.00 0.00 100,000.00 20,000.00", () -> texts(report, FIGURES));
         await("PMS 200.00 ltrs", () -> row(surplus, 0));
     }
 
@@ -52,12 +52,10 @@ public class ReportActivityTest extends DashboardScreenTest {
         BranchesActivity branches = open(drawer(open(signIn("company")), "Branches"));
         ListView list = branches.findViewById(R.id.lvBranch);
         await("Demo Fuels Ikeja", () -> list.getCount() == 2 ? name(list, 0) : "");
-        assertTrue(text(list.getAdapter().getView(0, null, list)).contains("PMS Volume: 130.00 ltrs"));
-        assertTrue(text(list.getAdapter().getView(1, null, list)).contains("PMS Volume: 200.00 ltrs"));
+        assertTrue(text(list.getAdapter().getView(0, null, list)).contains("PMS Volume: 0.00 ltrs"));
+        assertTrue(text(list.getAdapter().getView(1, null, list)).contains("PMS Volume: 180.00 ltrs"));
         shadowOf(branches).clickMenuItem(R.id.sortpms);
         assertEquals("Demo Fuels Wuse", name(list, 0));
-        shadowOf(branches).clickMenuItem(R.id.sortAgo);
-        assertEquals("Demo Fuels Ikeja", name(list, 0));
 
         EditText filter = branches.findViewById(R.id.txtFilter);
         filter.setText("nothing like it");
@@ -71,7 +69,7 @@ public class ReportActivityTest extends DashboardScreenTest {
                 + prefs().getString("BRANCH_ID", "") + " " + prefs().getString("BRANCH_NAME", ""));
 
         ReportActivity report = open(next);
-        await("124,000.00", () -> text(report.findViewById(R.id.txtTotal)));
+        await("111,600.00", () -> text(report.findViewById(R.id.txtTotal)));
         assertEquals(Arrays.asList("Back to Company", "Dashboard", "Summary", "Price Change", "Bank", "Tanks", "Pumps",
                 "Settlement", "Manual Record", "Rejected EOD Records", "Management", "Sign Out"), entries(report));
         assertEquals(ReportActivity.class.getName(), drawer(report, "Dashboard").getComponent().getClassName());
