@@ -26,6 +26,8 @@ import ng.com.epump.station.PumpTransactionActivity;
 import ng.com.epump.station.QuickFuelActivity;
 import ng.com.epump.station.R;
 import ng.com.epump.station.RecordPumpTransactionActivity;
+import ng.com.epump.station.TestingActivity;
+import ng.com.epump.station.Service.TCPConnectionService;
 import ng.com.epump.station.VoucherActivity;
 import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.Pump;
@@ -208,7 +210,7 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
     /**
      * Saves the selection, then routes. Null, empty or "sales" goes by method, and voucher, card
      * and phone finish this activity. "eod" opens the pump's transactions, and "trans" opens the
-     * bottom sheet. Any other action only saves.
+     * bottom sheet, and "console" opens the pump's TCP console. Any other action only saves.
      */
     private void gotToNextActivity() {
         // apply() runs only inside the branch below, so for "All" this put stays pending on the
@@ -270,6 +272,11 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
             mContext.startActivity(intent);
         } else if (mWhich.equalsIgnoreCase("trans")) {
             gotoTrans();
+        } else if (mWhich.equalsIgnoreCase("console")) {
+            // Home's connection manager: the pump's TCP console, as SalesPumpActivity routes it;
+            // the constructor keeps the pump's address for the service that the console starts.
+            new TCPConnectionService((Activity) mContext, ipAddress, Constants.TCP_SERVER_PORT, pumpName, null);
+            mContext.startActivity(new Intent(mContext, TestingActivity.class));
         }
     }
 
