@@ -15,10 +15,11 @@ import java.util.Map;
 /**
  * Stand-in for the backend's dashboard, price and settlement endpoints (not available here): sales
  * totals per product computed from the sale records in pumpTransactions (volume closingRead -
- * openingRead, amount priceSoldCash), tank sales from tankDippings and tankFills, deposits, POS
- * (Card and POS sales) and voucher sales, branch settings, the company's branches, product prices,
- * and the settlement wallets with cash out. Seed data in dashboards.json; its datedRecords
- * are added at start-up dated the given number of days before today.
+ * openingRead, amount priceSoldCash), tank sales from tankDippings and tankFills, deposits (its own
+ * bankTransactions and the shifts area's shiftDeposits), POS (Card and POS sales) and voucher
+ * sales, branch settings, the company's branches, product prices, and the settlement wallets with
+ * cash out. Seed data in dashboards.json; its datedRecords are added at start-up dated the given
+ * number of days before today.
  */
 public class Dashboards {
     private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("MM-dd-yyyy");
@@ -54,8 +55,9 @@ public class Dashboards {
         });
         server.on("GET /branch/TankSales/{branchId}", c -> tankSales(c.path.get("branchId"), day(c.query.get("startDate"))));
         server.on("GET /branch/BankTransaction/{branchId}", c -> {
-            branch(c.path.get("branchId"));
-            return inDays(server.where("bankTransactions", "branchId", c.path.get("branchId")), c.query.get("startDate"), c.query.get("endDate"));
+            JsonArray deposits = server.where("bankTransactions", "branchId", branch(c.path.get("branchId")).get(0));
+            deposits.addAll(server.where("shiftDeposits", "branchId", c.path.get("branchId")));
+            return inDays(deposits, c.query.get("startDate"), c.query.get("endDate"));
         });
         server.on("GET /pos/TransactionSummary/{branchId}", c -> {
             Map<String, Double> byType = salesBy(c.path.get("branchId"), c.query.get("startDate"), c.query.get("endDate"));
