@@ -97,24 +97,8 @@ public class EndOfDay {
             double rtt = record.get("rtt").getAsDouble();
             if (opening < pump.get("lastReading").getAsDouble())
                 return "The opening reading is lower than the pump's last reading (" + pump.get("lastReading").getAsDouble() + ")";
-            if (store) {
-                JsonObject sale = new JsonObject();
-                sale.addProperty("id", UUID.randomUUID().toString());
-                sale.addProperty("date", Money.date(date).substring(0, 11) + "23:00:00");
-                sale.addProperty("openingRead", opening);
-                sale.addProperty("closingRead", closing);
-                sale.addProperty("totalSale", closing - opening);
-                sale.addProperty("rtt", rtt);
-                sale.addProperty("priceSoldCash", (closing - opening - rtt) * pump.get("currentSellingPrice").getAsDouble());
-                sale.add("pumpId", pump.get("id"));
-                sale.add("pumpName", pump.get("name"));
-                sale.add("branchId", pump.get("branchId"));
-                sale.add("productName", pump.get("productName"));
-                sale.addProperty("salesType", "Usual");
-                server.list("pumpTransactions").add(sale);
-                for (String key : new String[]{"lastReading", "closingReading", "currentReading", "manualClosingReading"})
-                    pump.addProperty(key, closing);
-            }
+            if (store)
+                Pumps.recordSale(server, pump, Money.date(date).substring(0, 11) + "23:00:00", opening, closing, rtt);
             return null;
         }
         JsonObject tank = server.find("tanks", "id", record.get("tankId").getAsString());

@@ -119,9 +119,15 @@ public class Pumps {
         double rtt = request.has("RTT") ? request.get("RTT").getAsDouble() : 0;
         if (closing < opening)
             throw new StandInServer.Fail(400, "The closing reading cannot be less than the last reading (" + opening + ")");
+        recordSale(server, pump, LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(CS_DATE), opening, closing, rtt);
+        return "Transaction recorded";
+    }
+
+    /** Stores the sale from the opening to the closing reading, less the RTT, on the date given; the pump keeps the closing reading. */
+    static void recordSale(StandInServer server, JsonObject pump, String date, double opening, double closing, double rtt) {
         JsonObject sale = new JsonObject();
         sale.addProperty("id", UUID.randomUUID().toString());
-        sale.addProperty("date", LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(CS_DATE));
+        sale.addProperty("date", date);
         sale.addProperty("openingRead", opening);
         sale.addProperty("closingRead", closing);
         sale.addProperty("totalSale", closing - opening);
@@ -135,7 +141,6 @@ public class Pumps {
         server.list("pumpTransactions").add(sale);
         for (String key : new String[]{"lastReading", "closingReading", "currentReading", "manualClosingReading"})
             pump.addProperty(key, closing);
-        return "Transaction recorded";
     }
 
     /** Each pump of the branch with its last manual reading up to the day (MM/dd/yyyy), dated as sent when taken that day (or when there is none). */

@@ -19,7 +19,7 @@ import ng.com.epump.station.Service.BluetoothConnectionService;
 import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.SocketResp;
 
-import static ng.com.epump.station.PumpScreens.await;
+import static ng.com.epump.station.StandInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +40,7 @@ public class BluetoothLinkTest {
         List<SocketResp> transactions = new ArrayList<>();
         BluetoothConnectionService link = new BluetoothConnectionService(Robolectric.buildActivity(Activity.class).setup().get(), transactions);
         link.startClient(paired, Constants.UUID_SECURE);
-        await(() -> link.mSocket != null && link.mSocket.isConnected());
+        waitFor(() -> link.mSocket != null && link.mSocket.isConnected());
         assertEquals("00:11:22:AA:BB:CC", BluetoothConnectionService.deviceConnected);
 
         link.write("{\"cm\":\"tr\",\"pm\":\"1\"}".getBytes(StandardCharsets.UTF_8));
@@ -49,9 +49,9 @@ public class BluetoothLinkTest {
         assertEquals("{\"cm\":\"tr\",\"pm\":\"1\"}", new String(buffer, 0, sent.read(buffer), StandardCharsets.UTF_8));
 
         shadowOf(link.mSocket).getInputStreamFeeder().write("{\"cm\":\"tr\",\"ti\":\"T-1001\",\"ta\":2500.0}".getBytes(StandardCharsets.UTF_8));
-        await(() -> transactions.size() == 1);
+        waitFor(() -> transactions.size() == 1);
         assertEquals("T-1001", transactions.get(0).getTi());
         shadowOf(link.mSocket).getInputStreamFeeder().write("{\"cm\":\"pg\"}".getBytes(StandardCharsets.UTF_8));
-        await(() -> BluetoothConnectionService.connected);
+        waitFor(() -> BluetoothConnectionService.connected);
     }
 }

@@ -8,8 +8,6 @@ import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,26 +26,13 @@ import standin.PumpController;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.enter;
-import static ng.com.epump.station.CardSaleTesting.server;
 import static ng.com.epump.station.CardSaleTesting.text;
-import static ng.com.epump.station.CardSaleTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 46: the card sale from Home's Card tile, with an NFC card or a magnetic-stripe swipe. */
 @RunWith(RobolectricTestRunner.class)
-public class CardSaleCardTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CardSaleTesting.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class CardSaleCardTest extends CardSaleTesting {
     @Test
     public void nfcCardWithItsPinAndEnoughBalanceGoesOnToTheSale() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);

@@ -5,15 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
-import static ng.com.epump.station.CardSaleTesting.server;
 import static ng.com.epump.station.CardSaleTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,21 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
  * (the product screen's Back opens the mode screen), so they are started as the host would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardSaleModeTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CardSaleTesting.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class CardSaleModeTest extends CardSaleTesting {
     @Test
     public void productIsStoredAndWithAPriceGoesOnToTheVoucherSale() {
-        CardSaleTesting.signIn("supervisor@demo.test", "supervisor123");
+        signIn("supervisor@demo.test", "supervisor123");
         Activity product = Robolectric.buildActivity(ProductActivity.class, new Intent().putExtra("action", 1)).setup().get();
         PreferenceManager.getDefaultSharedPreferences(product).edit().putString("pms", "617").commit();
         SharedPreferences creds = product.getSharedPreferences("credentialFile", 0);
@@ -60,7 +46,7 @@ public class CardSaleModeTest {
 
     @Test
     public void modeOpensTheCardOrTheVoucherSale() {
-        CardSaleTesting.signIn("supervisor@demo.test", "supervisor123");
+        signIn("supervisor@demo.test", "supervisor123");
         Activity mode = Robolectric.buildActivity(TransactionModeActivity.class).setup().get();
         mode.findViewById(R.id.imgCard).performClick();
         Intent next = shadowOf(mode).getNextStartedActivity();

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +23,13 @@ import standin.PumpController;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.enter;
-import static ng.com.epump.station.CardSaleTesting.server;
 import static ng.com.epump.station.CardSaleTesting.text;
-import static ng.com.epump.station.CardSaleTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 47: the QuickFuel sale by phone number and PIN, from Home's Phone tile; job 76. */
 @RunWith(RobolectricTestRunner.class)
-public class CardSalePhoneTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CardSaleTesting.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class CardSalePhoneTest extends CardSaleTesting {
     @Test
     public void phoneSaleChargesTheBalanceAndLeavingRefundsIt() {
         QuickFuelActivity sale = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layPhone, 0, QuickFuelActivity.class).get();

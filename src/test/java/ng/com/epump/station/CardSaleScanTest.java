@@ -7,8 +7,6 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +16,6 @@ import java.lang.reflect.Field;
 
 import ng.com.epump.station.model.Constants;
 
-import static ng.com.epump.station.CardSaleTesting.server;
-import static ng.com.epump.station.CardSaleTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,18 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * detector's processor as the detector hands it over.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardSaleScanTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CardSaleTesting.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class CardSaleScanTest extends CardSaleTesting {
     @Test
     public void scannedPumpCodeOpensTheChosenSale() throws Exception {
         HomeActivity home = CardSaleTesting.home();

@@ -2,9 +2,7 @@ package ng.com.epump.station;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +16,7 @@ import java.util.Locale;
 import android_serialport_api.SerialPort;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
-import static ng.com.epump.station.CardSaleTesting.server;
 import static ng.com.epump.station.CardSaleTesting.text;
-import static ng.com.epump.station.CardSaleTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,18 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * after signing in as the branch manager; the sales are the records the stand-in holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardSaleSummaryTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CardSaleTesting.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class CardSaleSummaryTest extends CardSaleTesting {
     @Before
     public void noSales() {
         while (server.list("pumpTransactions").size() > 0)
@@ -54,7 +39,7 @@ public class CardSaleSummaryTest {
     public void dailySummaryPrintsTheDaysSales() throws Exception {
         SerialPort.libAvailable = 1;
         SerialPort.PAPER.reset();
-        CardSaleTesting.signIn("branch@demo.test", "branch123");
+        signIn("branch@demo.test", "branch123");
 
         DailySummaryActivity empty = Robolectric.buildActivity(DailySummaryActivity.class).setup().get();
         assertEquals("No transaction found for this day", text(dialog("No transaction"), android.R.id.message));
@@ -80,7 +65,7 @@ public class CardSaleSummaryTest {
         sale("M-1", "2026-10-03T10:00:00", "b0a80001-0000-4000-8000-000000000001", "PMS", 100, 61700);
         sale("M-2", "2026-10-20T10:00:00", "b0a80001-0000-4000-8000-000000000001", "PMS", 50, 30850);
         sale("M-3", "2026-11-05T10:00:00", "b0a80001-0000-4000-8000-000000000001", "AGO", 30, 37500);
-        CardSaleTesting.signIn("branch@demo.test", "branch123");
+        signIn("branch@demo.test", "branch123");
 
         SalesTransactionActivity chart = Robolectric.buildActivity(SalesTransactionActivity.class).setup().get();
         waitFor(() -> !chart.getSharedPreferences("credentialFile", 0).getString("SALES_TRANSACTION", "").isEmpty());

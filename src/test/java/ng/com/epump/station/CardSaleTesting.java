@@ -17,32 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import ng.com.epump.station.Service.TCPConnectionService;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the card, phone and summary tests share: the stand-in, signing in, and waiting on replies. */
-class CardSaleTesting {
-    static StandInServer server;
-
-    static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    /** Signs in on LoginActivity as the user does, and returns the screen it opens. */
-    static Intent signIn(String email, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
+abstract class CardSaleTesting extends StandInTest {
     /** The supervisor's Home, with the pumps it caches loaded. */
     static HomeActivity home() {
         Intent intent = signIn("supervisor@demo.test", "supervisor123");
@@ -125,22 +106,6 @@ class CardSaleTesting {
                     Robolectric.buildService(TCPConnectionService.class, intent).create().startCommand(0, 1);
                 }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);

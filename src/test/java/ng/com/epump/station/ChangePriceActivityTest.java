@@ -36,18 +36,18 @@ public class ChangePriceActivityTest extends DashboardScreenTest {
         ok();
         newPrice.setText("0");
         submit(change, "branch123");
-        await(() -> dialog().contains("Invalid price 0.0"));
+        waitFor(() -> dialog().contains("Invalid price 0.0"));
         ok();
 
         newPrice.setText("1300");
         submit(change, "branch123");
-        await(() -> dialog().contains("Price successfully changed"));
+        waitFor(() -> dialog().contains("Price successfully changed"));
         ok();
         ChangePriceActivity again = open(shadowOf(change).getNextStartedActivity());
         ((Spinner) again.findViewById(R.id.spinProduct)).setSelection(1);
         await("1300.0", () -> ((EditText) again.findViewById(R.id.txtPrice)).getText().toString());
         open(drawer(again, "Dashboard"));
-        await(() -> prefs().getString("PUMPS", "").contains("\"name\":\"Pump 2\",\"displayName\":\"AGO 1\",\"productName\":\"AGO\""));
+        waitFor(() -> prefs().getString("PUMPS", "").contains("\"name\":\"Pump 2\",\"displayName\":\"AGO 1\",\"productName\":\"AGO\""));
         assertTrue(prefs().getString("PUMPS", "").matches(".*\"productName\":\"AGO\"[^}]*\"currentSellingPrice\":1300.0.*"));
     }
 

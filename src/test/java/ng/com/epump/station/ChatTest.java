@@ -9,18 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ng.com.epump.station.model.Message;
-import standin.StandInServer;
 
 import static ng.com.epump.station.DeliveryTest.layOut;
-import static ng.com.epump.station.DeliveryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,20 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The request chat (job 71): from a request's details, over the stand-in's SignalR hub. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ChatTest extends StandInTest {
     @Test
     public void requestChat() {
         // The company, the other party, has the first request's chat open.

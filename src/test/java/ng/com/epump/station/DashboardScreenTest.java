@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,19 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
  * the screens), signing in on LoginActivity, the drawer, and reading what the screens show.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class DashboardScreenTest {
-    static StandInServer server;
-
+public abstract class DashboardScreenTest extends StandInTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
+    public static void paid() {
         server.setPaid(true);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     static SharedPreferences prefs() {
@@ -62,18 +48,14 @@ public abstract class DashboardScreenTest {
 
     /** Signs in on LoginActivity as the seed user of that role (<role>@demo.test) types it; returns what login starts. */
     static Intent signIn(String role) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(role + "@demo.test");
-        ((EditText) login.findViewById(R.id.password)).setText(role + "123");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return await(() -> shadowOf(login).getNextStartedActivity());
+        return signIn(role + "@demo.test", role + "123");
     }
 
     /** As the company: Branches, then Wuse (second by name), whose day dashboard opens in the branch view. */
     static ReportActivity openWuse() {
         BranchesActivity branches = open(drawer(open(signIn("company")), "Branches"));
         ListView list = branches.findViewById(R.id.lvBranch);
-        await(() -> list.getCount() == 2);
+        waitFor(() -> list.getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         return open(shadowOf(branches).getNextStartedActivity());
     }
@@ -88,28 +70,10 @@ public abstract class DashboardScreenTest {
         }
     }
 
-    /** Runs the main looper until the check gives a value other than null or false (10 s at most). */
-    static <T> T await(Supplier<T> check) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = check.get();
-            if (result != null && !Boolean.FALSE.equals(result))
-                return result;
-            if (System.currentTimeMillis() > end)
-                fail("not shown within 10 s");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Runs the main looper until the text shown is the one expected (10 s at most). */
+    /** Runs the main looper until the text shown is the one expected. */
     static void await(String expected, Supplier<String> shown) {
         try {
-            await(() -> expected.equals(shown.get()));
+            waitFor(() -> expected.equals(shown.get()));
         } catch (AssertionError e) {
             assertEquals(expected, shown.get());
             throw e;

@@ -3,13 +3,11 @@ package ng.com.epump.station;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +26,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,13 +45,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Supplier;
 
 import ng.com.epump.station.model.Constants;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,21 +59,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeliveryTest.ShadowMapView.class)
-public class DeliveryTest {
+public class DeliveryTest extends StandInTest {
     private static final String ORDER = "f0a80001-0000-4000-8000-000000000001";
-    private static StandInServer server;
     private static final List<PolylineOptions> polylines = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
+    public static void mapsKey() {
         System.setProperty("epump.maps.key", "AIza-stand-in");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before
@@ -243,31 +229,5 @@ public class DeliveryTest {
 
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Signs out (Sign Out clears the stored sign-in), signs in on LoginActivity as a user does and returns the screen it opens. */
-    static Intent signIn(String email, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE).edit().clear().commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return waitFor(() -> shadowOf(login).getNextStartedActivity());
-    }
-
-    /** Runs the main looper, where Retrofit's callbacks arrive, until the check gives a result (10 s at most). */
-    static <T> T waitFor(Supplier<T> check) {
-        long end = System.currentTimeMillis() + 10000;
-        T result;
-        while ((result = check.get()) == null || Boolean.FALSE.equals(result)) {
-            assertTrue("Timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return result;
     }
 }

@@ -8,15 +8,12 @@ import android.widget.Spinner;
 
 import com.androidbuts.multispinnerfilter.MultiSpinnerSearch;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 import static ng.com.epump.station.ShiftTest.await;
 import static ng.com.epump.station.ShiftTest.find;
@@ -24,26 +21,12 @@ import static ng.com.epump.station.ShiftTest.idle;
 import static ng.com.epump.station.ShiftTest.ok;
 import static ng.com.epump.station.ShiftTest.open;
 import static ng.com.epump.station.ShiftTest.shown;
-import static ng.com.epump.station.ShiftTest.signIn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Deposit references and bank accounts (jobs 57-60), from the drawer's Bank -> Bank Deposits / Bank Accounts. */
 @RunWith(RobolectricTestRunner.class)
-public class DepositTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class DepositTest extends StandInTest {
     @Test
     public void generateDepositReference() {
         signIn("branch@demo.test", "branch123");

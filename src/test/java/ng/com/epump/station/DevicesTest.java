@@ -18,8 +18,6 @@ import com.obtatec.cloudpos.aidl.printer.AidlPrinterListener;
 import com.obtatec.cloudpos.aidl.printer.PrintItemObj;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +34,7 @@ import android_serialport_api.SerialPort;
 import ng.com.epump.station.model.PumpTransaction;
 import ng.com.epump.station.model.Util;
 import ng.com.epump.station.model.VoucherShift;
-import standin.StandInServer;
 
-import static ng.com.epump.station.PumpScreens.await;
-import static ng.com.epump.station.PumpScreens.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,19 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * PumpTransactionActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PumpScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class DevicesTest extends PumpScreens {
     @After
     public void noPrinter() {
         SerialPort.libAvailable = 0;
@@ -125,27 +108,27 @@ public class DevicesTest {
         PumpActivity pumps = Robolectric.buildActivity(PumpActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans")).setup().get();
         RecyclerView list = pumps.findViewById(R.id.lvPump);
-        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlViewTransactions).performClick();
         PumpTransactionActivity sales = Robolectric.buildActivity(PumpTransactionActivity.class, shadowOf(pumps).getNextStartedActivity()).setup().get();
         ListView rows = sales.findViewById(R.id.lvPumpTrans);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.rlPrint).performClick();
         PumpTransaction sale = (PumpTransaction) rows.getItemAtPosition(1);
-        await(() -> onPaper.test("Customer's Copy") && onPaper.test(sale.getUniqueId()) && onPaper.test(Util.decThousand(sale.getTotalSale())));
+        waitFor(() -> onPaper.test("Customer's Copy") && onPaper.test(sale.getUniqueId()) && onPaper.test(Util.decThousand(sale.getTotalSale())));
 
         signIn("supervisor");
         PumpTransactionActivity endOfDay = Robolectric.buildActivity(PumpTransactionActivity.class, new Intent(RuntimeEnvironment.getApplication(), PumpTransactionActivity.class)
                 .putExtra("action", "eod").putExtra("PUMP_DISPLAY_NAME", "All")).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TextView shiftCount = endOfDay.findViewById(R.id.txtNShifts);
-        await(() -> !shiftCount.getText().toString().matches("0?"));
+        waitFor(() -> !shiftCount.getText().toString().matches("0?"));
         endOfDay.findViewById(R.id.lyNShifts).performClick();
         ListView shifts = endOfDay.findViewById(R.id.lvShifts);
         shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
         VoucherShift shift = (VoucherShift) shifts.getItemAtPosition(0);
-        await(() -> onPaper.test("Attendant's Copy") && onPaper.test(Util.decThousand(shift.getTotalAmount())));
+        waitFor(() -> onPaper.test("Attendant's Copy") && onPaper.test(Util.decThousand(shift.getTotalAmount())));
     }
 }

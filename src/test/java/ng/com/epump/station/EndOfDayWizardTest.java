@@ -13,16 +13,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ng.com.epump.station.model.Util;
-import standin.StandInServer;
 
-import static ng.com.epump.station.TankActivityTest.await;
 import static ng.com.epump.station.TankActivityTest.dialog;
 import static ng.com.epump.station.TankActivityTest.ok;
 import static ng.com.epump.station.TankActivityTest.open;
@@ -38,23 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  * 1 that day), and the records the stand-in rejected (eod.json holds two), listed and corrected.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EndOfDayWizardTest {
+public class EndOfDayWizardTest extends StandInTest {
     static final String PUMP_1 = "a0a80001-0000-4000-8000-000000000001";
     static final String PUMP_2 = "a0a80001-0000-4000-8000-000000000002";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TankActivityTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TankActivityTest.stopServer();
-    }
-
     @Test
     public void manualRecordFromTheDrawer() {
-        StandInServer server = TankActivityTest.server;
         Activity host = tanks("branch");
         drawer(host, "Manual Record");
         Util.startDate.setText("11/25/2026");
@@ -63,7 +48,7 @@ public class EndOfDayWizardTest {
         View root = wizard.getWindow().getDecorView();
 
         // Pump 1 has no reading yet; pump 2's opening is its last recorded closing (4,900), below its last sale's 5,000.
-        await(() -> page(root, PUMP_1) != null);
+        waitFor(() -> page(root, PUMP_1) != null);
         double opening = server.find("pumps", "id", PUMP_1).get("lastReading").getAsDouble();
         field(root, PUMP_1, R.id.txtOpeningRead).setText(String.valueOf(opening));
         field(root, PUMP_1, R.id.txtClosingRead).setText(String.valueOf(opening + 250));
@@ -72,7 +57,7 @@ public class EndOfDayWizardTest {
         field(root, PUMP_2, R.id.txtClosingRead).setText("5100");
         next(wizard);
 
-        await(() -> page(root, TankActivityTest.TANK_1) != null);
+        waitFor(() -> page(root, TankActivityTest.TANK_1) != null);
         assertEquals("3000.00", field(root, TankActivityTest.TANK_1, R.id.txtFilledVolume).getText().toString());
         field(root, TankActivityTest.TANK_1, R.id.txtOpeningDip).setText("20000");
         field(root, TankActivityTest.TANK_1, R.id.txtClosingDip).setText("19500");
@@ -81,7 +66,7 @@ public class EndOfDayWizardTest {
         field(root, TankActivityTest.TANK_2, R.id.txtClosingDip).setText("14800");
         next(wizard);
 
-        RecyclerView pos = await(() -> (RecyclerView) wizard.findViewById(R.id.recyclerPOS));
+        RecyclerView pos = waitFor(() -> (RecyclerView) wizard.findViewById(R.id.recyclerPOS));
         lay(pos);
         assertEquals(2, pos.getChildCount());
         ((EditText) pos.getChildAt(0).findViewById(R.id.txtAmount)).setText("20000");
@@ -89,12 +74,12 @@ public class EndOfDayWizardTest {
         next(wizard);
         next(wizard);
 
-        TextView total = await(() -> (TextView) wizard.findViewById(R.id.txtPOS));
+        TextView total = waitFor(() -> (TextView) wizard.findViewById(R.id.txtPOS));
         assertEquals("35,000.00", total.getText().toString());
         assertTrue(row(wizard.findViewById(R.id.productRecycler), 0).contains("250"));
         next(wizard);
         ok();
-        await(() -> dialog().contains("End of Day summary submitted"));
+        waitFor(() -> dialog().contains("End of Day summary submitted"));
         ok();
         assertEquals(ReportActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
 
@@ -117,7 +102,7 @@ public class EndOfDayWizardTest {
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.layoutStepperWithMobileMoney).getVisibility());
         assertEquals(View.GONE, wizard.findViewById(R.id.layoutStepper).getVisibility());
 
-        await(() -> page(root, PUMP_1) != null);
+        waitFor(() -> page(root, PUMP_1) != null);
         field(root, PUMP_1, R.id.txtOpeningRead).setText("20000");
         field(root, PUMP_1, R.id.txtClosingRead).setText("19000");
         for (int step = 0; step < 6; step++)
@@ -129,11 +114,10 @@ public class EndOfDayWizardTest {
 
     @Test
     public void rejectedRecordsListedAndCorrected() {
-        StandInServer server = TankActivityTest.server;
         Activity host = tanks("branch");
         EODRejectionActivity rejections = open(drawer(host, "Rejected EOD Records"));
         RecyclerView list = rejections.findViewById(R.id.recyclerRejection);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         int count = list.getAdapter().getItemCount();
         assertTrue(row(list, 0).startsWith("PMS 1 11/20/2026"));
         assertTrue(row(list, 0).contains("9800.00"));
@@ -145,7 +129,7 @@ public class EndOfDayWizardTest {
         double opening = server.find("pumps", "id", PUMP_1).get("lastReading").getAsDouble();
         ((EditText) update.findViewById(R.id.txtOpeningRead)).setText(String.valueOf(opening));
         update.findViewById(R.id.btnSubmit).performClick();
-        await(() -> dialog().contains("Recorded Successfully Updated"));
+        waitFor(() -> dialog().contains("Recorded Successfully Updated"));
         ok();
         assertEquals(0, server.where("rejectedRecords", "pumpId", PUMP_1).size());
         JsonElement sale = server.where("pumpTransactions", "closingRead", "10300.0").get(0);
@@ -153,7 +137,7 @@ public class EndOfDayWizardTest {
 
         rejections = open(shadowOf(update).getNextStartedActivity());
         RecyclerView again = rejections.findViewById(R.id.recyclerRejection);
-        await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == count - 1);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == count - 1);
     }
 
     /** Taps a drawer entry; returns the screen it starts (none yet for Manual Record, which asks for a date first). */
@@ -172,7 +156,7 @@ public class EndOfDayWizardTest {
     /** Presses the wizard's Next button. */
     static void next(EndOfDayWizardActivity wizard) {
         wizard.findViewById(R.id.btnNext).performClick();
-        await(() -> true);
+        waitFor(() -> true);
     }
 
     /** The pager page that shows the pump or tank with the id, or null. */

@@ -16,8 +16,6 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +28,12 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import ng.com.epump.station.model.Util;
-import standin.StandInServer;
 
 import static ng.com.epump.station.ShiftTest.await;
 import static ng.com.epump.station.ShiftTest.idle;
 import static ng.com.epump.station.ShiftTest.ok;
 import static ng.com.epump.station.ShiftTest.open;
 import static ng.com.epump.station.ShiftTest.shown;
-import static ng.com.epump.station.ShiftTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,20 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Expenses (jobs 55, 56), from the drawer's Management -> Expenses. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpenseTest {
-    private static StandInServer server;
+public class ExpenseTest extends StandInTest {
     private static File photo;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void listExpensesByDate() {

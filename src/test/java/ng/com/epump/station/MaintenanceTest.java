@@ -22,9 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,31 +34,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import standin.StandInServer;
 
-import static ng.com.epump.station.DeliveryTest.signIn;
-import static ng.com.epump.station.DeliveryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Maintenance requests (jobs 68-70): list, submit with a photo, view and resolve. */
 @RunWith(RobolectricTestRunner.class)
-public class MaintenanceTest {
+public class MaintenanceTest extends StandInTest {
     /** A 3x2 PNG, the photo picked from the gallery. */
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void seededRequests() {
         JsonArray requests = server.list("maintenanceRequests");

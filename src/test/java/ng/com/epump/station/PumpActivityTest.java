@@ -15,8 +15,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
-import static ng.com.epump.station.PumpScreens.await;
-import static ng.com.epump.station.PumpScreens.dialogShows;
-import static ng.com.epump.station.PumpScreens.shows;
-import static ng.com.epump.station.PumpScreens.sales;
-import static ng.com.epump.station.PumpScreens.signIn;
-import static ng.com.epump.station.PumpScreens.sum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,26 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The drawer's "Pumps" screen and what its pump sheet opens: details and recording a reading.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PumpActivityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PumpScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class PumpActivityTest extends PumpScreens {
     /** Signs in and opens Pumps as the drawer does; waits for the branch's pumps. */
     private static PumpActivity pumps(String role, int count) {
         signIn(role);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans");
         PumpActivity activity = Robolectric.buildActivity(PumpActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.lvPump);
-        await(() -> list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null);
+        waitFor(() -> list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null);
         return activity;
     }
 
@@ -97,7 +76,7 @@ public class PumpActivityTest {
         TextView totalSale = details.findViewById(R.id.txtTotalSale);
         List<JsonObject> sales = sales(server, sale -> sale.get("pumpId").getAsString().equals("a0a80001-0000-4000-8000-000000000001"));
         JsonObject last = Collections.max(sales, Comparator.comparing(sale -> sale.get("date").getAsString()));
-        await(() -> totalSale.getText().toString().equals(sum(sales, "priceSoldCash")));
+        waitFor(() -> totalSale.getText().toString().equals(sum(sales, "priceSoldCash")));
         assertEquals(sum(sales, "totalSale"), ((TextView) details.findViewById(R.id.txtTotalVolume)).getText().toString());
         assertEquals(sum(List.of(last), "totalSale"), ((TextView) details.findViewById(R.id.txtLastTransVolume)).getText().toString());
     }
@@ -109,12 +88,12 @@ public class PumpActivityTest {
                 sheet(activity, 1, R.id.rlRecordTransaction)).setup().get();
         assertEquals("5,000.00", ((EditText) record.findViewById(R.id.txtOpeningRead)).getText().toString());
         Spinner staff = record.findViewById(R.id.spinStaff);
-        await(() -> staff.getAdapter() != null && staff.getAdapter().getCount() == 2);
+        waitFor(() -> staff.getAdapter() != null && staff.getAdapter().getCount() == 2);
         assertEquals("Gbenga Attendant", staff.getSelectedItem());
         ((EditText) record.findViewById(R.id.txtClosingRead)).setText("5150");
         ((EditText) record.findViewById(R.id.txtRTT)).setText("10");
         record.findViewById(R.id.btnSubmit).performClick();
-        await(() -> dialogShows("Transaction has been recorded for Pump 2"));
+        waitFor(() -> dialogShows("Transaction has been recorded for Pump 2"));
 
         JsonObject sale = server.list("pumpTransactions").get(server.list("pumpTransactions").size() - 1).getAsJsonObject();
         assertEquals(150.0, sale.get("totalSale").getAsDouble(), 0);
@@ -125,7 +104,7 @@ public class PumpActivityTest {
         // Ok goes back to the pumps, which show the new reading.
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         PumpActivity again = Robolectric.buildActivity(PumpActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
-        await(() -> shows(again, "5,150.00"));
+        waitFor(() -> shows(again, "5,150.00"));
     }
 
     @Test
@@ -139,6 +118,6 @@ public class PumpActivityTest {
 
         closing.setText("9990");
         record.findViewById(R.id.btnSubmit).performClick();
-        await(() -> dialogShows("The closing reading cannot be less than the last reading (10000.0)"));
+        waitFor(() -> dialogShows("The closing reading cannot be less than the last reading (10000.0)"));
     }
 }

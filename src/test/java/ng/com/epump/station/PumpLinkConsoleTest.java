@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,41 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import ng.com.epump.station.model.Constants;
-import standin.PumpController;
-import standin.StandInServer;
 
-import static ng.com.epump.station.PumpLinkTest.await;
-import static ng.com.epump.station.PumpLinkTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 25: the pump connection manager and the TCP console, on the pump controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PumpLinkConsoleTest {
-    static StandInServer server;
-    static PumpController controller;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StandInServer.start(0);
-        controller = PumpController.start(server);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        controller.stop();
-        server.stop();
-    }
-
-    static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("supervisor@demo.test", "supervisor123")).setup().get();
-        Context app = RuntimeEnvironment.getApplication();
-        await(() -> !Constants.SERVER_KEY.isEmpty() && app.getSharedPreferences("credentialFile", 0).contains("PUMPS"));
-        return home;
-    }
-
+public class PumpLinkConsoleTest extends PumpLinkTesting {
     /** Home -> Manager -> Connection manager -> a pump: the console links to it and sends what is typed. */
     @Test
     public void tcpConsole() {

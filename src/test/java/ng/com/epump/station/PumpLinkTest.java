@@ -1,14 +1,11 @@
 package ng.com.epump.station;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import ng.com.epump.station.Service.TCPConnectionService;
-import standin.PumpController;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,23 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the stand-in backend and the pump controller stand-in on 127.0.0.1:5555.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PumpLinkTest {
-    static StandInServer server;
-    static PumpController controller;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StandInServer.start(0);
-        controller = PumpController.start(server);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        controller.stop();
-        server.stop();
-    }
-
+public class PumpLinkTest extends PumpLinkTesting {
     /** Job 20: Pumps -> a pump -> Details -> price button: joins the pump's Wi-Fi and sends pp. */
     @Test
     public void setPriceOnThePump() {
@@ -90,50 +63,6 @@ public class PumpLinkTest {
     }
 
     // ---- shared with the sale tests ----
-
-    /** Signs in on the login screen as a user does; returns the screen it opens. */
-    static Intent signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.email)).setText(email);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static Application host;
-    private static int binds;
-
-    /**
-     * Runs the main looper (and the clock) until the condition holds, 20 s at most, and starts the
-     * pump link service as the device does when the app starts it. (Robolectric also lists each
-     * bindService among the started services; those are left out.)
-     */
-    static void await(BooleanSupplier condition) {
-        Application app = RuntimeEnvironment.getApplication();
-        if (host != app) {
-            host = app;
-            binds = 0;
-            TCPConnectionService bound = Robolectric.buildService(TCPConnectionService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPConnectionService.class), bound.onBind(null));
-        }
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("not within 20 s", System.currentTimeMillis() < end);
-            int newBinds = Math.max(0, shadowOf(app).getBoundServiceConnections().size() - binds);
-            binds += newBinds;
-            for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService())
-                if (newBinds-- <= 0 && TCPConnectionService.class.getName().equals(started.getComponent().getClassName()))
-                    Robolectric.buildService(TCPConnectionService.class, started).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** The texts of the latest dialog shown. */
     static String dialogText() {

@@ -3,13 +3,10 @@ package ng.com.epump.station;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonElement;
@@ -17,53 +14,21 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import ng.com.epump.station.model.Util;
 
 import standin.StandInServer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * What the pump tests share: signing in on the login screen, waiting for replies, and finding
- * the text a screen or its latest dialog shows.
+ * What the pump tests share: signing in by role on the login screen, and finding the text a
+ * screen or its latest dialog shows.
  */
-class PumpScreens {
-
-    /** Starts the stand-in backend for the app. */
-    static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-        return server;
-    }
+abstract class PumpScreens extends StandInTest {
 
     /** Signs in as the seed user of the role ("branch" is branch@demo.test / branch123); returns the screen login opens. */
     static Intent signIn(String role) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(role + "@demo.test");
-        ((EditText) login.findViewById(R.id.password)).setText(role + "123");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds (10 s at most). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("not within 10 s", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        return signIn(role + "@demo.test", role + "123");
     }
 
     /** Whether the activity's window (snackbars included) shows the text. */

@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +24,7 @@ import java.util.List;
 
 import ng.com.epump.station.model.PumpTransaction;
 import ng.com.epump.station.model.Util;
-import standin.StandInServer;
 
-import static ng.com.epump.station.PumpScreens.await;
-import static ng.com.epump.station.PumpScreens.dialogShows;
-import static ng.com.epump.station.PumpScreens.shows;
-import static ng.com.epump.station.PumpScreens.sales;
-import static ng.com.epump.station.PumpScreens.signIn;
-import static ng.com.epump.station.PumpScreens.sum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,27 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
  * shifts (from Home's EOD tile, or one pump picked for it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PumpTransactionActivityTest {
+public class PumpTransactionActivityTest extends PumpScreens {
     private static final String BRANCH_1 = "b0a80001-0000-4000-8000-000000000001";
     private static final String PUMP_1 = "a0a80001-0000-4000-8000-000000000001";
     private static final String PUMP_2 = "a0a80001-0000-4000-8000-000000000002";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PumpScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /** Opens the screen and waits until it lists the number of transactions given. */
     private static PumpTransactionActivity open(Intent intent, long count) {
         PumpTransactionActivity activity = Robolectric.buildActivity(PumpTransactionActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lvPumpTrans);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return activity;
     }
 
@@ -73,7 +52,7 @@ public class PumpTransactionActivityTest {
         PumpActivity pumps = Robolectric.buildActivity(PumpActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans")).setup().get();
         RecyclerView list = pumps.findViewById(R.id.lvPump);
-        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlViewTransactions).performClick();
         return shadowOf(pumps).getNextStartedActivity();
@@ -89,7 +68,7 @@ public class PumpTransactionActivityTest {
         PumpTransactionActivity activity = Robolectric.buildActivity(PumpTransactionActivity.class, intent).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(closeShift ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         ListView list = activity.findViewById(R.id.lvPumpTrans);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return activity;
     }
 
@@ -120,7 +99,7 @@ public class PumpTransactionActivityTest {
         Util.endDate.setText("06/03/2025");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = activity.findViewById(R.id.lvPumpTrans);
-        await(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         // The card sale of 18,510 and the voucher sale of 129,570 on 3 June.
         assertEquals("NGN 148,080.00", text(activity, R.id.txtTotalSale));
     }
@@ -129,7 +108,7 @@ public class PumpTransactionActivityTest {
     public void printingWithNoPrinterSaysSo() {
         PumpTransactionActivity activity = open(pumpsTransactions(), sales(server, sale -> sale.get("pumpId").getAsString().equals(PUMP_1)).size());
         tapRow(activity.findViewById(R.id.lvPumpTrans), 1, R.id.rlPrint);
-        await(() -> shows(activity, "Printer not available."));
+        waitFor(() -> shows(activity, "Printer not available."));
     }
 
     @Test
@@ -141,9 +120,9 @@ public class PumpTransactionActivityTest {
         String id = ((PumpTransaction) rows.getAdapter().getItem(0)).getId().toString();
         tapRow(rows, 0, R.id.rlRTT);
         AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) PumpScreens.first(comment.getWindow().getDecorView(), EditText.class)).setText("Returned after calibration");
+        ((EditText) first(comment.getWindow().getDecorView(), EditText.class)).setText("Returned after calibration");
         comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> dialogShows("Transaction successfully marked as RTT"));
+        waitFor(() -> dialogShows("Transaction successfully marked as RTT"));
 
         JsonObject sale = server.find("pumpTransactions", "id", id);
         assertEquals(sale.get("totalSale").getAsDouble(), sale.get("rtt").getAsDouble(), 0);
@@ -168,7 +147,7 @@ public class PumpTransactionActivityTest {
     @Test
     public void closesAndReprintsTheVoucherShift() {
         PumpTransactionActivity activity = endOfDay(null, "All", true, eSales(null).size());
-        await(() -> shows(activity, "Shift Successfully Closed"));
+        waitFor(() -> shows(activity, "Shift Successfully Closed"));
         // The branch's open shift (from 12:00 on 2 June) ended with its voucher sales.
         JsonObject closed = server.list("voucherShifts").get(1).getAsJsonObject();
         assertEquals(true, closed.get("Ended").getAsBoolean());
@@ -176,7 +155,7 @@ public class PumpTransactionActivityTest {
                 && sale.get("date").getAsString().compareTo("2025-06-02T12:00:00") >= 0 && sale.get("date").getAsString().compareTo(closed.get("End").getAsString()) <= 0);
 
         PumpTransactionActivity again = endOfDay(null, "All", false, eSales(null).size());
-        await(() -> text(again, R.id.txtNShifts).equals("4"));
+        waitFor(() -> text(again, R.id.txtNShifts).equals("4"));
         again.findViewById(R.id.lyNShifts).performClick();
         ListView shifts = again.findViewById(R.id.lvShifts);
         assertEquals(View.VISIBLE, shifts.getVisibility());
@@ -184,13 +163,13 @@ public class PumpTransactionActivityTest {
         assertEquals(sum(vouchers, "totalSale") + " ltr(s)", ((TextView) row.findViewById(R.id.txtVolume)).getText().toString());
         assertEquals("NGN " + sum(vouchers, "priceSoldCash"), ((TextView) row.findViewById(R.id.txtAmount)).getText().toString());
         shifts.performItemClick(row, 1, 1);
-        await(() -> shows(again, "Printer not available."));
+        waitFor(() -> shows(again, "Printer not available."));
     }
 
     @Test
     public void closingAPumpWithNoOpenShiftShowsTheServersText() {
         PumpTransactionActivity activity = endOfDay(PUMP_2, "AGO 1", true, eSales(PUMP_2).size());
-        await(() -> shows(activity, "There is no open voucher shift"));
+        waitFor(() -> shows(activity, "There is no open voucher shift"));
         assertEquals("NGN " + sum(eSales(PUMP_2), "priceSoldCash"), text(activity, R.id.txtTotalSale));
     }
 }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,10 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 import android_serialport_api.SerialPort;
-import standin.PumpController;
 
-import static ng.com.epump.station.CardSaleTesting.server;
-import static ng.com.epump.station.CardSaleTesting.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -26,21 +21,7 @@ import static org.junit.Assert.assertTrue;
  * screens, so they are started as the host would, with the extras the code reads.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptReprintTest {
-    static PumpController pumps;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        CardSaleTesting.startServer();
-        pumps = PumpController.start(server);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        pumps.stop();
-        server.stop();
-    }
-
+public class ReceiptReprintTest extends PumpLinkTesting {
     @Test
     public void oneClickSaleThenPullAndReprintIt() throws Exception {
         SerialPort.libAvailable = 1;

@@ -38,7 +38,7 @@ public class ReportActivityTest extends DashboardScreenTest {
         RecyclerView surplus = report.findViewById(R.id.surplusRecycler);
         assertEquals("PMS 5.00 ltrs", row(surplus, 0));
         assertEquals("AGO 0.00 ltrs", row(surplus, 1));
-        await(() -> prefs().getString("PUMPS", "").contains("\"id\":\"a0a80001-0000-4000-8000-000000000003\""));
+        waitFor(() -> prefs().getString("PUMPS", "").contains("\"id\":\"a0a80001-0000-4000-8000-000000000003\""));
 
         shadowOf(report).clickMenuItem(R.id.action_search);
         Util.startDate.setText("03/09/2025");
@@ -59,9 +59,9 @@ public class ReportActivityTest extends DashboardScreenTest {
 
         EditText filter = branches.findViewById(R.id.txtFilter);
         filter.setText("nothing like it");
-        await(() -> list.getCount() == 2);
+        waitFor(() -> list.getCount() == 2);
         filter.setText("abuja");
-        await(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         assertEquals("Demo Fuels Wuse", name(list, 0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(branches).getNextStartedActivity();

@@ -8,8 +8,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 import static ng.com.epump.station.PumpLinkTest.dialogText;
-import static ng.com.epump.station.PumpLinkTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,23 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: Home's settings behind the sign-in password, and a setting that Home then applies. */
 @RunWith(RobolectricTestRunner.class)
-public class SaleSettingsTest {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class SaleSettingsTest extends StandInTest {
     @Test
     public void settingsBehindThePassword() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signIn("supervisor@demo.test", "supervisor123")).setup();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, PumpLinkTesting.signIn("supervisor@demo.test", "supervisor123")).setup();
         HomeActivity home = controller.get();
         WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertFalse(wifi.isWifiEnabled());

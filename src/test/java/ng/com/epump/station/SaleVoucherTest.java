@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,13 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import ng.com.epump.station.model.Constants;
-import standin.PumpController;
-import standin.StandInServer;
 
-import static ng.com.epump.station.PumpLinkTest.await;
 import static ng.com.epump.station.PumpLinkTest.dialogText;
-import static ng.com.epump.station.PumpLinkTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,30 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the sale record, against the stand-in backend and the pump controller stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SaleVoucherTest {
-    static StandInServer server;
-    static PumpController controller;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = StandInServer.start(0);
-        controller = PumpController.start(server);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        controller.stop();
-        server.stop();
-    }
-
+public class SaleVoucherTest extends PumpLinkTesting {
     /** Home -> Voucher -> a pump: the voucher screen for that pump, from the cached pumps. */
     static VoucherActivity voucherScreen(String authorization) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("authorization_preference", authorization).putString("connection_preference", "Wifi").commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("supervisor@demo.test", "supervisor123")).setup().get();
-        Context app = RuntimeEnvironment.getApplication();
-        await(() -> !Constants.SERVER_KEY.isEmpty() && app.getSharedPreferences("credentialFile", 0).contains("PUMPS"));
+        HomeActivity home = home();
         home.findViewById(R.id.layVoucher).performClick();
         SalesPumpActivity pumps = Robolectric.buildActivity(SalesPumpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = pumps.findViewById(R.id.lvPump);

@@ -31,13 +31,13 @@ public class SettlementActivityTest extends DashboardScreenTest {
         EditText account = branch.findViewById(R.id.txtAccountNumber);
         account.setText(" ");
         branch.findViewById(R.id.btnAdd).performClick();
-        await(() -> dialog().contains("The account number is required"));
+        waitFor(() -> dialog().contains("The account number is required"));
         ok();
         account.setText("9876543210");
         banks.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         branch.findViewById(R.id.btnAdd).performClick();
-        await(() -> dialog().contains("Wallet successfully updated"));
+        waitFor(() -> dialog().contains("Wallet successfully updated"));
         ok();
         SettlementActivity again = open(shadowOf(branch).getNextStartedActivity());
         await("9876543210 Demo Fuels Ikeja", () -> texts(again, R.id.txtAccountNumber, R.id.txtAcctName));
@@ -61,7 +61,7 @@ public class SettlementActivityTest extends DashboardScreenTest {
 
         cashOutForm(settlement).setText("100000");
         ok();
-        await(() -> dialog().contains("Cash out request successfully submitted"));
+        waitFor(() -> dialog().contains("Cash out request successfully submitted"));
         ok();
         SettlementActivity after = open(shadowOf(settlement).getNextStartedActivity());
         await("150,000.00", () -> text(after.findViewById(R.id.txtBalance)));

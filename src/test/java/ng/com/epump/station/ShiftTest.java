@@ -18,9 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import ng.com.epump.station.model.Util;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,21 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * would after a branch manager signs in; the rest follows from its list, sheet and buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShiftTest {
+public class ShiftTest extends StandInTest {
     static final String BRANCH = "b0a80001-0000-4000-8000-000000000001";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void noShifts() {
         while (server.list("shifts").size() > 0)
@@ -195,16 +179,6 @@ public class ShiftTest {
         assignment.addProperty("pumpName", "PMS 1");
         assignment.addProperty("openingReading", openingReading);
         server.list("shiftAssignments").add(assignment);
-    }
-
-    /** Signs in on LoginActivity as a user does; LoginActivity stores the session and opens the role's screen. */
-    static void signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
     }
 
     /** Starts the activity that the given one asked to start last, with its intent. */

@@ -7,21 +7,17 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 
 import static ng.com.epump.station.ShiftTest.await;
 import static ng.com.epump.station.ShiftTest.ok;
 import static ng.com.epump.station.ShiftTest.open;
 import static ng.com.epump.station.ShiftTest.shown;
-import static ng.com.epump.station.ShiftTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +27,7 @@ import static org.junit.Assert.assertTrue;
  * as the host would, with the signed-in branch as BRANCH_ID; then the staff list shows them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StaffTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StaffTest extends StandInTest {
     @Test
     public void addAttendant() {
         signIn("branch@demo.test", "branch123");

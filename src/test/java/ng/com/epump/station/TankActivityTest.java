@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 import ng.com.epump.station.model.Util;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,22 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * tank transactions of tanks.json). Its static helpers serve the end-of-day tests too.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TankActivityTest {
+public class TankActivityTest extends StandInTest {
     static final String BRANCH = "b0a80001-0000-4000-8000-000000000001";
     static final String TANK_1 = "d0a80001-0000-4000-8000-000000000001";
     static final String TANK_2 = "d0a80001-0000-4000-8000-000000000002";
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void residentialSignInListsTheBranchTanks() {
@@ -68,7 +51,7 @@ public class TankActivityTest {
         assertEquals(BRANCH, prefs().getString("BRANCH_ID", ""));
         TankActivity tanks = open(next);
         RecyclerView list = tanks.findViewById(R.id.lvTank);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Tank 1 PMS Capacity:  33,000.00 ltr(s) Volume:  " + litres(TANK_1) + " ltr(s)", row(list, 0));
         assertEquals("Tank 2 AGO Capacity:  33,000.00 ltr(s) Volume:  " + litres(TANK_2) + " ltr(s)", row(list, 1));
         assertTrue(prefs().getString("TANKS", "").contains("Tank 2"));
@@ -88,7 +71,7 @@ public class TankActivityTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPlate)).setText("KJA-123-XY");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtOpening)).setText("12000");
         ok();
-        Intent started = await(() -> shadowOf(details).getNextStartedActivity());
+        Intent started = waitFor(() -> shadowOf(details).getNextStartedActivity());
         String fillId = prefs().getString(TANK_2, "");
         assertFalse(fillId.isEmpty());
         assertEquals("KJA-123-XY", prefs().getString(fillId + "_PLATE_NUMBER", ""));
@@ -101,7 +84,7 @@ public class TankActivityTest {
         fill.findViewById(R.id.fillBtn).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("30500");
         ok();
-        await(() -> text(fill.findViewById(R.id.txtFilledVolume)).equals("18,500.00"));
+        waitFor(() -> text(fill.findViewById(R.id.txtFilledVolume)).equals("18,500.00"));
         assertEquals("30,500.00", text(fill.findViewById(R.id.txtFillEndVolume)));
         assertEquals("30,500.00", litres(TANK_2));
         assertEquals("", prefs().getString(TANK_2, ""));
@@ -113,14 +96,14 @@ public class TankActivityTest {
         TankActivity tanks = tanks("branch");
         DippingActivity dippings = open(sheet(tanks, 0, R.id.rlDip));
         ListView list = dippings.findViewById(R.id.lvDipping);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         int all = list.getAdapter().getCount();
         assertTrue(all >= 2);
         shadowOf(dippings).clickMenuItem(R.id.action_search);
         Util.startDate.setText("11/20/2026");
         Util.endDate.setText("11/30/2026");
         ok();
-        await(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(text(list.getAdapter().getView(0, null, list)).matches("Volume: +24800.0 Date: +11/20/2026 .*Fri Nov 20, 2026 07:04 AM"));
 
         dippings.findViewById(R.id.dippingFab).performClick();
@@ -134,16 +117,16 @@ public class TankActivityTest {
         ok();
         ((EditText) dip.findViewById(R.id.txtVolume)).setText("40000");
         dip.findViewById(R.id.btnFillTank).performClick();
-        await(() -> text(dip.getWindow().getDecorView()).contains("The dip is greater than the tank's maximum capacity"));
+        waitFor(() -> text(dip.getWindow().getDecorView()).contains("The dip is greater than the tank's maximum capacity"));
         ((EditText) dip.findViewById(R.id.txtVolume)).setText("21000");
         dip.findViewById(R.id.btnFillTank).performClick();
-        await(() -> dialog().contains("Dip successfully recorded"));
+        waitFor(() -> dialog().contains("Dip successfully recorded"));
         assertEquals("21,000.00", litres(TANK_1));
         ok();
         assertEquals(TankActivity.class.getName(), shadowOf(dip).getNextStartedActivity().getComponent().getClassName());
         dippings = open(new Intent(tanks, DippingActivity.class).putExtra("TANK_ID", TANK_1).putExtra("BRANCH_ID", BRANCH));
         ListView again = dippings.findViewById(R.id.lvDipping);
-        await(() -> again.getAdapter() != null && again.getAdapter().getCount() == all + 1);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == all + 1);
     }
 
     @Test
@@ -155,7 +138,7 @@ public class TankActivityTest {
                 .putExtra("TANK_ID", TANK_1).putExtra("BRANCH_ID", BRANCH).putExtra("TANK_NAME", "Tank 1")
                 .putExtra("CURRENT_VOLUME", before).putExtra("MAX_CAPACITY", 33000.0));
         ListView list = discharges.findViewById(R.id.lvDischarge);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         int count = list.getAdapter().getCount();
         assertEquals("9,000.00 ltrs Sun Nov 01, 2026 9:00 AM", text(list.getAdapter().getView(0, null, list)));
 
@@ -167,12 +150,12 @@ public class TankActivityTest {
         ((EditText) fill.findViewById(R.id.txtVolume)).setText("5000");
         ((EditText) fill.findViewById(R.id.txtPrice)).setText("590");
         fill.findViewById(R.id.btnFillTank).performClick();
-        await(() -> dialog().contains("Tank 1 filled with 5,000.00 ltr(s)"));
+        waitFor(() -> dialog().contains("Tank 1 filled with 5,000.00 ltr(s)"));
         assertEquals(before + 5000, volume(TANK_1), 0.001);
         assertEquals(590.0, server.find("tanks", "id", TANK_1).get("currentCostPrice").getAsDouble(), 0.001);
 
         discharges.request();
-        await(() -> list.getAdapter().getCount() == count + 1);
+        waitFor(() -> list.getAdapter().getCount() == count + 1);
         assertEquals("5,000.00 ltrs", text(list.getAdapter().getView(count, null, list)).split(" ltrs")[0] + " ltrs");
     }
 
@@ -183,12 +166,12 @@ public class TankActivityTest {
         TankTransactionActivity trend = open(new Intent(RuntimeEnvironment.getApplication(), TankTransactionActivity.class)
                 .putExtra("TANK_ID", TANK_1).putExtra("TANK_NAME", "Tank 1"));
         ListView list = trend.findViewById(R.id.lvTankTrans);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         shadowOf(trend).clickMenuItem(R.id.action_search);
         Util.startDate.setText("11/02/2026");
         Util.endDate.setText("11/30/2026");
         ok();
-        await(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("24,800.00 ltrs Fri Nov 20, 2026 7:00 AM", text(list.getAdapter().getView(0, null, list)));
     }
 
@@ -200,18 +183,14 @@ public class TankActivityTest {
 
     /** Signs in on LoginActivity as the seed user of the role; returns the screen login starts. */
     static Intent signIn(String role) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(role + "@demo.test");
-        ((EditText) login.findViewById(R.id.password)).setText(role + "123");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return await(() -> shadowOf(login).getNextStartedActivity());
+        return signIn(role + "@demo.test", role + "123");
     }
 
     /** Signs in and opens the tank list as the drawer's "Tanks" does, once it shows the tanks. */
     static TankActivity tanks(String role) {
         signIn(role);
         TankActivity tanks = open(new Intent(RuntimeEnvironment.getApplication(), TankActivity.class));
-        await(() -> ((RecyclerView) tanks.findViewById(R.id.lvTank)).getAdapter().getItemCount() == 2);
+        waitFor(() -> ((RecyclerView) tanks.findViewById(R.id.lvTank)).getAdapter().getItemCount() == 2);
         return tanks;
     }
 
@@ -232,24 +211,6 @@ public class TankActivityTest {
             return Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper until the check gives a value other than null or false (10 s at most). */
-    static <T> T await(Supplier<T> check) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = check.get();
-            if (result != null && !Boolean.FALSE.equals(result))
-                return result;
-            if (System.currentTimeMillis() > end)
-                fail("not shown within 10 s");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 

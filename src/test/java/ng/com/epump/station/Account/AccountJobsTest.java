@@ -14,9 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import ng.com.epump.station.StandInTest;
 import ng.com.epump.station.DashboardActivity;
 import ng.com.epump.station.HomeActivity;
 import ng.com.epump.station.LoginActivity;
@@ -37,7 +36,6 @@ import ng.com.epump.station.RegisterActivity;
 import ng.com.epump.station.ReportActivity;
 import ng.com.epump.station.TankActivity;
 import ng.com.epump.station.model.MenuModel;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,22 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends StandInTest {
     private static final String COMPANY = "c0a80001-0000-4000-8000-000000000001";
     private static final String BRANCH_1 = "b0a80001-0000-4000-8000-000000000001";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void unpaid() {
         server.setPaid(false);
@@ -83,7 +68,7 @@ public class AccountJobsTest {
         };
         for (Object[] role : roles) {
             prefs().edit().clear().commit();
-            Intent next = started(signIn(role[0] + "@demo.test", role[0] + "123"));
+            Intent next = started(typeSignIn(role[0] + "@demo.test", role[0] + "123"));
             assertEquals(role[0].toString(), ((Class<?>) role[1]).getName(), next.getComponent().getClassName());
             assertEquals(role[0].toString(), role[3], prefs().getAll().get(role[2]));
             if (!prefs().getString("BRANCH_ID", "").isEmpty() || role[0].equals("company")) {
@@ -99,16 +84,16 @@ public class AccountJobsTest {
 
     @Test
     public void signInRefusals() throws Exception {
-        LoginActivity login = signIn("branch@demo.test", "");
+        LoginActivity login = typeSignIn("branch@demo.test", "");
         assertEquals(login.getString(R.string.error_password_required), ((TextView) login.findViewById(R.id.password)).getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        login = signIn("branch@demo.test", "wrong-password");
+        login = typeSignIn("branch@demo.test", "wrong-password");
         LoginActivity wrong = login;
         waitFor("the server's message", () -> shows(wrong.getWindow().getDecorView(), "Invalid email or password"));
         assertFalse(prefs().getBoolean("AUTHORIZED", false));
 
-        login = signIn("cashier@demo.test", "cashier123");
+        login = typeSignIn("cashier@demo.test", "cashier123");
         AlertDialog denied = dialog(login, "You're not allowed to access this app. Contact admin.");
         assertTrue(prefs().getAll().isEmpty());
         denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -135,7 +120,7 @@ public class AccountJobsTest {
         twice.findViewById(R.id.register).performClick();
         dialog(twice, "An account with ngozi@demo.test already exists");
 
-        assertEquals(DashboardActivity.class.getName(), started(signIn("ngozi@demo.test", "ngozi123")).getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), started(typeSignIn("ngozi@demo.test", "ngozi123")).getComponent().getClassName());
         assertEquals("Ngozi Okafor", prefs().getString("COMPANY_NAME", ""));
     }
 
@@ -183,14 +168,14 @@ public class AccountJobsTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
         assertEquals(TankActivity.class.getName(), started(login).getComponent().getClassName());
 
-        LoginActivity old = signIn("reset@demo.test", "reset123");
+        LoginActivity old = typeSignIn("reset@demo.test", "reset123");
         waitFor("the server's message", () -> shows(old.getWindow().getDecorView(), "Invalid email or password"));
     }
 
     @Test
     public void signOutFromDrawerHomeAndProductOrders() throws Exception {
         for (String role : new String[]{"branch", "supervisor", "driver"}) {
-            Intent first = started(signIn(role + "@demo.test", role + "123"));
+            Intent first = started(typeSignIn(role + "@demo.test", role + "123"));
             AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(Class.forName(first.getComponent().getClassName()).asSubclass(Activity.class), first).setup().get();
             AlertDialog confirm;
             if (role.equals("branch")) {
@@ -216,7 +201,7 @@ public class AccountJobsTest {
         for (boolean paid : new boolean[]{false, true}) {
             server.setPaid(paid);
             for (String role : new String[]{"company", "branch"}) {
-                Intent first = started(signIn(role + "@demo.test", role + "123"));
+                Intent first = started(typeSignIn(role + "@demo.test", role + "123"));
                 Class<? extends Activity> screen = Class.forName(first.getComponent().getClassName()).asSubclass(Activity.class);
                 // The first screen after sign-in fetches the status; the screens opened after it show it.
                 Robolectric.buildActivity(screen, first).setup();
@@ -243,7 +228,7 @@ public class AccountJobsTest {
     }
 
     /** Opens the login screen as the launcher's route does for a new user, and signs in. */
-    private static LoginActivity signIn(String email, String password) {
+    private static LoginActivity typeSignIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.email)).setText(email);
         ((TextView) login.findViewById(R.id.password)).setText(password);

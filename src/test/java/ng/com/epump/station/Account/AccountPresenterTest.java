@@ -3,19 +3,17 @@ package ng.com.epump.station.Account;
 import android.os.Looper;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import ng.com.epump.station.StandInTest;
 import ng.com.epump.station.data.Callbacks;
 import ng.com.epump.station.model.Branch;
 import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.TokenResponse;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,20 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Login as LoginActivity does it: AccountPresenter -> NetworkReqImpl -> the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountPresenterTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("epump.api.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AccountPresenterTest extends StandInTest {
     @Test
     public void login() throws Exception {
         AccountPresenter presenter = AccountPresenter.getInstance();
