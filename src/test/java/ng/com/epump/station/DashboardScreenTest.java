@@ -46,11 +46,6 @@ public abstract class DashboardScreenTest extends StandInTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
     }
 
-    /** Signs in on LoginActivity as the seed user of that role (<role>@demo.test) types it; returns what login starts. */
-    static Intent signIn(String role) {
-        return signIn(role + "@demo.test", role + "123");
-    }
-
     /** As the company: Branches, then Wuse (second by name), whose day dashboard opens in the branch view. */
     static ReportActivity openWuse() {
         BranchesActivity branches = open(drawer(open(signIn("company")), "Branches"));
@@ -131,10 +126,10 @@ public abstract class DashboardScreenTest extends StandInTest {
         return text.toString();
     }
 
-    /** The texts of the dialog shown last. */
+    /** The texts of the dialog shown last, when it is showing. */
     static String dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
     }
 
     /** Taps the Ok button of the dialog shown last. */

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtatec.cloudpos.aidl.AidlDeviceService;
 import com.obtatec.cloudpos.aidl.printer.AidlPrinter;
@@ -104,14 +103,7 @@ public class DevicesTest extends PumpScreens {
      * supervisor: Home's end of day, its voucher shifts, one of them. Each print shows on paper.
      */
     private static void printsReceiptAndReport(Predicate<String> onPaper) {
-        signIn("branch");
-        PumpActivity pumps = Robolectric.buildActivity(PumpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans")).setup().get();
-        RecyclerView list = pumps.findViewById(R.id.lvPump);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rlViewTransactions).performClick();
-        PumpTransactionActivity sales = Robolectric.buildActivity(PumpTransactionActivity.class, shadowOf(pumps).getNextStartedActivity()).setup().get();
+        PumpTransactionActivity sales = Robolectric.buildActivity(PumpTransactionActivity.class, pumpsTransactions()).setup().get();
         ListView rows = sales.findViewById(R.id.lvPumpTrans);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);

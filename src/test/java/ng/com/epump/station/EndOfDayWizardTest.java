@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import ng.com.epump.station.model.Util;
 
-import static ng.com.epump.station.TankActivityTest.dialog;
+import static ng.com.epump.station.DashboardScreenTest.dialog;
+import static ng.com.epump.station.DashboardScreenTest.open;
+import static ng.com.epump.station.DashboardScreenTest.row;
+import static ng.com.epump.station.DashboardScreenTest.text;
 import static ng.com.epump.station.TankActivityTest.ok;
-import static ng.com.epump.station.TankActivityTest.open;
-import static ng.com.epump.station.TankActivityTest.row;
 import static ng.com.epump.station.TankActivityTest.tanks;
-import static ng.com.epump.station.TankActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +93,7 @@ public class EndOfDayWizardTest extends StandInTest {
     @Test
     public void mobileMoneyStepperAndAClosingBelowTheOpeningRefused() {
         Activity host = tanks("branch");
-        TankActivityTest.prefs().edit().putString("BRANCH_SETTINGS", "{\"showMobileMoney\":true}").commit();
+        DashboardScreenTest.prefs().edit().putString("BRANCH_SETTINGS", "{\"showMobileMoney\":true}").commit();
         drawer(host, "Manual Record");
         Util.startDate.setText("11/26/2026");
         ok();

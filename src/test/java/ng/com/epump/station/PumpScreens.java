@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonElement;
@@ -20,15 +24,24 @@ import ng.com.epump.station.model.Util;
 
 import standin.StandInServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * What the pump tests share: signing in by role on the login screen, and finding the text a
- * screen or its latest dialog shows.
+ * What the pump tests share: a pump's transactions opened as a branch manager does, finding the
+ * text a screen or its latest dialog shows, and the stand-in's sales.
  */
 abstract class PumpScreens extends StandInTest {
 
-    /** Signs in as the seed user of the role ("branch" is branch@demo.test / branch123); returns the screen login opens. */
-    static Intent signIn(String role) {
-        return signIn(role + "@demo.test", role + "123");
+    /** As a branch manager, Pumps, the first pump's sheet, View transactions. */
+    static Intent pumpsTransactions() {
+        signIn("branch");
+        PumpActivity pumps = Robolectric.buildActivity(PumpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans")).setup().get();
+        RecyclerView list = pumps.findViewById(R.id.lvPump);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlViewTransactions).performClick();
+        return shadowOf(pumps).getNextStartedActivity();
     }
 
     /** Whether the activity's window (snackbars included) shows the text. */

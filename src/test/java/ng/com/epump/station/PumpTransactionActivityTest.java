@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
@@ -38,24 +37,13 @@ public class PumpTransactionActivityTest extends PumpScreens {
     private static final String BRANCH_1 = "b0a80001-0000-4000-8000-000000000001";
     private static final String PUMP_1 = "a0a80001-0000-4000-8000-000000000001";
     private static final String PUMP_2 = "a0a80001-0000-4000-8000-000000000002";
+
     /** Opens the screen and waits until it lists the number of transactions given. */
     private static PumpTransactionActivity open(Intent intent, long count) {
         PumpTransactionActivity activity = Robolectric.buildActivity(PumpTransactionActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lvPumpTrans);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return activity;
-    }
-
-    /** As a branch manager, Pumps, the first pump's sheet, View transactions. */
-    private static Intent pumpsTransactions() {
-        signIn("branch");
-        PumpActivity pumps = Robolectric.buildActivity(PumpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans")).setup().get();
-        RecyclerView list = pumps.findViewById(R.id.lvPump);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rlViewTransactions).performClick();
-        return shadowOf(pumps).getNextStartedActivity();
     }
 
     /** End of day as Home's EOD tile opens it (all pumps) or the pump picker does (one pump); Ok or Cancel on "close the shift?". */

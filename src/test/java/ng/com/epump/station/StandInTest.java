@@ -42,6 +42,11 @@ public abstract class StandInTest {
         return waitFor(() -> shadowOf(login).getNextStartedActivity());
     }
 
+    /** Signs in as the seed user of the role ("branch" is branch@demo.test / branch123); returns the screen login opens. */
+    public static Intent signIn(String role) {
+        return signIn(role + "@demo.test", role + "123");
+    }
+
     /** Runs the main looper, where Retrofit posts its callbacks, until the check gives a value other than null or false (20 s at most). */
     public static <T> T waitFor(Supplier<T> check) {
         long end = System.currentTimeMillis() + 20000;

@@ -1,16 +1,11 @@
 package ng.com.epump.station;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +14,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +23,11 @@ import java.time.Duration;
 
 import ng.com.epump.station.model.Util;
 
+import static ng.com.epump.station.DashboardScreenTest.dialog;
+import static ng.com.epump.station.DashboardScreenTest.open;
+import static ng.com.epump.station.DashboardScreenTest.prefs;
+import static ng.com.epump.station.DashboardScreenTest.row;
+import static ng.com.epump.station.DashboardScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -177,15 +176,6 @@ public class TankActivityTest extends StandInTest {
 
     // ---- helpers shared by the tank and end-of-day tests ----
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
-    }
-
-    /** Signs in on LoginActivity as the seed user of the role; returns the screen login starts. */
-    static Intent signIn(String role) {
-        return signIn(role + "@demo.test", role + "123");
-    }
-
     /** Signs in and opens the tank list as the drawer's "Tanks" does, once it shows the tanks. */
     static TankActivity tanks(String role) {
         signIn(role);
@@ -204,16 +194,6 @@ public class TankActivityTest extends StandInTest {
         return shadowOf(tanks).getNextStartedActivity();
     }
 
-    /** Starts the screen an intent names, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <A extends Activity> A open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static double volume(String tankId) {
         return server.find("tanks", "id", tankId).get("currentVolume").getAsDouble();
     }
@@ -224,35 +204,6 @@ public class TankActivityTest extends StandInTest {
 
     static boolean printed(String line) {
         return ShadowLog.getLogsForTag("PrinterStandIn").stream().anyMatch(log -> log.msg.contains(line));
-    }
-
-    /** The visible texts of a list row, as its adapter binds it. */
-    @SuppressWarnings("unchecked")
-    static String row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return text(holder.itemView);
-    }
-
-    /** The visible texts in a view, space separated. */
-    static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        if (view instanceof TextView)
-            return ((TextView) view).getText().toString();
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String child = text(((ViewGroup) view).getChildAt(i));
-            text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
-        }
-        return text.toString();
-    }
-
-    /** The texts of the dialog shown last, when it is showing. */
-    static String dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
     }
 
     /** Taps the Ok button of the dialog shown last (the app's or a platform one, such as a date picker). */
