@@ -7,10 +7,12 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import static standin.StandInServer.now;
+import static standin.StandInServer.text;
 
 /**
  * Stand-in backend, pumps area: a pump's details and transactions, RTT, recorded readings, the
@@ -21,7 +23,6 @@ import java.util.UUID;
  */
 public class Pumps {
     private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
-    private static final DateTimeFormatter CS_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     private final StandInServer server;
 
@@ -119,7 +120,7 @@ public class Pumps {
         double rtt = request.has("RTT") ? request.get("RTT").getAsDouble() : 0;
         if (closing < opening)
             throw new StandInServer.Fail(400, "The closing reading cannot be less than the last reading (" + opening + ")");
-        recordSale(server, pump, LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(CS_DATE), opening, closing, rtt);
+        recordSale(server, pump, now(), opening, closing, rtt);
         return "Transaction recorded";
     }
 
@@ -184,7 +185,7 @@ public class Pumps {
                     && (start.isEmpty() || !day.isBefore(LocalDate.parse(start, APP_DATE)))
                     && (end.isEmpty() || !day.isAfter(LocalDate.parse(end, APP_DATE)))) {
                 if (!shift.get("Ended").getAsBoolean())
-                    total(shift, LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(CS_DATE));
+                    total(shift, now());
                 result.add(shift);
             }
         }
@@ -201,7 +202,7 @@ public class Pumps {
                 open = e.getAsJsonObject();
         if (open == null)
             throw new StandInServer.Fail(400, "There is no open voucher shift");
-        String now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(CS_DATE);
+        String now = now();
         JsonObject next = open.deepCopy();
         next.addProperty("Start", now);
         total(open, now);
@@ -238,7 +239,4 @@ public class Pumps {
         return !type.equalsIgnoreCase("attendant") && !type.equalsIgnoreCase("usual");
     }
 
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 }

@@ -7,11 +7,11 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.util.Date;
-import java.util.Locale;
 import java.util.UUID;
+
+import static standin.StandInServer.now;
+import static standin.StandInServer.text;
 
 /**
  * Stand-in backend endpoints for selling at the pump: the daily code that the pump link's
@@ -88,7 +88,7 @@ public class Sales {
 
         JsonObject record = new JsonObject();
         record.addProperty("id", UUID.randomUUID().toString());
-        record.addProperty("date", sale.has("date") ? sale.get("date").getAsString() : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
+        record.addProperty("date", sale.has("date") ? sale.get("date").getAsString() : now());
         record.addProperty("openingRead", opening);
         record.addProperty("closingRead", closing);
         record.addProperty("totalSale", volume);
@@ -108,9 +108,5 @@ public class Sales {
         for (JsonElement e : server.where("vouchers", "voucher", text(sale, "tag")))
             e.getAsJsonObject().addProperty("used", true);
         return "Sale " + transactionId + " recorded";
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

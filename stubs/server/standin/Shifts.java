@@ -3,10 +3,10 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.UUID;
+
+import static standin.StandInServer.now;
+import static standin.StandInServer.text;
 
 /**
  * Stand-in backend, shifts and staff: the states a staff address is in, the branch's staff, its
@@ -123,12 +123,4 @@ public class Shifts {
         return "Shift deposit recorded";
     }
 
-    private static String text(JsonObject request, String key) {
-        JsonElement value = request.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
-    }
 }

@@ -14,9 +14,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -197,6 +200,17 @@ public class StandInServer {
         if (found.size() > 0)
             return found.get(0).getAsJsonObject();
         throw new Fail(404, "No " + list + " with " + key + " " + value);
+    }
+
+    /** A record's text under a key, or "" when it has none. */
+    public static String text(JsonObject record, String key) {
+        JsonElement value = record.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The time now, as the records hold it (yyyy-MM-ddTHH:mm:ss). */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
     }
 
     /** Adds an endpoint that needs the token, e.g. on("GET /branch/Pumps/{branchId}", handler). */

@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
+import static standin.StandInServer.now;
+
 /**
  * Stand-in for the backend's tank endpoints: truck fills (start and end, the filled volume is the
  * end reading less the start reading), dips, tank fills, discharges and a tank's trend. Fills and
@@ -197,9 +199,5 @@ public class Tanks {
 
     static String format(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(date);
-    }
-
-    static String now() {
-        return format(new Date());
     }
 }
