@@ -19,7 +19,7 @@ import java.util.Map;
  * bankTransactions and the shifts area's shiftDeposits), POS (Card and POS sales) and voucher
  * sales, branch settings, the company's branches, product prices, and the settlement wallets with
  * cash out. Seed data in dashboards.json; its datedRecords are added at start-up dated the given
- * number of days before today.
+ * number of days before today (dips as the tanks area records a dip).
  */
 public class Dashboards {
     private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("MM-dd-yyyy");
@@ -32,7 +32,11 @@ public class Dashboards {
             JsonObject dated = e.getAsJsonObject();
             JsonObject record = dated.getAsJsonObject("record").deepCopy();
             record.addProperty("date", LocalDate.now().minusDays(dated.get("daysAgo").getAsInt()) + "T" + dated.get("time").getAsString());
-            server.list(dated.get("list").getAsString()).add(record);
+            if (dated.get("list").getAsString().equals("tankDippings"))
+                Tanks.dipping(server, server.find("tanks", "id", record.get("tankId").getAsString()), record.get("date").getAsString(),
+                        number(record, "openingDip"), number(record, "filledVolume"), number(record, "actualVolume"));
+            else
+                server.list(dated.get("list").getAsString()).add(record);
         }
 
         server.on("GET /Company/CompanyBranchSales/{companyId}/{startDate}/{endDate}", c ->

@@ -17,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import ng.com.epump.station.model.Util;
 
 import static ng.com.epump.station.DashboardScreenTest.dialog;
@@ -37,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EndOfDayWizardTest extends StandInTest {
     static final String PUMP_1 = "a0a80001-0000-4000-8000-000000000001";
     static final String PUMP_2 = "a0a80001-0000-4000-8000-000000000002";
+    static final String PUMP_3 = "a0a80001-0000-4000-8000-000000000003";
+    static final String TANK_3 = "d0a80001-0000-4000-8000-000000000003";
 
     @Test
     public void manualRecordFromTheDrawer() {
@@ -88,6 +94,29 @@ public class EndOfDayWizardTest extends StandInTest {
         assertEquals(3000.0, server.where("tankDippings", "parsedDate", "11/25/2026").get(0).getAsJsonObject().get("filledVolume").getAsDouble(), 0.001);
         assertEquals(opening + 250, server.find("pumps", "id", PUMP_1).get("lastReading").getAsDouble(), 0.001);
         assertEquals(1, server.where("rejectedRecords", "pumpId", PUMP_2).size());
+    }
+
+    @Test
+    public void subBranchManagerWalksTodaysRecordToItsSummary() {
+        Activity report = open(signIn("subbranch"));
+        drawer(report, "Manual Record");
+        Util.startDate.setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()));
+        ok();
+        EndOfDayWizardActivity wizard = open(shadowOf(report).getNextStartedActivity());
+        View root = wizard.getWindow().getDecorView();
+
+        // The day's dips of tank 3 (dashboards.json) are loaded with the wizard.
+        waitFor(() -> page(root, PUMP_3) != null);
+        field(root, PUMP_3, R.id.txtOpeningRead).setText("2180");
+        field(root, PUMP_3, R.id.txtClosingRead).setText("2200");
+        next(wizard);
+        waitFor(() -> page(root, TANK_3) != null);
+        field(root, TANK_3, R.id.txtOpeningDip).setText("18185");
+        field(root, TANK_3, R.id.txtClosingDip).setText("18010");
+        for (int step = 0; step < 3; step++)
+            next(wizard);
+        TextView total = waitFor(() -> (TextView) wizard.findViewById(R.id.txtPOS));
+        assertEquals("0.00", total.getText().toString());
     }
 
     @Test
