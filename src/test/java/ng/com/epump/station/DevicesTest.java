@@ -34,12 +34,13 @@ import ng.com.epump.station.model.PumpTransaction;
 import ng.com.epump.station.model.Util;
 import ng.com.epump.station.model.VoucherShift;
 
+import static ng.com.epump.station.DashboardScreenTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 72: a sale's receipt and the end-of-day shift report print on whichever printer the terminal
- * has (the device stand-ins say which one is present). The "no printer" path is in
- * PumpTransactionActivityTest.
+ * has (the device stand-ins say which one is present), and so do both copies of a truck fill's
+ * receipt (job 29). The "no printer" path is in PumpTransactionActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest extends PumpScreens {
@@ -100,7 +101,8 @@ public class DevicesTest extends PumpScreens {
 
     /**
      * As a branch manager: Pumps, a pump's sheet, View transactions, a sale's Print; then as a
-     * supervisor: Home's end of day, its voucher shifts, one of them. Each print shows on paper.
+     * supervisor: Home's end of day, its voucher shifts, one of them; then as a branch manager, a
+     * tank's truck fill ended, and Ok on "Station's Copy". Each print shows on paper.
      */
     private static void printsReceiptAndReport(Predicate<String> onPaper) {
         PumpTransactionActivity sales = Robolectric.buildActivity(PumpTransactionActivity.class, pumpsTransactions()).setup().get();
@@ -122,5 +124,11 @@ public class DevicesTest extends PumpScreens {
         shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
         VoucherShift shift = (VoucherShift) shifts.getItemAtPosition(0);
         waitFor(() -> onPaper.test("Attendant's Copy") && onPaper.test(Util.decThousand(shift.getTotalAmount())));
+
+        TankDetailsActivity details = open(TankActivityTest.sheet(TankActivityTest.tanks("branch"), 0, R.id.rlDetail));
+        TankActivityTest.endFill(open(TankActivityTest.startFill(details, "KJA-124-XY", "20000")), "21000");
+        waitFor(() -> onPaper.test("Transporter's Copy") && dialogShows("Press Ok to print station's copy."));
+        TankActivityTest.ok();
+        waitFor(() -> onPaper.test("Station's Copy"));
     }
 }

@@ -66,11 +66,7 @@ public class TankActivityTest extends StandInTest {
         details.findViewById(R.id.fillBtn).performClick();
         ok();
         assertTrue(dialog().contains("Truck Plate Number is compulsory"));
-        details.findViewById(R.id.fillBtn).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPlate)).setText("KJA-123-XY");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtOpening)).setText("12000");
-        ok();
-        Intent started = waitFor(() -> shadowOf(details).getNextStartedActivity());
+        Intent started = startFill(details, "KJA-123-XY", "12000");
         String fillId = prefs().getString(TANK_2, "");
         assertFalse(fillId.isEmpty());
         assertEquals("KJA-123-XY", prefs().getString(fillId + "_PLATE_NUMBER", ""));
@@ -78,11 +74,7 @@ public class TankActivityTest extends StandInTest {
         TankFillDetailsActivity fill = open(started);
         assertEquals("12,000.00", text(fill.findViewById(R.id.txtFillStartVolume)));
         ((App) fill.getApplication()).printerAvailable = 3;
-        fill.findViewById(R.id.fillBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        fill.findViewById(R.id.fillBtn).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("30500");
-        ok();
+        endFill(fill, "30500");
         waitFor(() -> text(fill.findViewById(R.id.txtFilledVolume)).equals("18,500.00"));
         assertEquals("30,500.00", text(fill.findViewById(R.id.txtFillEndVolume)));
         assertEquals("30,500.00", litres(TANK_2));
@@ -192,6 +184,24 @@ public class TankActivityTest extends StandInTest {
         list.getChildAt(position).performClick();
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         return shadowOf(tanks).getNextStartedActivity();
+    }
+
+    /** On a tank's details, Fill with the truck's plate and opening dip; returns the fill screen it starts. */
+    static Intent startFill(TankDetailsActivity details, String plate, String opening) {
+        details.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPlate)).setText(plate);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtOpening)).setText(opening);
+        ok();
+        return waitFor(() -> shadowOf(details).getNextStartedActivity());
+    }
+
+    /** Waits out the fill screen's countdown, then ends the fill with the closing dip. */
+    static void endFill(TankFillDetailsActivity fill, String closing) {
+        fill.findViewById(R.id.fillBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        fill.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText(closing);
+        ok();
     }
 
     static double volume(String tankId) {

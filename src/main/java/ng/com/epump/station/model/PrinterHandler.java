@@ -1253,8 +1253,8 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = prints.get(11).replace("Transporter", "Station");
-										prints.set(11, temp);
+										String temp = rInfoList.get(11).replace("Transporter", "Station");
+										rInfoList.set(11, temp);
 										printAIDLTankFill(ctx, rInfoList);
 									}
 								}, null);
@@ -1539,8 +1539,8 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = prints.get(11).replace("Transporter", "Station");
-										prints.set(11, temp);
+										String temp = rInfoList.get(11).replace("Transporter", "Station");
+										rInfoList.set(11, temp);
 										printOTankFill(ctx, printerDev, rInfoList);
 									}
 								}, null);
@@ -1815,8 +1815,8 @@ public class PrinterHandler {
 									@Override
 									public void onClick(View v) {
 										printed = true;
-										String temp = prints.get(11).replace("Transporter", "Station");
-										prints.set(11, temp);
+										String temp = rInfoList.get(11).replace("Transporter", "Station");
+										rInfoList.set(11, temp);
 										printTankFill(ctx, nexPrinterDev, rInfoList);
 									}
 								}, null);
