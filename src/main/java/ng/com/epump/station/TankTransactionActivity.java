@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,19 +20,25 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
 import ng.com.epump.station.Branch.BranchPresenter;
 import ng.com.epump.station.adapter.TankTransAdapter;
 import ng.com.epump.station.data.Callbacks;
+import ng.com.epump.station.model.ChartData;
 import ng.com.epump.station.model.Payload;
 import ng.com.epump.station.model.PayloadBuilder;
 import ng.com.epump.station.model.TankTransaction;
 import ng.com.epump.station.model.Util;
+import ng.com.epump.station.view.Draw;
 
 import org.json.JSONObject;
 
@@ -238,6 +245,9 @@ public class TankTransactionActivity extends AppCompatActivity implements TankTr
                     if(mLvTankTrans != null){
                         mLvTankTrans.setAdapter(tankTransAdapter);
                     }
+                    if(mViewPager.findViewById(R.id.chartTankTrans) != null){
+                        processChart();
+                    }
 
                 }
                 progress.dismiss();
@@ -259,7 +269,23 @@ public class TankTransactionActivity extends AppCompatActivity implements TankTr
         this.mLvTankTrans = lv;
     }
 
+    /**
+     * Draws the fetched transactions on the Chart tab as one line of the tank's volume, in the
+     * List tab's order, each point labelled with its date.
+     */
     void processChart(){
-
+        ChartData chartData = new ChartData();
+        List<Double> volumes = new ArrayList<>();
+        chartData.Months = new ArrayList<>();
+        for (TankTransaction tankTransaction : tankTrans) {
+            volumes.add(tankTransaction.getVolume());
+            chartData.Months.add(Util.csDateToJString(tankTransaction.getDate()));
+        }
+        chartData.ProdName = Collections.singletonList(tankName);
+        chartData.Products = new HashMap<>();
+        chartData.Products.put(tankName, volumes);
+        chartData.Start = start;
+        chartData.End = end;
+        Draw.drawChart(chartData, (LineChart) mViewPager.findViewById(R.id.chartTankTrans), (TextView) mViewPager.findViewById(R.id.txtChartInfo));
     }
 }

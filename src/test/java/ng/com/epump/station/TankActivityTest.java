@@ -2,6 +2,8 @@ package ng.com.epump.station;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ng.com.epump.station.model.Util;
 
@@ -164,6 +170,20 @@ public class TankActivityTest extends StandInTest {
         ok();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("24,800.00 ltrs Fri Nov 20, 2026 7:00 AM", text(list.getAdapter().getView(0, null, list)));
+
+        // The Chart tab draws the same transactions: a point of each one's volume, labelled with its date.
+        ((TabLayout) trend.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals("Sales Transaction Chart between Mon Nov 02, 2026 & Mon Nov 30, 2026", text(trend.findViewById(R.id.txtChartInfo)));
+        View chart = trend.findViewById(R.id.chartTankTrans);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        chart.layout(0, 0, 1080, 1200);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1200, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+            drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        assertTrue(drawn.containsAll(Arrays.asList("Tank 1", "Fri Nov 20, 2026", "24800.0")));
+        assertFalse(drawn.contains("Sun Nov 01, 2026"));
     }
 
     // ---- helpers shared by the tank and end-of-day tests ----
