@@ -3,6 +3,7 @@ package ng.com.epump.station;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +83,8 @@ public class ReportActivityTest extends DashboardScreenTest {
         Activity report = open(signIn("branch"));
         assertEquals(Arrays.asList("Dashboard", "Summary", "Price Change", "Bank", "Tanks", "Pumps", "Settlement",
                 "Manual Record", "Rejected EOD Records", "Management", "Sign Out"), entries(report));
+        ExpandableListView menu = report.findViewById(R.id.expandableListView);
+        assertEquals("v 1.0", text(menu.getExpandableListAdapter().getGroupView(menu.getExpandableListAdapter().getGroupCount() - 1, false, null, menu)));
         assertEquals(ReportActivity.class.getName(), drawer(report, "Dashboard").getComponent().getClassName());
         assertEquals(TankActivity.class.getName(), drawer(report, "Tanks").getComponent().getClassName());
         Intent pumps = drawer(report, "Pumps");
