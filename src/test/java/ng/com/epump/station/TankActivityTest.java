@@ -186,7 +186,7 @@ public class TankActivityTest extends StandInTest {
         assertFalse(drawn.contains("Sun Nov 01, 2026"));
     }
 
-    // ---- helpers shared by the tank and end-of-day tests ----
+    // ---- helpers shared by the tank, end-of-day and device tests ----
 
     /** Signs in and opens the tank list as the drawer's "Tanks" does, once it shows the tanks. */
     static TankActivity tanks(String role) {
