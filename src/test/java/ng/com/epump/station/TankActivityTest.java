@@ -2,6 +2,8 @@ package ng.com.epump.station;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ng.com.epump.station.model.Util;
 
@@ -66,11 +72,7 @@ public class TankActivityTest extends StandInTest {
         details.findViewById(R.id.fillBtn).performClick();
         ok();
         assertTrue(dialog().contains("Truck Plate Number is compulsory"));
-        details.findViewById(R.id.fillBtn).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPlate)).setText("KJA-123-XY");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtOpening)).setText("12000");
-        ok();
-        Intent started = waitFor(() -> shadowOf(details).getNextStartedActivity());
+        Intent started = startFill(details, "KJA-123-XY", "12000");
         String fillId = prefs().getString(TANK_2, "");
         assertFalse(fillId.isEmpty());
         assertEquals("KJA-123-XY", prefs().getString(fillId + "_PLATE_NUMBER", ""));
@@ -78,11 +80,7 @@ public class TankActivityTest extends StandInTest {
         TankFillDetailsActivity fill = open(started);
         assertEquals("12,000.00", text(fill.findViewById(R.id.txtFillStartVolume)));
         ((App) fill.getApplication()).printerAvailable = 3;
-        fill.findViewById(R.id.fillBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        fill.findViewById(R.id.fillBtn).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("30500");
-        ok();
+        endFill(fill, "30500");
         waitFor(() -> text(fill.findViewById(R.id.txtFilledVolume)).equals("18,500.00"));
         assertEquals("30,500.00", text(fill.findViewById(R.id.txtFillEndVolume)));
         assertEquals("30,500.00", litres(TANK_2));
@@ -172,9 +170,23 @@ public class TankActivityTest extends StandInTest {
         ok();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("24,800.00 ltrs Fri Nov 20, 2026 7:00 AM", text(list.getAdapter().getView(0, null, list)));
+
+        // The Chart tab draws the same transactions: a point of each one's volume, labelled with its date.
+        ((TabLayout) trend.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals("Sales Transaction Chart between Mon Nov 02, 2026 & Mon Nov 30, 2026", text(trend.findViewById(R.id.txtChartInfo)));
+        View chart = trend.findViewById(R.id.chartTankTrans);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        chart.layout(0, 0, 1080, 1200);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1200, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+            drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        assertTrue(drawn.containsAll(Arrays.asList("Tank 1", "Fri Nov 20, 2026", "24800.0")));
+        assertFalse(drawn.contains("Sun Nov 01, 2026"));
     }
 
-    // ---- helpers shared by the tank and end-of-day tests ----
+    // ---- helpers shared by the tank, end-of-day and device tests ----
 
     /** Signs in and opens the tank list as the drawer's "Tanks" does, once it shows the tanks. */
     static TankActivity tanks(String role) {
@@ -192,6 +204,24 @@ public class TankActivityTest extends StandInTest {
         list.getChildAt(position).performClick();
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         return shadowOf(tanks).getNextStartedActivity();
+    }
+
+    /** On a tank's details, Fill with the truck's plate and opening dip; returns the fill screen it starts. */
+    static Intent startFill(TankDetailsActivity details, String plate, String opening) {
+        details.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPlate)).setText(plate);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtOpening)).setText(opening);
+        ok();
+        return waitFor(() -> shadowOf(details).getNextStartedActivity());
+    }
+
+    /** Waits out the fill screen's countdown, then ends the fill with the closing dip. */
+    static void endFill(TankFillDetailsActivity fill, String closing) {
+        fill.findViewById(R.id.fillBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        fill.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText(closing);
+        ok();
     }
 
     static double volume(String tankId) {
