@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -58,30 +59,43 @@ public class CardSalePhoneTest extends CardSaleTesting {
         assertEquals(HomeActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A phone sale on PMS 1, then one on AGO 1 in the same run: each is dispensed by its pump. */
     @Test
     public void phoneSaleIsDispensedAtThePump() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         PumpController pumps = PumpController.start(server);
         try {
-            QuickFuelActivity sale = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layPhone, 0, QuickFuelActivity.class).get();
-            ((EditText) sale.findViewById(R.id.txtAmountSold)).setText("800");
-            sale.findViewById(R.id.btnSubmit).performClick();
-            ((EditText) sale.findViewById(R.id.txtPhone)).setText("08037654321");
-            sale.findViewById(R.id.btnPhone).performClick();
-            enter(dialog("Enter PIN"), "4321");
-            waitFor(() -> sale.findViewById(R.id.rlOdometer).getVisibility() == View.VISIBLE);
-
-            ((EditText) sale.findViewById(R.id.txtPlate)).setText("KJA-456BC");
-            CardSaleTesting.atThePump(sale.findViewById(R.id.btnComplete)::performClick, () -> sale.progressFragment != null && sale.progressFragment.txtTransStatus != null
-                    && sale.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
+            HomeActivity home = CardSaleTesting.home();
+            ActivityController<QuickFuelActivity> first = dispensed(home, 0, "800", "08037654321", "4321");
+            QuickFuelActivity sale = first.get();
             assertEquals("800.00", sale.progressFragment.txtAmtSold.getText().toString());
             sale.onBackPressed();
             Thread.sleep(500);
             CardSaleTesting.waitFor(() -> true);
             assertEquals(200.0, balance("08037654321"), 0);
+            first.destroy(); // the finished screen goes, as on the device
+
+            assertEquals("500.00", dispensed(home, 1, "500", "08031234567", "1234").get().progressFragment.txtAmtSold.getText().toString());
         } finally {
             pumps.stop();
         }
+    }
+
+    /** Home's Phone tile on a pump, the amount, phone and PIN, then Complete: the sale once the pump has dispensed it. */
+    static ActivityController<QuickFuelActivity> dispensed(HomeActivity home, int pumpRow, String amount, String phone, String pin) {
+        ActivityController<QuickFuelActivity> controller = CardSaleTesting.sale(home, R.id.layPhone, pumpRow, QuickFuelActivity.class);
+        QuickFuelActivity sale = controller.get();
+        ((EditText) sale.findViewById(R.id.txtAmountSold)).setText(amount);
+        sale.findViewById(R.id.btnSubmit).performClick();
+        ((EditText) sale.findViewById(R.id.txtPhone)).setText(phone);
+        sale.findViewById(R.id.btnPhone).performClick();
+        enter(dialog("Enter PIN"), pin);
+        waitFor(() -> sale.findViewById(R.id.rlOdometer).getVisibility() == View.VISIBLE);
+
+        ((EditText) sale.findViewById(R.id.txtPlate)).setText("KJA-456BC");
+        CardSaleTesting.atThePump(sale.findViewById(R.id.btnComplete)::performClick, () -> sale.progressFragment != null && sale.progressFragment.txtTransStatus != null
+                && sale.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
+        return controller;
     }
 
     /** Job 76: the sale screens start the service that resends the sales kept offline. */
