@@ -2049,7 +2049,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         in.add("Customer's Copy");
         in.add(stationName);
         in.add(stationAdd);
-        in.add(transactionId);
+        in.add(ti);
         in.add(date);
         in.add(time);
         in.add(odometerString);
@@ -2261,7 +2261,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         try {
 
             AidlUtil.getInstance().printText("", 26, false, true);
-            AidlUtil.getInstance().printText("Trans. ID: " + transactionId, 26, false, false);
+            AidlUtil.getInstance().printText("Trans. ID: " + ti, 26, false, false);
             AidlUtil.getInstance().printText("Date: " + date, 26, false, false);
             AidlUtil.getInstance().printText("Time: " + time, 26, false, false);
             AidlUtil.getInstance().printText("Plate Number: " + plateNumber, 26, false, false);

@@ -72,6 +72,7 @@ public class SaleVoucherTest extends PumpLinkTesting {
         assertEquals(8.10, sale.get("closingRead").getAsDouble() - sale.get("openingRead").getAsDouble(), 0.001);
         assertEquals("VCH-5000-0001", sale.get("voucherCardNumber").getAsString());
         assertTrue(ShadowLog.getLogsForTag("PrinterStandIn").stream().anyMatch(l -> l.msg.contains("5,000")));
+        assertTrue(ShadowLog.getLogsForTag("PrinterStandIn").stream().anyMatch(l -> l.msg.contains("Transaction ID: " + sale.get("uniqueId").getAsString())));
         assertEquals(HomeActivity.class.getName(), shadowOf(voucher).getNextStartedActivity().getComponent().getClassName());
     }
 
