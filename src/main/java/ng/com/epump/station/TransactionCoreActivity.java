@@ -1311,7 +1311,8 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         // completion to the pump, then returns home.
         reqPayload = new PayloadBuilder().setDi(getDeviceId_2()).setTg(tg).setDt(dt).setPd(product.toLowerCase()).setTk(getTk())
                 .setOd(txtOdometer == null || txtOdometer.getText().toString().isEmpty() ? "0" : txtOdometer.getText().toString())
-                .setTa(soldAmount).setTi(ti).setBranchId(branchId).setPm(pumpName).setPn(plateNumber).setPl(price).setTt(mChannel).deviceSalesPayload();
+                .setTa(soldAmount).setTi(ti).setBranchId(branchId).setPm(pumpName)
+                .setPn(txtPlate == null || txtPlate.getText().toString().isEmpty() ? plateNumber : txtPlate.getText().toString()).setPl(price).setTt(mChannel).deviceSalesPayload();
         salesRequest();
         afterSalePrint();
         transactionComplete();

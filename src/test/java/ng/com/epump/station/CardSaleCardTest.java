@@ -60,11 +60,15 @@ public class CardSaleCardTest extends CardSaleTesting {
         assertEquals("CARD-77", sale.cardNumber);
         assertEquals("c", sale.channel);
 
+        ((EditText) sale.findViewById(R.id.txtPlate)).setText("KJA-456BC");
         PumpController pumps = PumpController.start(server);
         try {
             CardSaleTesting.atThePump(sale.findViewById(R.id.btnComplete)::performClick, () -> sale.progressFragment != null
                     && sale.progressFragment.txtTransStatus != null && sale.progressFragment.txtTransStatus.getText().toString().equals("Transaction Completed\nTap card to update card info"));
             assertEquals("3,000.00", sale.progressFragment.txtAmtSold.getText().toString());
+            sale.progressFragment.btnPrint.performClick();
+            waitFor(() -> server.where("pumpTransactions", "uniqueId", sale.ti).size() == 1);
+            assertEquals("KJA-456BC", server.find("pumpTransactions", "uniqueId", sale.ti).get("plateNumber").getAsString());
         } finally {
             pumps.stop();
         }
