@@ -1725,6 +1725,18 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                 if (progress != null){
                     progress.dismiss();
                 }
+
+                // The backend's own error replies carry its statusCode; a post that got no answer
+                // comes back without one (NetworkInterceptor's local {"message": ...}, or ""). Such
+                // a sale is kept for BackgroundService to resend. Payload and TreatedTransaction
+                // name the sale's fields alike, so the record is read from the payload's JSON.
+                if (!device.contains("statusCode")) {
+                    trans = gson.fromJson(settings.getString("TRANSACTIONS", "[]"), new TypeToken<List<TreatedTransaction>>() {
+                    }.getType());
+                    trans.add(gson.fromJson(gson.toJson(reqPayload), TreatedTransaction.class));
+                    editor.putString("TRANSACTIONS", gson.toJson(trans));
+                    editor.commit();
+                }
             }
         });
     }

@@ -11,15 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-
-import java.util.Date;
-import java.util.List;
-import java.util.UUID;
+import com.sun.net.httpserver.HttpExchange;
 
 import ng.com.epump.station.Service.BackgroundService;
-import ng.com.epump.station.model.TreatedTransaction;
 import standin.PumpController;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
@@ -66,25 +61,26 @@ public class CardSalePhoneTest extends CardSaleTesting {
         PumpController pumps = PumpController.start(server);
         try {
             HomeActivity home = CardSaleTesting.home();
-            ActivityController<QuickFuelActivity> first = dispensed(home, 0, "800", "08037654321", "4321");
-            QuickFuelActivity sale = first.get();
+            double before = balance("08037654321");
+            ActivityController<QuickFuelActivity> first = CardSaleTesting.sale(home, R.id.layPhone, 0, QuickFuelActivity.class);
+            QuickFuelActivity sale = dispensed(first.get(), "800", "08037654321", "4321");
             assertEquals("800.00", sale.progressFragment.txtAmtSold.getText().toString());
             sale.onBackPressed();
             Thread.sleep(500);
             CardSaleTesting.waitFor(() -> true);
-            assertEquals(200.0, balance("08037654321"), 0);
+            assertEquals(before - 800, balance("08037654321"), 0);
             first.destroy(); // the finished screen goes, as on the device
 
-            assertEquals("500.00", dispensed(home, 1, "500", "08031234567", "1234").get().progressFragment.txtAmtSold.getText().toString());
+            ActivityController<QuickFuelActivity> second = CardSaleTesting.sale(home, R.id.layPhone, 1, QuickFuelActivity.class);
+            assertEquals("100.00", dispensed(second.get(), "100", "08037654321", "4321").progressFragment.txtAmtSold.getText().toString());
+            second.destroy();
         } finally {
             pumps.stop();
         }
     }
 
-    /** Home's Phone tile on a pump, the amount, phone and PIN, then Complete: the sale once the pump has dispensed it. */
-    static ActivityController<QuickFuelActivity> dispensed(HomeActivity home, int pumpRow, String amount, String phone, String pin) {
-        ActivityController<QuickFuelActivity> controller = CardSaleTesting.sale(home, R.id.layPhone, pumpRow, QuickFuelActivity.class);
-        QuickFuelActivity sale = controller.get();
+    /** The amount, phone and PIN, then Complete on the phone sale screen: the sale once the pump has dispensed it. */
+    static QuickFuelActivity dispensed(QuickFuelActivity sale, String amount, String phone, String pin) {
         ((EditText) sale.findViewById(R.id.txtAmountSold)).setText(amount);
         sale.findViewById(R.id.btnSubmit).performClick();
         ((EditText) sale.findViewById(R.id.txtPhone)).setText(phone);
@@ -95,36 +91,40 @@ public class CardSalePhoneTest extends CardSaleTesting {
         ((EditText) sale.findViewById(R.id.txtPlate)).setText("KJA-456BC");
         CardSaleTesting.atThePump(sale.findViewById(R.id.btnComplete)::performClick, () -> sale.progressFragment != null && sale.progressFragment.txtTransStatus != null
                 && sale.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
-        return controller;
+        return sale;
     }
 
-    /** Job 76: the sale screens start the service that resends the sales kept offline. */
+    /**
+     * Job 76: a sale posted while the backend can't be reached is kept, and the service that the
+     * sale screens start resends it once the backend answers.
+     */
     @Test
-    public void keptSalesAreResentOnceAndDropped() {
-        QuickFuelActivity sale = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layPhone, 0, QuickFuelActivity.class).get();
-        Intent started = shadowOf(sale.getApplication()).getNextStartedService();
-        while (!BackgroundService.class.getName().equals(started.getComponent().getClassName()))
-            started = shadowOf(sale.getApplication()).getNextStartedService();
+    public void keptSalesAreResentOnceAndDropped() throws Exception {
+        PumpController pumps = PumpController.start(server);
+        try {
+            ActivityController<QuickFuelActivity> screen = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layPhone, 0, QuickFuelActivity.class);
+            QuickFuelActivity sale = screen.get();
+            Intent started = shadowOf(sale.getApplication()).getNextStartedService();
+            while (!BackgroundService.class.getName().equals(started.getComponent().getClassName()))
+                started = shadowOf(sale.getApplication()).getNextStartedService();
+            dispensed(sale, "100", "08037654321", "4321");
 
-        TreatedTransaction kept = new TreatedTransaction();
-        kept.setTi("OFFLINE-0001");
-        kept.setBranchId(UUID.fromString("b0a80001-0000-4000-8000-000000000001"));
-        kept.setPm("Pump 1");
-        kept.setTt("p");
-        kept.setTa(6170);
-        kept.setPl(617);
-        kept.setDt(new Date());
-        kept.setPd("pms");
-        kept.setTg("08031234567");
-        SharedPreferences creds = sale.getSharedPreferences("credentialFile", 0);
-        creds.edit().putString("TRANSACTIONS", new Gson().toJson(List.of(kept, kept))).commit();
+            // The sales endpoint drops the connection unanswered, as when the network is down.
+            server.http().createContext("/sale/DeviceSales", HttpExchange::close);
+            sale.progressFragment.btnPrint.performClick();
+            SharedPreferences creds = sale.getSharedPreferences("credentialFile", 0);
+            waitFor(() -> creds.getString("TRANSACTIONS", "").contains(sale.ti));
+            server.http().removeContext("/sale/DeviceSales");
+            screen.destroy();
 
-        Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
-        waitFor(() -> creds.getString("TRANSACTIONS", "").equals("[]"));
-        JsonArray recorded = server.where("pumpTransactions", "uniqueId", "OFFLINE-0001");
-        assertEquals(1, recorded.size());
-        assertEquals(10.0, recorded.get(0).getAsJsonObject().get("closingRead").getAsDouble()
-                - recorded.get(0).getAsJsonObject().get("openingRead").getAsDouble(), 0.001);
+            Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+            waitFor(() -> creds.getString("TRANSACTIONS", "").equals("[]"));
+            JsonArray recorded = server.where("pumpTransactions", "uniqueId", sale.ti);
+            assertEquals(1, recorded.size());
+            assertEquals(100.0, recorded.get(0).getAsJsonObject().get("priceSoldCash").getAsDouble(), 0);
+        } finally {
+            pumps.stop();
+        }
     }
 
     static double balance(String phone) {
