@@ -1311,7 +1311,8 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         // completion to the pump, then returns home.
         reqPayload = new PayloadBuilder().setDi(getDeviceId_2()).setTg(tg).setDt(dt).setPd(product.toLowerCase()).setTk(getTk())
                 .setOd(txtOdometer == null || txtOdometer.getText().toString().isEmpty() ? "0" : txtOdometer.getText().toString())
-                .setTa(soldAmount).setTi(ti).setBranchId(branchId).setPm(pumpName).setPn(plateNumber).setPl(price).setTt(mChannel).deviceSalesPayload();
+                .setTa(soldAmount).setTi(ti).setBranchId(branchId).setPm(pumpName)
+                .setPn(txtPlate == null || txtPlate.getText().toString().isEmpty() ? plateNumber : txtPlate.getText().toString()).setPl(price).setTt(mChannel).deviceSalesPayload();
         salesRequest();
         afterSalePrint();
         transactionComplete();
@@ -1724,6 +1725,18 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                 if (progress != null){
                     progress.dismiss();
                 }
+
+                // The backend's own error replies carry its statusCode; a post that got no answer
+                // comes back without one (NetworkInterceptor's local {"message": ...}, or ""). Such
+                // a sale is kept for BackgroundService to resend. Payload and TreatedTransaction
+                // name the sale's fields alike, so the record is read from the payload's JSON.
+                if (!device.contains("statusCode")) {
+                    trans = gson.fromJson(settings.getString("TRANSACTIONS", "[]"), new TypeToken<List<TreatedTransaction>>() {
+                    }.getType());
+                    trans.add(gson.fromJson(gson.toJson(reqPayload), TreatedTransaction.class));
+                    editor.putString("TRANSACTIONS", gson.toJson(trans));
+                    editor.commit();
+                }
             }
         });
     }
@@ -1819,11 +1832,9 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
             if (Constants.CONNECTION_ID == 0)
                 Constants.CONNECTION_ID = Integer.parseInt(new RandomGenerator(6).nextString());
 
-            // TRANS_HASH is computed only while empty, so later requests in the same process reuse
-            // the first hash unless it is emptied.
-            if (Constants.TRANS_HASH.isEmpty()){
-                Constants.TRANS_HASH = Hash.getHashSHA1(Constants.SERVER_KEY + mVoucher + Constants.PUMPNAME + Constants.CONNECTION_ID);
-            }
+            // The hash of the "cn" handshake with this pump (TCPConnectionService), which may
+            // come only after this message is built.
+            Constants.TRANS_HASH = Hash.getHashSHA1(Constants.SERVER_KEY + "080" + Constants.PUMPNAME + Constants.CONNECTION_ID);
 
             mTextToSend =
                     "{\"cm\":\"at\",\"sh\":\"" + Constants.TRANS_HASH + "\",\"pn\":\"" + Constants.PUMPNAME + "\",\"am\":" + amount + ",\"ch\":\'" + mChannel + "\',\"tg\":\"" + mVoucher + "\"}";
@@ -2051,7 +2062,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         in.add("Customer's Copy");
         in.add(stationName);
         in.add(stationAdd);
-        in.add(transactionId);
+        in.add(ti);
         in.add(date);
         in.add(time);
         in.add(odometerString);
@@ -2263,7 +2274,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         try {
 
             AidlUtil.getInstance().printText("", 26, false, true);
-            AidlUtil.getInstance().printText("Trans. ID: " + transactionId, 26, false, false);
+            AidlUtil.getInstance().printText("Trans. ID: " + ti, 26, false, false);
             AidlUtil.getInstance().printText("Date: " + date, 26, false, false);
             AidlUtil.getInstance().printText("Time: " + time, 26, false, false);
             AidlUtil.getInstance().printText("Plate Number: " + plateNumber, 26, false, false);
