@@ -29,7 +29,9 @@ import java.util.UUID;
  * address, checks the "cn" handshake hash with the backend's daily code (Sales.dailyCode), and
  * answers from what it holds and is told: each pump's price ("pp"), state ("pa"), the sale it
  * dispenses after "at"/"ap" (nozzle up, progress, completion record), the release ("sv") and the
- * transactions it has dispensed ("tr"). Messages end with "\r" both ways.
+ * transactions it has dispensed ("tr"). A voucher's "at" is checked with the backend's voucher
+ * check (Sales.check): an unknown or used voucher is refused with its code, a good one dispenses
+ * the voucher's value. Messages end with "\r" both ways.
  */
 public class PumpController {
     public static final int PORT = 5555;
@@ -157,13 +159,18 @@ public class PumpController {
                     send(out, reply("sv", -1, 0, pump));
                 } else if (cm.equals("at") || cm.equals("ap")) {
                     String tag = m.get("tg").getAsString();
+                    // A voucher ("at" on channel v) sells what the backend's voucher check gives it.
+                    JsonObject voucher = cm.equals("at") && StandInServer.text(m, "ch").equals("v")
+                            ? Sales.check(server, tag, pump.get("branchId").getAsString()) : null;
                     if (hash == null || cm.equals("at") && !m.get("sh").getAsString().equals(hash)
                             && !m.get("sh").getAsString().equals(sha1(code(pump) + tag + name(pump) + sid))) {
                         send(out, reply(cm, -1, 104, pump));
                     } else if (state(pump) != IDLE) {
                         send(out, reply(cm, -1, -99, pump));
+                    } else if (voucher != null && voucher.get("st").getAsInt() != 0) {
+                        send(out, reply(cm, -1, voucher.get("st").getAsInt(), pump));
                     } else {
-                        dispense(out, cm, pump, tag, m.get("am").getAsDouble());
+                        dispense(out, cm, pump, tag, (voucher != null ? voucher : m).get("am").getAsDouble());
                     }
                 }
             }

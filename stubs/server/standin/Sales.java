@@ -39,20 +39,28 @@ public class Sales {
         }
     }
 
-    /** st 0 with the voucher's amount, plate and type; otherwise st -114 (used) or -115 (unknown) with msg. */
     private Object verifyVoucher(StandInServer.Call c) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = check(server, c.query.get("voucher"), c.query.get("branchId"));
         reply.addProperty("tk", Integer.parseInt(c.query.getOrDefault("token", "0")));
+        return reply;
+    }
+
+    /**
+     * The voucher check, which the pump controller also asks for a voucher sale: st 0 with the
+     * voucher's amount, plate and type; otherwise st -114 (used) or -115 (unknown) with msg.
+     */
+    static JsonObject check(StandInServer server, String code, String branchId) {
+        JsonObject reply = new JsonObject();
         JsonObject voucher = null;
-        for (JsonElement e : server.where("vouchers", "voucher", c.query.get("voucher")))
-            if (e.getAsJsonObject().get("branchId").getAsString().equalsIgnoreCase(c.query.get("branchId")))
+        for (JsonElement e : server.where("vouchers", "voucher", code))
+            if (e.getAsJsonObject().get("branchId").getAsString().equalsIgnoreCase(branchId))
                 voucher = e.getAsJsonObject();
         if (voucher == null) {
             reply.addProperty("st", -115);
-            reply.addProperty("msg", "Invalid voucher: " + c.query.get("voucher") + " is not a voucher of this branch.");
+            reply.addProperty("msg", "Invalid voucher: " + code + " is not a voucher of this branch.");
         } else if (voucher.get("used").getAsBoolean()) {
             reply.addProperty("st", -114);
-            reply.addProperty("msg", "Voucher " + c.query.get("voucher") + " has been used.");
+            reply.addProperty("msg", "Voucher " + code + " has been used.");
         } else {
             reply.addProperty("st", 0);
             reply.addProperty("am", voucher.get("amount").getAsDouble());

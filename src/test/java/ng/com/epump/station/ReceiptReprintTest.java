@@ -1,5 +1,6 @@
 package ng.com.epump.station;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,10 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import android_serialport_api.SerialPort;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -33,17 +36,32 @@ public class ReceiptReprintTest extends PumpLinkTesting {
         ((EditText) oneClick.findViewById(R.id.txtVoucher)).setText("VCH-5000-0001");
         CardSaleTesting.atThePump(oneClick.findViewById(R.id.btnVerify)::performClick, () -> oneClick.progressFragment != null
                 && oneClick.progressFragment.txtTransStatus != null && oneClick.progressFragment.txtTransStatus.getText().toString().startsWith("Transaction Completed"));
+        assertEquals("5,000.00", oneClick.progressFragment.txtAmtSold.getText().toString());
         oneClick.progressFragment.btnPrint.performClick();
         controller.destroy();
 
-        PrintReceiptActivity receipts = Robolectric.buildActivity(PrintReceiptActivity.class, new Intent()
+        ActivityController<PrintReceiptActivity> receipts = Robolectric.buildActivity(PrintReceiptActivity.class, new Intent()
                 .putExtra("PUMP_ID", "a0a80001-0000-4000-8000-000000000001").putExtra("PUMP_NAME", "Pump 1")
-                .putExtra("DEVICE_NAME", "EP-0001").putExtra("PRODUCT_NAME", "PMS").putExtra("ATTENDANT", "Dayo")).setup().get();
-        ListView list = receipts.findViewById(R.id.lvPumpTrans);
+                .putExtra("DEVICE_NAME", "EP-0001").putExtra("PRODUCT_NAME", "PMS").putExtra("ATTENDANT", "Dayo")).setup();
+        ListView list = receipts.get().findViewById(R.id.lvPumpTrans);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitFor(() -> SerialPort.PAPER.toString().contains("Sales Receipt"));
         String receipt = SerialPort.PAPER.toString();
         assertTrue(receipt, receipt.contains("Demo Fuels Ikeja") && receipt.contains("PMS"));
+        receipts.destroy();
+    }
+
+    /** An unknown voucher is refused at the pump, with the app's own message for it. */
+    @Test
+    public void oneClickSaleOfAnUnknownVoucherIsRefused() {
+        CardSaleTesting.pick(CardSaleTesting.home(), R.id.layVoucher, 0);
+        ActivityController<OneClickActivity> controller = Robolectric.buildActivity(OneClickActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.txtVoucher)).setText("VCH-0000-9999");
+        CardSaleTesting.atThePump(controller.get().findViewById(R.id.btnVerify)::performClick, () -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && "Invalid Voucher".equals(CardSaleTesting.text(shown, androidx.appcompat.R.id.alertTitle));
+        });
+        controller.destroy();
     }
 }
