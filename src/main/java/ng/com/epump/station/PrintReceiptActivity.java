@@ -278,7 +278,7 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
     }
 
     /**
-     * Builds the reprint as 14 strings. The list has no keys, so order alone identifies each
+     * Builds the reprint as 16 strings. The list has no keys, so order alone identifies each
      * field, and inserting or moving one shifts every field after it.
      */
     void print() {
@@ -300,6 +300,8 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
         sTransParams.add(Util.decThousand(pumpTrans.getTotalSale()));          //Amt Sold
         sTransParams.add("true");                      //is Reprint ? true or false;
         sTransParams.add(pumpTrans.getPlateNumber().toUpperCase());  //Plate No.
+        sTransParams.add("");                          //Balance
+        sTransParams.add("Transaction");               //Sale kind: a stored one, no success dialog
 
         // Mode 1 queues the job on the handler thread; modes 2 to 4 each call their own printer
         // routine directly.

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import android_serialport_api.SerialPort;
 
@@ -45,10 +47,22 @@ public class ReceiptReprintTest extends PumpLinkTesting {
                 .putExtra("DEVICE_NAME", "EP-0001").putExtra("PRODUCT_NAME", "PMS").putExtra("ATTENDANT", "Dayo")).setup();
         ListView list = receipts.get().findViewById(R.id.lvPumpTrans);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitFor(() -> SerialPort.PAPER.toString().contains("Sales Receipt"));
+        waitFor(() -> printing().isEmpty());
+        SerialPort.PAPER.reset();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            waitFor(() -> SerialPort.PAPER.toString().contains("Thanks for using FuelDesk."));
+            for (Thread printer : printing())
+                printer.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
         String receipt = SerialPort.PAPER.toString();
-        assertTrue(receipt, receipt.contains("Demo Fuels Ikeja") && receipt.contains("PMS"));
+        assertTrue(receipt, receipt.contains("Sales Receipt") && receipt.contains("Demo Fuels Ikeja") && receipt.contains("PMS"));
+        assertTrue(crashes.toString(), crashes.isEmpty());
         receipts.destroy();
     }
 
@@ -63,5 +77,14 @@ public class ReceiptReprintTest extends PumpLinkTesting {
             return shown != null && shown.isShowing() && "Invalid Voucher".equals(CardSaleTesting.text(shown, androidx.appcompat.R.id.alertTitle));
         });
         controller.destroy();
+    }
+
+    /** The serial printer's threads still printing. */
+    static List<Thread> printing() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().startsWith("ng.com.epump.station.model.PrinterHandler$WriteThread"))
+                threads.add(thread);
+        return threads;
     }
 }
