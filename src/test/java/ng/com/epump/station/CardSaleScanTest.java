@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import ng.com.epump.station.Service.TCPConnectionService;
 import ng.com.epump.station.model.Constants;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,12 @@ public class CardSaleScanTest extends CardSaleTesting {
 
         scanner = Robolectric.buildActivity(BarCodeActivity.class, scan).setup().get();
         decoded(scanner, "EPUMP-0001|Pump 1");
-        waitFor(() -> "Pump 1".equals(Constants.PUMPNAME));
+        // The scan joins that pump: its Wi-Fi, then the pump link service for its address.
+        waitFor(() -> {
+            Intent started = shadowOf(home.getApplication()).getNextStartedService();
+            return started != null && TCPConnectionService.class.getName().equals(started.getComponent().getClassName());
+        });
+        assertEquals("Pump 1", Constants.PUMPNAME);
         assertEquals("EPUMP-0001", Constants.SSID);
         assertEquals("192.168.4.0001", Constants.IP_ADDRESS);
         shadowOf(home).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());

@@ -344,18 +344,24 @@ public class Util {
 
     /**
      * Joins the pump's access point (when SSID and password are given) and restarts the pump's
-     * TCP service for ip and pumpName.
+     * TCP service for ip and pumpName. The work runs on the main thread (the service's handler
+     * needs its looper), at once when called there.
      */
     public static void connectAP(String ssid, String password, boolean state, Activity activity, String ip, String pumpName) {
-        wifiManager(true, activity);
-        if (!ssid.isEmpty() && !password.isEmpty())
-            switchAP(ssid, password, activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                wifiManager(true, activity);
+                if (!ssid.isEmpty() && !password.isEmpty())
+                    switchAP(ssid, password, activity);
 
-        // The constructor keeps the pump's address in the service's static fields.
-        new TCPConnectionService(activity, ip, Constants.TCP_SERVER_PORT, pumpName, state);
-        Intent intent = new Intent(activity, TCPConnectionService.class);
-        if (isMyServiceRunning(TCPConnectionService.class, activity))
-            activity.stopService(intent);
-        activity.startService(intent);
+                // The constructor keeps the pump's address in the service's static fields.
+                new TCPConnectionService(activity, ip, Constants.TCP_SERVER_PORT, pumpName, state);
+                Intent intent = new Intent(activity, TCPConnectionService.class);
+                if (isMyServiceRunning(TCPConnectionService.class, activity))
+                    activity.stopService(intent);
+                activity.startService(intent);
+            }
+        });
     }
 }
