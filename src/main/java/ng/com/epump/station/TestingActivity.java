@@ -341,7 +341,14 @@ public class TestingActivity extends SerialPortActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectedReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectErrorReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+            // Leaving ends the pump link, as the other pump screens do: what=2 closes the socket
+            // while still bound, then the service stops.
+            if (mBound) {
+                outMessage = Message.obtain(null, 2, 0, 0);
+                mService.send(outMessage);
+            }
             unbindService(mConnection);
+            stopService(new Intent(this, TCPConnectionService.class));
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }

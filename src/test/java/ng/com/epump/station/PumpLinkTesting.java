@@ -74,7 +74,7 @@ public abstract class PumpLinkTesting extends StandInTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("not within 20 s", System.currentTimeMillis() < end);
-            int newBinds = Math.max(0, shadowOf(app).getBoundServiceConnections().size() - binds);
+            int newBinds = Math.max(0, shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size() - binds);
             binds += newBinds;
             for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService())
                 if (newBinds-- <= 0 && TCPConnectionService.class.getName().equals(started.getComponent().getClassName()))
