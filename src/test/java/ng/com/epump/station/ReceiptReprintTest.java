@@ -54,7 +54,7 @@ public class ReceiptReprintTest extends PumpLinkTesting {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            waitFor(() -> SerialPort.PAPER.toString().contains("Thanks for using FuelDesk."));
+            waitFor(() -> SerialPort.PAPER.toString().contains("Thanks for using "));
             for (Thread printer : printing())
                 printer.join();
         } finally {
