@@ -10,9 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import com.google.gson.JsonArray;
-import com.sun.net.httpserver.HttpExchange;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ng.com.epump.station.Service.BackgroundService;
 import standin.PumpController;
@@ -21,6 +23,7 @@ import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.enter;
 import static ng.com.epump.station.CardSaleTesting.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 47: the QuickFuel sale by phone number and PIN, from Home's Phone tile; job 76. */
@@ -96,7 +99,7 @@ public class CardSalePhoneTest extends CardSaleTesting {
 
     /**
      * Job 76: a sale posted while the backend can't be reached is kept, and the service that the
-     * sale screens start resends it once the backend answers.
+     * sale screens start keeps it while its resend gets no answer and resends it once the backend answers.
      */
     @Test
     public void keptSalesAreResentOnceAndDropped() throws Exception {
@@ -110,12 +113,22 @@ public class CardSalePhoneTest extends CardSaleTesting {
             dispensed(sale, "100", "08037654321", "4321");
 
             // The sales endpoint drops the connection unanswered, as when the network is down.
-            server.http().createContext("/sale/DeviceSales", HttpExchange::close);
+            AtomicInteger posts = new AtomicInteger();
+            server.http().createContext("/sale/DeviceSales", exchange -> { posts.incrementAndGet(); exchange.close(); });
             sale.progressFragment.btnPrint.performClick();
             SharedPreferences creds = sale.getSharedPreferences("credentialFile", 0);
             waitFor(() -> creds.getString("TRANSACTIONS", "").contains(sale.ti));
-            server.http().removeContext("/sale/DeviceSales");
             screen.destroy();
+
+            // A resend that gets no answer keeps the sale.
+            int tried = posts.get();
+            ServiceController<BackgroundService> offline = Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+            waitFor(() -> posts.get() > tried);
+            Thread.sleep(1000);
+            waitFor(() -> true);
+            assertTrue(creds.getString("TRANSACTIONS", "").contains(sale.ti));
+            offline.destroy();
+            server.http().removeContext("/sale/DeviceSales");
 
             Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
             waitFor(() -> creds.getString("TRANSACTIONS", "").equals("[]"));

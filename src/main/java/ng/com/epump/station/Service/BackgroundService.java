@@ -156,7 +156,9 @@ public class BackgroundService extends Service {
 
             @Override
             public void onError(String errCode, String errDesc) {
-                if(!errCode.contains("exception")) {
+                // Only a reply of the backend's (its error carries statusCode) drops the sale; a
+                // post that got no answer keeps it for the next round, as the sale screen keeps it.
+                if(errDesc.contains("statusCode")) {
                     editor.remove(tt.getTg());
                     tt.setSb(true);
                     trans.remove(tt);
