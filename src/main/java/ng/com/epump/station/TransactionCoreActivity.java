@@ -1832,9 +1832,9 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
             if (Constants.CONNECTION_ID == 0)
                 Constants.CONNECTION_ID = Integer.parseInt(new RandomGenerator(6).nextString());
 
-            // The hash of the "cn" handshake with this pump (TCPConnectionService), which may
-            // come only after this message is built.
-            Constants.TRANS_HASH = Hash.getHashSHA1(Constants.SERVER_KEY + "080" + Constants.PUMPNAME + Constants.CONNECTION_ID);
+            // The hash of the "cn" handshake with this pump, which may come only after this
+            // message is built.
+            Constants.TRANS_HASH = TCPConnectionService.handshakeHash();
 
             mTextToSend =
                     "{\"cm\":\"at\",\"sh\":\"" + Constants.TRANS_HASH + "\",\"pn\":\"" + Constants.PUMPNAME + "\",\"am\":" + amount + ",\"ch\":\'" + mChannel + "\',\"tg\":\"" + mVoucher + "\"}";

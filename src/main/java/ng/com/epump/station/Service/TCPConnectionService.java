@@ -50,6 +50,11 @@ public class TCPConnectionService extends Service {
         this.mState=state;
     }
 
+    /** The hash that the "cn" handshake with the current pump carries; a sale's "at" to it carries the same. */
+    public static String handshakeHash(){
+        return Hash.getHashSHA1(Constants.SERVER_KEY + "080" + Constants.PUMPNAME + Constants.CONNECTION_ID);
+    }
+
     public static void setActivity(Activity acty){
 
         mActivity=acty;
@@ -158,7 +163,7 @@ public class TCPConnectionService extends Service {
                                                 break;
                                         }
 
-                                        Constants.TRANS_HASH = Hash.getHashSHA1(Constants.SERVER_KEY + "080" + Constants.PUMPNAME + Constants.CONNECTION_ID);
+                                        Constants.TRANS_HASH = handshakeHash();
 
                                         String msg = "{\"cm\":\"cn\",\"ch\":" + "'" + (char) channel + "',\"sh\":\"" + Constants.TRANS_HASH + "\",\"sid\":" + Constants.CONNECTION_ID + ",\"tg\":\"080\",\"pn\":\"" + Constants.PUMPNAME + "\"}";
                                         mTcpClient.sendMessage(msg);
