@@ -1,5 +1,6 @@
 package com.dorvovan.oaf.smartpos.apiv3;
 
+import com.dorvovan.oaf.apiv3.card.cpu.APDUEntity;
 import com.dorvovan.oaf.apiv3.device.reader.CardSlotTypeEnum;
 import com.dorvovan.oaf.apiv3.device.reader.RfCardTypeEnum;
 import com.obmelio.ddiinterface.Ddi;
@@ -7,8 +8,10 @@ import com.obmelio.ddiinterface.Ddi;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The slots as the card reader and the CPU card handler reach them through the driver stand-in,
- * and the reader's card search.
+ * the reader's card search, and the handler's APDU exchange in its entity form.
  */
 public class SlotTypeConverterTest {
     private final DdiCardReader reader = new DdiCardReader();
@@ -77,5 +80,42 @@ public class SlotTypeConverterTest {
                 (retCode, slot) -> found.add(new Object[]{retCode, slot}));
         assertArrayEquals(new Object[]{-1, null}, found.poll(2, TimeUnit.SECONDS));
         assertTrue(System.currentTimeMillis() - start >= 300);
+    }
+
+    @Test
+    public void anApduEntityIsSentAndGetsTheCardsAnswer() {
+        List<byte[]> received = new ArrayList<>();
+        Ddi.Card card = new Ddi.Card(new byte[]{0x3B}).answers(apdu -> {
+            received.add(apdu);
+            return apdu[1] == (byte) 0xCA ? new byte[]{0x6D, 0x00} : new byte[]{0x6F, 0x01, 0x42, (byte) 0x90, 0x00};
+        });
+        byte[] aid = {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10};
+
+        Ddi.putCard(0, card);
+        reader.open(CardSlotTypeEnum.ICC1);
+        CpuCardHandlerImpl contact = new CpuCardHandlerImpl(CardSlotTypeEnum.ICC1);
+        assertTrue(contact.powerOn(new byte[8]));
+        APDUEntity select = new APDUEntity((byte) 0x00, (byte) 0xA4, (byte) 0x04, (byte) 0x00, aid, 0x20);
+        assertEquals(0, contact.exchangeAPDUCmd(select));
+        assertArrayEquals(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00, 7, (byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10, 0x20},
+                received.get(0));
+        assertArrayEquals(new byte[]{(byte) 0x90, 0x00, 3}, new byte[]{select.getSwa(), select.getSwb(), (byte) select.getDataOutLen()});
+        assertArrayEquals(new byte[]{0x6F, 0x01, 0x42}, select.getDataOut());
+
+        APDUEntity refused = new APDUEntity((byte) 0x80, (byte) 0xCA, (byte) 0x9F, (byte) 0x36, new byte[0], 2);
+        assertEquals(0, contact.exchangeAPDUCmd(refused));
+        assertArrayEquals(new byte[]{(byte) 0x80, (byte) 0xCA, (byte) 0x9F, 0x36, 2}, received.get(1));
+        assertArrayEquals(new byte[]{0x6D, 0x00, 0}, new byte[]{refused.getSwa(), refused.getSwb(), (byte) refused.getDataOutLen()});
+        assertArrayEquals(new byte[0], refused.getDataOut());
+
+        Ddi.putRfCard(2, card);
+        reader.open(CardSlotTypeEnum.RF);
+        CpuCardHandlerImpl contactless = new CpuCardHandlerImpl(CardSlotTypeEnum.RF);
+        assertTrue(contactless.active());
+        APDUEntity challenge = new APDUEntity((byte) 0x00, (byte) 0x84, (byte) 0x00, (byte) 0x00, new byte[0], 8);
+        assertEquals(0, contactless.exchangeAPDUCmd(challenge));
+        assertArrayEquals(new byte[]{0x00, (byte) 0x84, 0x00, 0x00, 8}, received.get(2));
+        assertEquals((byte) 0x90, challenge.getSwa());
+        assertEquals(3, challenge.getDataOutLen());
     }
 }
