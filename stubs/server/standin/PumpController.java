@@ -162,8 +162,7 @@ public class PumpController {
                     // A voucher ("at" on channel v) sells what the backend's voucher check gives it.
                     JsonObject voucher = cm.equals("at") && StandInServer.text(m, "ch").equals("v")
                             ? Sales.check(server, tag, pump.get("branchId").getAsString()) : null;
-                    if (hash == null || cm.equals("at") && !m.get("sh").getAsString().equals(hash)
-                            && !m.get("sh").getAsString().equals(sha1(code(pump) + tag + name(pump) + sid))) {
+                    if (hash == null || cm.equals("at") && !m.get("sh").getAsString().equals(hash)) {
                         send(out, reply(cm, -1, 104, pump));
                     } else if (state(pump) != IDLE) {
                         send(out, reply(cm, -1, -99, pump));
