@@ -96,7 +96,19 @@ public class AssignShiftActivity extends AppCompatActivity {
                 // Both names stay "" until the spinners get adapters, so this rejects submits made
                 // before the staff and pump lists load or when either list is empty.
                 if (pumpName.length() > 0 && staffName.length() > 0) {
-                    if (txtOpeningRead.getText().length() > 0) openingRead = Double.parseDouble(txtOpeningRead.getText().toString());
+                    if (txtOpeningRead.getText().length() > 0) {
+                        try {
+                            openingRead = Double.parseDouble(txtOpeningRead.getText().toString());
+                        } catch (NumberFormatException e) {
+                            alert = Util.alert("Invalid Value", "Opening reading must be a number", activity, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    alert.dismiss();
+                                }
+                            }, false);
+                            return;
+                        }
+                    }
                     // Ids are resolved by case-insensitive name match, and the first match wins.
                     // Duplicate names map to the earliest entry. With no match, the id keeps its
                     // previous value, which is null on the first submit.
@@ -178,8 +190,8 @@ public class AssignShiftActivity extends AppCompatActivity {
         builder.setAssignment(true);
         reqPayload = builder.staffPayload();
 
-        // Staff loading uses the shared alert field while pumps use their own loader, so both can
-        // be shown together and dismissed independently.
+        // Staff loading takes its loader from the alert field and keeps it, while pumps use their
+        // own loader, so both can be shown together and dismissed independently.
         alert = Util.loader("Loading Staff...", activity);
         // Receives the staff payload before the field is reassigned below.
         requestStaff();
@@ -259,12 +271,13 @@ public class AssignShiftActivity extends AppCompatActivity {
     }
 
     public void requestStaff() {
-        alert.show();
+        final Dialog staffAlert = alert;
+        staffAlert.show();
 
         presenter.staff(reqPayload, new Callbacks.OnStaffComplete() {
             @Override
             public void onSuccess(List<Staff> data, String body) {
-                alert.dismiss();
+                staffAlert.dismiss();
                 if (data == null) {
                     JSONObject jsonObject;
                     try {
@@ -299,7 +312,7 @@ public class AssignShiftActivity extends AppCompatActivity {
 
             @Override
             public void onError(String data, String body) {
-                alert.dismiss();
+                staffAlert.dismiss();
                 alert = Util.alert("Error", data, activity, new View.OnClickListener() {
                     @Override
                     public void onClick(View view2) {
