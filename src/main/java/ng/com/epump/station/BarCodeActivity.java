@@ -205,8 +205,7 @@ public class BarCodeActivity extends AppCompatActivity {
                         // The connection runs off the detector callback. The flag is checked
                         // inside the thread, so only the first thread to see it unset connects.
                         new Thread(() -> {
-                            if(!receivedResponse) {
-                                receivedResponse = true;
+                            if(claimResponse()) {
                                 String ssid = payload[0];
 
                                 // The access point's IP ends with the last dash-separated part of the SSID
@@ -292,6 +291,21 @@ public class BarCodeActivity extends AppCompatActivity {
         animate.setRepeatCount(TranslateAnimation.INFINITE);
         animate.setRepeatMode(TranslateAnimation.REVERSE);
         lineView.startAnimation(animate);
+    }
+
+    private synchronized boolean claimResponse() {
+        if (receivedResponse) {
+            return false;
+        }
+        receivedResponse = true;
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the camera source together with its underlying barcode detector.
+        cameraSource.release();
+        super.onDestroy();
     }
 
 }
