@@ -301,7 +301,7 @@ public class CardActivity extends TransactionCoreActivity {
                         Util.alert("NFC", "Invalid card", ctx);
                     }
 
-                    Log.i("NFC_UTIL", "onClick: " + recordData);
+                    Log.i("NFC_UTIL", "onClick: card record read");
                 }
             });
 
