@@ -107,7 +107,17 @@ public class ChangePriceActivity extends SideBarActivity {
                                 } else {
                                     builder.setId(branchId);
                                 }
-                                builder.setPrice(Double.parseDouble(txtNewPrice.getText().toString()));
+                                try {
+                                    builder.setPrice(Double.parseDouble(txtNewPrice.getText().toString()));
+                                } catch (NumberFormatException e) {
+                                    alert = Util.alert("Error", "Invalid price", activity, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            alert.dismiss();
+                                        }
+                                    }, false);
+                                    return;
+                                }
                                 builder.setBranchId(branchId);
                                 builder.setProductId(productId);
                                 builder.setPassword(password);
