@@ -115,7 +115,7 @@ public class CreateStaffActivity extends AppCompatActivity {
                     pb.setBranchId(branchId);
                     pb.setFirstName(firstName);
                     pb.setLastName(lastName);
-                    pb.setCardName("N/A");
+                    pb.setCardName(cardName);
                     pb.setPhone(phone);
                     pb.setEmail(email);
                     pb.setGender(gender);
@@ -125,6 +125,7 @@ public class CreateStaffActivity extends AppCompatActivity {
                     payload = pb.createStaffPayload();
 
 
+                    alert = Util.loader("Creating attendant...", activity);
                     request();
                 } else {
                     alert = Util.alert("Error", "All fields are required", activity, new View.OnClickListener() {
