@@ -316,8 +316,8 @@ public class DailyShiftActivity extends SideBarActivity implements ShiftAdapter.
                         // The builder already holds branchId from close().
                         reqPayload = builder.closeShiftPayload();
 
-                        // Only the loader is reassigned. The dippings dialog is not dismissed
-                        // here.
+                        // The dippings dialog is dismissed before the loader is assigned.
+                        alert.dismiss();
                         alert = Util.loader("Closing shift...", activity);
                         closeShift();
                     }
@@ -421,8 +421,8 @@ public class DailyShiftActivity extends SideBarActivity implements ShiftAdapter.
         rlStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shows whatever dialog the alert field currently holds while the start request
-                // runs.
+                // Shows a loader while the start request runs.
+                alert = Util.loader("Starting shift...", activity);
                 alert.show();
 
                 if (bottomSheetDialog != null) {
@@ -458,6 +458,7 @@ public class DailyShiftActivity extends SideBarActivity implements ShiftAdapter.
                                     .setAction("Action", null).show();
                             // A successful start reloads the list in place, rather than
                             // relaunching as closeShift() does.
+                            alert = Util.loader("Fetching shifts...", activity);
                             request();
                         }
 
