@@ -148,18 +148,20 @@ public class DailySummaryActivity extends SerialPortActivity {
                         EOD_Transaction transaction = transactions.get(index);
 
                         DateFormat transformer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        String date = transaction.getDt();
+                        String time = "";
                         try {
                             // Replacing "T" lets an ISO-style value match the pattern.
                             // parse(String) ignores text after the seconds, such as fractions or a
-                            // zone. On ParseException, transDate keeps the previous transaction's
-                            // value.
+                            // zone. On ParseException, the raw date string is printed and the
+                            // time is left blank.
                             transDate = transformer.parse(transaction.getDt().replace("T", " "));
+                            DateFormat dateFormat = new SimpleDateFormat("EEE MMM dd, yyyy", Locale.US);
+                            date = dateFormat.format(transDate);
+                            DateFormat timeFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
+                            time = timeFormat.format(transDate);
                         } catch (ParseException pe) {
                         }
-                        DateFormat dateFormat = new SimpleDateFormat("EEE MMM dd, yyyy", Locale.US);
-                        String date = dateFormat.format(transDate);
-                        DateFormat timeFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
-                        String time = timeFormat.format(transDate);
 
                         // Each transaction adds a fixed block of 15 entries that the print
                         // routines read by position, so 3 transactions give 45 entries. Adding,
@@ -184,7 +186,8 @@ public class DailySummaryActivity extends SerialPortActivity {
 
                     if (fields.size() > 0) {
                         // printerAvailable selects the backend: 1 serial handler, 2 DorvoVan, 3 AIDL,
-                        // 4 service-manager AIDL. Any other value prints nothing.
+                        // 4 service-manager AIDL. Any other value prints nothing. A RemoteException
+                        // on 4 shows a message.
                         if (mApplication.printerAvailable == 1) {
                             printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, fields));
                         } else if (mApplication.printerAvailable == 2) {
@@ -201,7 +204,7 @@ public class DailySummaryActivity extends SerialPortActivity {
                                 PrinterHandler.OPrint(ctx, printerDev, fields, 1);
 
                             } catch (RemoteException e) {
-
+                                Util.alert("Error", "Unable to print receipt.", ctx);
                             }
 
                         }
