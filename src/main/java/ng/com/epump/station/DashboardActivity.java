@@ -180,11 +180,11 @@ public class DashboardActivity extends SideBarActivity {
                     // The first row's label is replaced by the searched range. The dates are sent
                     // in whatever form the user entered them.
                     txtDay.setText(Util.startDate.getText().toString()+" - "+Util.endDate.getText().toString());
-                    if (view.equalsIgnoreCase("company")) {
+                    if (view.equalsIgnoreCase("company") && companyId != null) {
                         String start = Util.startDate.getText().toString();
                         String end = Util.endDate.getText().toString();
                         companyRequest(companyId.toString(), start, end);
-                    }else {
+                    }else if (branchId != null) {
                         request(branchId.toString(), Util.startDate.getText().toString(), Util.endDate.getText().toString());
                     }
                     alert.dismiss();
