@@ -41,7 +41,8 @@ public class DipTankActivity extends AppCompatActivity {
     Context context;
     Activity activity;
     /**
-     * Starts at 0, so a first submit with an empty volume field fails the volume > 0 check.
+     * Read again from the field at every submit; an empty field gives 0, which fails the
+     * volume > 0 check.
      */
     double volume = 0;
     EditText txtVolume, txtDate;
@@ -96,7 +97,7 @@ public class DipTankActivity extends AppCompatActivity {
                         date = sdf.format(newDate.getTime());
                         txtDate.setText(date);
                     }
-                }, newDate.get(Calendar.HOUR), newDate.get(Calendar.MINUTE), false);
+                }, newDate.get(Calendar.HOUR_OF_DAY), newDate.get(Calendar.MINUTE), false);
                 timeDialog.show();
             }
 
@@ -114,9 +115,14 @@ public class DipTankActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String vol = txtVolume.getText().toString();
-                // Empty text skips parsing and leaves volume at its previous value.
+                // Empty or unparseable text leaves volume at 0.
+                volume = 0;
                 if (vol.length() > 0) {
-                    volume = Double.parseDouble(vol);
+                    try {
+                        volume = Double.parseDouble(vol);
+                    } catch (NumberFormatException ex) {
+                        volume = 0;
+                    }
                 }
 
                 // Submits only with a positive volume and a picked date. Otherwise the click does
