@@ -2,6 +2,7 @@ package ng.com.epump.station;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,9 +56,10 @@ public class EODRejectionActivity extends SideBarActivity{
 
             @Override
             public void onError(String errors, String json) {
-                // On error the loader closes with no message, and the list keeps its previous
+                // On error the loader closes and the message is shown; the list keeps its previous
                 // adapter.
                 loader.dismiss();
+                Toast.makeText(context, errors, Toast.LENGTH_LONG).show();
             }
         });
     }
