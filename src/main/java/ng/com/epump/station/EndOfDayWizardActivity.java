@@ -387,7 +387,7 @@ public class EndOfDayWizardActivity extends SideBarActivity implements StepperNa
             public void onSuccess(List<Expense> data, String resp) {
                 double sum = 0;
                 // The total of all expense amounts is kept, for example 1500 + 2500 stores 4000.
-                for (Expense expense: data) sum += expense.getAmount();
+                if (data != null) for (Expense expense: data) sum += expense.getAmount();
                 Constants.EXPENSE = sum;
             }
 
