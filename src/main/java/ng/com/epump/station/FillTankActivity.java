@@ -62,13 +62,22 @@ public class FillTankActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String vol = txtVolume.getText().toString();
-                if (vol.length() > 0){
-                    volume = Double.parseDouble(vol);
-                }
+                volume = 0.0;
+                price = 0.0;
+                try {
+                    if (vol.length() > 0){
+                        volume = Double.parseDouble(vol);
+                    }
 
-                String priceStr = txtPrice.getText().toString();
-                if (priceStr.length() > 0){
-                    price = Double.parseDouble(priceStr);
+                    String priceStr = txtPrice.getText().toString();
+                    if (priceStr.length() > 0){
+                        price = Double.parseDouble(priceStr);
+                    }
+                } catch (NumberFormatException e) {
+                    volume = 0.0;
+                    price = 0.0;
+                    Util.alert("Invalid Input", "Please enter a valid number", context);
+                    return;
                 }
                 if(volume > 0){
                     if(volume + currentVolume > maxCapacity ){
