@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
     private EditText mPasswordView;
     private TextView txtForgotPassword;
     private AlertDialog alert;
-    private static Dialog alertDialog;
+    private Dialog alertDialog;
     Activity activity;
     SharedPreferences settings;
     Intent intent;
@@ -350,8 +350,8 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
                                 presenter.getCompany(new Callbacks.OnCompaniesComplete() {
                                     @Override
                                     public void onSuccess(List<Company> result, String message) {
+                                        showProgress(false);
                                         if (result.size() > 0) {
-                                            showProgress(false);
                                             Company company = result.get(0);
                                             editor.putString("COMPANY_ID", company.getId().toString());
                                             editor.putString("COMPANY_NAME", company.getName());
@@ -463,8 +463,8 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
         presenter.getBranch(new Callbacks.OnBranchesComplete() {
             @Override
             public void onSuccess(List<Branch> result, String message) {
+                showProgress(false);
                 if (result.size() > 0) {
-                    showProgress(false);
                     Branch branch = result.get(0);
                     editor.putString("BRANCH_ID", branch.getId().toString());
                     editor.putString("BRANCH_ADDRESS", branch.getAddress());
@@ -562,7 +562,7 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
             start = 0;
             end = 0;
         }
-        button.setTextColor(stateFrom);
+        button.setTextColor(getResources().getColor(stateFrom));
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         final int finalStart = start;
         animator.addUpdateListener(valueAnimator -> {
@@ -588,7 +588,7 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LoginActivity.alertDialog.cancel();
+                            LoginActivity.this.alertDialog.cancel();
                         }
                     });
         }
