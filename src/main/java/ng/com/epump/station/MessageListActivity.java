@@ -89,9 +89,8 @@ public class MessageListActivity extends SignalRActivity {
 
                         mMessageAdapter.notifyData(messageList);
 
-                        int moveTo = mMessageRecycler.getHeight()-mtxtMessage.getHeight();
-                        mMessageRecycler.setMinimumHeight(moveTo);
-                        mMessageRecycler.smoothScrollToPosition(moveTo);
+                        int moveTo = mMessageAdapter.getItemCount() - 1;
+                        if (moveTo >= 0) mMessageRecycler.smoothScrollToPosition(moveTo);
                     }
                 });
             }
@@ -112,9 +111,8 @@ public class MessageListActivity extends SignalRActivity {
                         messageList = messages;
                         mMessageAdapter.notifyData(messageList);
 
-                        int moveTo = mMessageRecycler.getHeight()-mtxtMessage.getHeight();
-                        mMessageRecycler.setMinimumHeight(moveTo);
-                        mMessageRecycler.smoothScrollToPosition(moveTo);
+                        int moveTo = mMessageAdapter.getItemCount() - 1;
+                        if (moveTo >= 0) mMessageRecycler.smoothScrollToPosition(moveTo);
                     }
                 });
             }
@@ -168,9 +166,8 @@ public class MessageListActivity extends SignalRActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int moveTo = mMessageRecycler.getHeight()-mtxtMessage.getHeight();
-				mMessageRecycler.setMinimumHeight(moveTo);
-				mMessageRecycler.smoothScrollToPosition(moveTo);
+				int moveTo = mMessageAdapter.getItemCount() - 1;
+				if (moveTo >= 0) mMessageRecycler.smoothScrollToPosition(moveTo);
 			}
 
 			@Override
@@ -226,9 +223,7 @@ public class MessageListActivity extends SignalRActivity {
 				messageList.add(msg);
 				mMessageAdapter.notifyData(messageList);
 
-				int moveTo = mMessageRecycler.getHeight()-mtxtMessage.getHeight();
-				mMessageRecycler.setMinimumHeight(moveTo);
-				mMessageRecycler.smoothScrollToPosition(moveTo);
+				mMessageRecycler.smoothScrollToPosition(mMessageAdapter.getItemCount() - 1);
 			}
 		});
 	}
