@@ -116,11 +116,15 @@ public class NewDepositActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // amount is a field, so empty input keeps the last parsed value, but the check
-                // below rejects empty input anyway. Text that is not a number makes parseDouble
-                // throw NumberFormatException.
+                // below rejects empty input anyway. Text that is not a number is treated as zero
+                // and rejected below.
                 String strAmount = txtAmount.getText().toString();
                 if (strAmount.length() > 0) {
-                    amount = Double.parseDouble(strAmount);
+                    try {
+                        amount = Double.parseDouble(strAmount);
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
                 // bank is set only after the spinner reports a selection, and date only after a
                 // date is picked, so both stay null until then.
