@@ -37,9 +37,9 @@ public class PasswordResetActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reset is enabled only when the new password has at least 6 characters and
-                // matches the confirmation ignoring case, so "abc123" and "ABC123" count as a
+                // matches the confirmation exactly, so "abc123" and "ABC123" do not count as a
                 // match.
-                if(newPassword.getText().toString().length()>=6 && newPassword.getText().toString().equalsIgnoreCase(confirmPassword.getText().toString())){
+                if(newPassword.getText().toString().length()>=6 && newPassword.getText().toString().equals(confirmPassword.getText().toString())){
                     btnReset.setEnabled(true);
                 }
                 else {
