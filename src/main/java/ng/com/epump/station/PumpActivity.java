@@ -124,6 +124,7 @@ public class PumpActivity extends SideBarActivity {
 		}
 
 		// Mode 1 and the launch extras are passed so the adapter can act on the current action.
+		pumps = _nozzelPumps;
 		pumpAdapter = new PumpAdapter(context, _nozzelPumps, 1, bundle);
 		setAdapter();
 	}
@@ -145,6 +146,13 @@ public class PumpActivity extends SideBarActivity {
 		String json = settings.getString("PUMPS", "[]");
 		pumps = gson.fromJson(json, new TypeToken<List<Pump>>() {}.getType());
 		populatePumps(pumps);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(timerRunnable);
+		alert.dismiss();
+		super.onDestroy();
 	}
 
 	public void request() {
@@ -199,8 +207,11 @@ public class PumpActivity extends SideBarActivity {
 	}
 
 	void details() {
+		if (pump == null) {
+			return;
+		}
 		Intent intent = new Intent(PumpActivity.this, PumpDetailsActivity.class);
-		intent.putExtra("PUMP_ID", pumpId);
+		intent.putExtra("PUMP_ID", pump.getId().toString());
 		intent.putExtra("BRANCH_ID", branchId.toString());
 		intent.putExtra("PUMP_NAME", pump.getName());
 		intent.putExtra("IP_ADDRESS", pump.getIpAddress());
