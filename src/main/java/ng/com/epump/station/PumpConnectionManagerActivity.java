@@ -71,6 +71,7 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
      * Static, shared by both receivers; each onCreate replaces it.
      */
     static Listeners.tcpListener tcpListener;
+    private Listeners.tcpListener ownTcpListener;
     ProgressDialog progress;
     AlertDialog alert;
 
@@ -184,22 +185,24 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
                 alert = Util.alert("Connection Error", errMessage, activity, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        progress.dismiss();
+                        if (progress != null) {
+                            progress.dismiss();
+                        }
                         onBackPressed();
                     }
                 }, false);
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mConnectedReceiver,
                 new IntentFilter("tcp_connection"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mConnectErrorReceiver,
                 new IntentFilter("tcp_connection_error"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
 
         Intent intent = new Intent(context, TCPConnectionService.class);
         // BIND_AUTO_CREATE creates the service if it is not already running; mConnection sets
@@ -208,6 +211,7 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
     }
 
     public void setOnTcpListener(Listeners.tcpListener listener) {
+        ownTcpListener = listener;
         tcpListener = listener;
     }
 
@@ -223,6 +227,9 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectErrorReceiver);
+        if (tcpListener == ownTcpListener) {
+            tcpListener = null;
+        }
         if (mBound) {
             // Sends what=2 to the bound service before unbinding; a RemoteException is ignored.
             msgg = Message.obtain(null, 2, 0, 0);
@@ -234,7 +241,7 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
         if (mBound) {
             unbindService(mConnection);
             mBound = false;
-            if (Util.isMyServiceRunning(mTcpConnService.getClass(), context)) {
+            if (mTcpConnService != null && Util.isMyServiceRunning(mTcpConnService.getClass(), context)) {
                 stopService(mTCPIntent);
             }
         }
@@ -257,6 +264,10 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
                 progress.dismiss();
                 super.onBackPressed();
             }
+        }
+
+        if (option == null) {
+            progress.dismiss();
         }
 
         if (option != null) {
