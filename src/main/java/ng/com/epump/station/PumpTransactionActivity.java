@@ -692,7 +692,7 @@ public class PumpTransactionActivity extends SerialPortActivity {
 
         // printerAvailable picks the backend: 1 the serial-port handler, 2 the DorvoVan device
         // engine, 3 the Aidl helper, 4 the printer binder from the service manager. Any other
-        // value only shows a message. A RemoteException on type 4 is dropped with no message.
+        // value only shows a message. A RemoteException on type 4 also shows a message.
         if (mApplication.printerAvailable == 1) {
             printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, list));
         } else if (mApplication.printerAvailable == 2) {
@@ -705,6 +705,8 @@ public class PumpTransactionActivity extends SerialPortActivity {
                 printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
                 PrinterHandler.OPrint(context, printerDev, list, PRINTIT);
             } catch (RemoteException e) {
+                Snackbar.make(lvPumpTrans, "Unable to print receipt.",
+                        Snackbar.LENGTH_LONG).show();
             }
         } else {
             Snackbar.make(lvPumpTrans, "Printer not available.",
@@ -742,6 +744,8 @@ public class PumpTransactionActivity extends SerialPortActivity {
                 printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
                 PrinterHandler.OPrint(context, printerDev, list1, PRINT_CLOSE);
             } catch (RemoteException e) {
+                Snackbar.make(lvPumpTrans, "Unable to print receipt.",
+                        Snackbar.LENGTH_LONG).show();
             }
         } else {
             Snackbar.make(lvPumpTrans, "Printer not available.",
