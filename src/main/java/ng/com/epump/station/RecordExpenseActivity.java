@@ -161,7 +161,18 @@ public class RecordExpenseActivity extends AppCompatActivity {
                     }, false);
 
                 } else {
-                    double parsedAmount = Double.parseDouble(amount);
+                    double parsedAmount;
+                    try {
+                        parsedAmount = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        alert = Util.alert("Invalid", "Enter a valid amount", activity , new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                alert.dismiss();
+                            }
+                        }, false);
+                        return;
+                    }
 
                     presenter = BranchPresenter.getInstance();
 
@@ -356,12 +367,13 @@ public class RecordExpenseActivity extends AppCompatActivity {
     }
 
     public void requestBanks() {
-        alert = Util.loader("Loading Bank Accounts...", activity);
+        final Dialog loader = Util.loader("Loading Bank Accounts...", activity);
+        loader.show();
 
         presenter.bankAccounts(reqPayload, new Callbacks.OnBanksLoadComplete() {
             @Override
             public void onSuccess(List<BankAccount> _data, String _message) {
-                alert.dismiss();
+                loader.dismiss();
 
                 if (_data == null) {
                     try {
@@ -398,7 +410,7 @@ public class RecordExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onError(String _error, String _message) {
-                alert.dismiss();
+                loader.dismiss();
                 alert = Util.alert("Error", _error, activity , new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -410,14 +422,15 @@ public class RecordExpenseActivity extends AppCompatActivity {
     }
 
     public void requestCategories() {
-        alert = Util.loader("Loading Expense Categories...", activity);
+        final Dialog loader = Util.loader("Loading Expense Categories...", activity);
+        loader.show();
 
         // branchId is dereferenced here, so the starting intent must carry BRANCH_ID as a UUID
         // string.
         presenter.expenseCategories(branchId.toString(), new Callbacks.OnExpenseCategoriesLoadComplete() {
             @Override
             public void onSuccess(List<ExpenseCategory> _data, String _message) {
-                alert.dismiss();
+                loader.dismiss();
 
                 if (_data == null) {
                     try {
@@ -451,7 +464,7 @@ public class RecordExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onError(String _error, String _message) {
-                alert.dismiss();
+                loader.dismiss();
                 alert = Util.alert("Error", _error, activity , new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -482,6 +495,17 @@ public class RecordExpenseActivity extends AppCompatActivity {
             requestFile = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
         } else if (requestCode == REQUEST_EXTERNAL_STORAGE && resultCode == RESULT_OK) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult (intent, 100);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult (intent, 100);
         }
