@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -98,7 +99,7 @@ public class RecordPumpTransactionActivity extends AppCompatActivity {
         txtOpeningRead.setText(Util.decThousand(lastReading));
         // Prefills the closing reading with the manual reading to one decimal, e.g. 1234.56 shows
         // as "1234.6".
-        txtClosingRead.setText(String.format("%.1f", manualReading));
+        txtClosingRead.setText(String.format(Locale.US, "%.1f", manualReading));
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,17 +107,22 @@ public class RecordPumpTransactionActivity extends AppCompatActivity {
                 String vRTT = txtRTT.getText().toString();
                 String vClosingReading = txtClosingRead.getText().toString();
 
-                // An empty RTT field counts as 0 rather than blocking submission.
-                if (vRTT.length() <= 0) {
-                    rtt = 0f;
-                } else {
-                    rtt = Double.parseDouble(vRTT);
-                }
+                try {
+                    // An empty RTT field counts as 0 rather than blocking submission.
+                    if (vRTT.length() <= 0) {
+                        rtt = 0f;
+                    } else {
+                        rtt = Double.parseDouble(vRTT);
+                    }
 
-                if (vClosingReading.length() <= 0) {
-                    newReading = 0f;
-                } else {
-                    newReading = Double.parseDouble(vClosingReading);
+                    if (vClosingReading.length() <= 0) {
+                        newReading = 0f;
+                    } else {
+                        newReading = Double.parseDouble(vClosingReading);
+                    }
+                } catch (NumberFormatException e) {
+                    Util.alert("Invalid Value", "Please enter a valid number", context);
+                    return;
                 }
 
                 // Only a positive closing reading is submitted. An empty field becomes 0 and gets
