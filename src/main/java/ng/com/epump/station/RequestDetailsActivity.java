@@ -237,8 +237,7 @@ public class RequestDetailsActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 // A failed connection or undecodable data leaves the result null. The view is
                 // still added, as an empty 400 by 400 box.
                 mIcon11 = BitmapFactory.decodeStream(in);
