@@ -56,6 +56,7 @@ public class SalesPumpActivity extends SideBarActivity {
      * newest activity.
      */
     static Listeners.tcpListener tcpListener;
+    private Listeners.tcpListener ownTcpListener;
     String saleMode = "";
     private final static int LESS_OPTION = 2;
 
@@ -77,7 +78,7 @@ public class SalesPumpActivity extends SideBarActivity {
         settings = context.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         editor = settings.edit();
 
-        setOnTcpListener(new Listeners.tcpListener() {
+        setOnTcpListener(ownTcpListener = new Listeners.tcpListener() {
             @Override
             public void onConnected() {
                 Log.d(TAG, "onConnected: socket connected");
@@ -219,6 +220,14 @@ public class SalesPumpActivity extends SideBarActivity {
                 lvPump.setAdapter(pumpAdapter);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tcpListener == ownTcpListener) {
+            tcpListener = null;
+        }
+        super.onDestroy();
     }
 
     public void setOnTcpListener(Listeners.tcpListener listener) {
