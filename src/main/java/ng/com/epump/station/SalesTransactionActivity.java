@@ -181,14 +181,19 @@ public class SalesTransactionActivity extends SideBarActivity {
         for (int product = 0; product < productName.size(); product++) {
             String productString = productName.get(product);
             List<Double> monthlyProductSale = new ArrayList<>();
-            // A volume is added only for months that contain the product. A product seen in two of
-            // three months gets two values against three month labels.
+            // One volume is added per month. A month that does not contain the product gets zero,
+            // so the values line up with the month labels.
             for (int a = 0; a < pdx.size(); a++) {
                 List<ProductSale> inner = pdx.get(a).getProducts();
-                for (int b = 0; b < inner.size(); b++) {
+                boolean found = false;
+                for (int b = 0; b < inner.size() && !found; b++) {
                     if (inner.get(b).getProduct() != null && inner.get(b).getProduct().equalsIgnoreCase(productString)) {
                         monthlyProductSale.add(inner.get(b).getVolume());
+                        found = true;
                     }
+                }
+                if (!found) {
+                    monthlyProductSale.add(0.0);
                 }
             }
             // Keyed by the first spelling seen; matching above ignores case.

@@ -71,8 +71,8 @@ public class CardSaleSummaryTest extends CardSaleTesting {
         waitFor(() -> !chart.getSharedPreferences("credentialFile", 0).getString("SALES_TRANSACTION", "").isEmpty());
         assertEquals(List.of("Oct 2026", "Nov 2026"), SalesTransactionActivity.chartData.Months);
         assertEquals(List.of("PMS", "AGO"), SalesTransactionActivity.chartData.ProdName);
-        assertEquals(List.of(150.0), SalesTransactionActivity.chartData.Products.get("PMS"));
-        assertEquals(List.of(30.0), SalesTransactionActivity.chartData.Products.get("AGO"));
+        assertEquals(List.of(150.0, 0.0), SalesTransactionActivity.chartData.Products.get("PMS"));
+        assertEquals(List.of(0.0, 30.0), SalesTransactionActivity.chartData.Products.get("AGO"));
     }
 
     /** A sale record as the pump controller's sales leave it in the stand-in. */
