@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -92,6 +93,7 @@ public class BackgroundService extends Service {
     }
 
     public void startTimer() {
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         timer.schedule(timerTask,  5000, 180000);
@@ -102,9 +104,13 @@ public class BackgroundService extends Service {
             public void run() {
                 try {
 
-                    transactions=settings.getString("TRANSACTIONS","[]");
-                    trans=gson.fromJson(transactions,new TypeToken<ArrayList<TreatedTransaction>>(){}.getType());
-                    for (TreatedTransaction tt : trans) {
+                    List<TreatedTransaction> round;
+                    synchronized (BackgroundService.this) {
+                        transactions=settings.getString("TRANSACTIONS","[]");
+                        trans=gson.fromJson(transactions,new TypeToken<ArrayList<TreatedTransaction>>(){}.getType());
+                        round = new ArrayList<>(trans);
+                    }
+                    for (TreatedTransaction tt : round) {
                         salesRequest(tt);
                     }
                     Log.i("in timer", "in timer ++++  " + (counter++));
@@ -120,6 +126,15 @@ public class BackgroundService extends Service {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+    }
+
+    private void removeStored(TreatedTransaction tt) {
+        for (Iterator<TreatedTransaction> it = trans.iterator(); it.hasNext(); ) {
+            TreatedTransaction t = it.next();
+            if (t == tt || (tt.getTi() != null && tt.getTi().equals(t.getTi()))) {
+                it.remove();
+            }
         }
     }
 
@@ -147,11 +162,13 @@ public class BackgroundService extends Service {
         presenter.deviceSales(reqPayload, new Callbacks.OnDeviceSalesComplete() {
             @Override
             public void onSuccess(String tag, String msg) {
-                editor.remove(tt.getTg());
-                tt.setSb(true);
-                trans.remove(tt);
-                editor.putString("TRANSACTIONS", gson.toJson(trans));
-                editor.commit();
+                synchronized (BackgroundService.this) {
+                    editor.remove(tt.getTg());
+                    tt.setSb(true);
+                    removeStored(tt);
+                    editor.putString("TRANSACTIONS", gson.toJson(trans));
+                    editor.commit();
+                }
             }
 
             @Override
@@ -159,12 +176,14 @@ public class BackgroundService extends Service {
                 // Only a reply of the backend's (its error carries statusCode) drops the sale; a
                 // post that got no answer keeps it for the next round, as the sale screen keeps it.
                 if(errDesc.contains("statusCode")) {
-                    editor.remove(tt.getTg());
-                    tt.setSb(true);
-                    trans.remove(tt);
-                    String json=gson.toJson(trans);
-                    editor.putString("TRANSACTIONS",json);
-                    editor.commit();
+                    synchronized (BackgroundService.this) {
+                        editor.remove(tt.getTg());
+                        tt.setSb(true);
+                        removeStored(tt);
+                        String json=gson.toJson(trans);
+                        editor.putString("TRANSACTIONS",json);
+                        editor.commit();
+                    }
                 }
             }
         });
