@@ -85,6 +85,9 @@ public class BluetoothConnectionService {
 
         public void run() {
             BluetoothSocket socket = null;
+            if (mServerSocket == null) {
+                return;
+            }
 
             //this is a blocking call and will only return on a
             //successful connection or exception
@@ -95,7 +98,7 @@ public class BluetoothConnectionService {
             }
 
             if (socket != null) {
-                connected(socket, mDevice);
+                connected(socket, socket.getRemoteDevice());
             }
         }
 
@@ -167,7 +170,9 @@ public class BluetoothConnectionService {
 
         public void cancel() {
             try {
-                mSocket.close();
+                if (mSocket != null) {
+                    mSocket.close();
+                }
             } catch (IOException e) {
             }
         }
@@ -196,6 +201,16 @@ public class BluetoothConnectionService {
      Then ConnectThread starts and attempts to make a connection with the other devices AcceptThread.
      **/
     public void startClient(BluetoothDevice device,UUID uuid){
+        // Cancel any earlier connect attempt or connection
+        if (mConnectThread != null) {
+            mConnectThread.cancel();
+            mConnectThread = null;
+        }
+        if (mConnectedThread != null) {
+            mConnectedThread.cancel();
+            mConnectedThread = null;
+        }
+
         deviceConnected=device.getAddress();
 
         //initprogress dialog
@@ -219,7 +234,9 @@ public class BluetoothConnectionService {
             mSocket=socket;
 
             //dismiss the progress dialog when connection is established
-            mProgressDialog.dismiss();
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
 
             try {
 
@@ -261,6 +278,7 @@ public class BluetoothConnectionService {
         }
 
         public void run() {
+            final BluetoothSocket socket = mSocket;
             byte[] buffer = new byte[1024];
 
             int bytes;
@@ -297,6 +315,13 @@ public class BluetoothConnectionService {
 
                         }
                     });
+
+                    try {
+                        if (socket != null) {
+                            socket.close();
+                        }
+                    } catch (IOException e1) {
+                    }
 
                     break;
                 }
