@@ -105,7 +105,11 @@ public class TCPConnectionService extends Service {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mTcpClient = new MTCPClient(mActivity, mIp, mPort, new MTCPClient.OnMessageReceived() {
+                        if (mTcpClient != null) {
+                            mTcpClient.stopClient();
+                        }
+                        final MTCPClient[] client = new MTCPClient[1];
+                        mTcpClient = client[0] = new MTCPClient(mActivity, mIp, mPort, new MTCPClient.OnMessageReceived() {
 
                             @Override
                             public void messageReceived(String message,int messageSource) {
@@ -195,7 +199,8 @@ public class TCPConnectionService extends Service {
                                 connected=false;
                                 Intent i = new Intent("tcp_disconnection");
                                 i.putExtra("connected", connected);
-                                if (mActivity != null) {
+                                // The close of a client that a new one replaced is not reported.
+                                if (mActivity != null && client[0] == mTcpClient) {
                                     LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mActivity);
                                     manager.sendBroadcast(i);
                                 }
@@ -251,6 +256,10 @@ public class TCPConnectionService extends Service {
         super.onDestroy();
 
         Constants.asyncConnectionSuccess=false;
+
+        if (mTcpClient != null) {
+            mTcpClient.stopClient();
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             stopForeground(Service.STOP_FOREGROUND_REMOVE);
