@@ -40,11 +40,13 @@ public class SettlementActivity extends SideBarActivity {
     Button btnAdd, btnCash;
 
     Dialog alert;
+    Dialog bankAlert;
 
     Activity activity;
     Context context;
 
     BranchWallet branchWallet;
+    BranchWallet loadedWallet;
     BranchPresenter presenter;
     Payload reqPayload;
 
@@ -100,12 +102,16 @@ public class SettlementActivity extends SideBarActivity {
                 alertDialog = Util.alert("Cash Out Form", "", activity, layout, "Cash Out", "Cancel", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog.cancel();
                         alert = Util.loader("Processing cash out request...", activity);
-                        // The form is already cancelled at this point. An empty amount therefore
-                        // closes it without sending any request.
+                        // An empty amount closes the form without sending any request.
                         if (txtAmount.getText() != null && !txtAmount.getText().toString().isEmpty()) {
-                            double amt = Double.parseDouble(txtAmount.getText().toString());
+                            double amt;
+                            try {
+                                amt = Double.parseDouble(txtAmount.getText().toString());
+                            } catch (NumberFormatException e) {
+                                txtAmount.setError("Invalid amount");
+                                return;
+                            }
 
                             // The amount must be positive and no more than the balance. With a
                             // balance of 5000, 5000 is accepted and 5000.01 is rejected with
@@ -117,6 +123,7 @@ public class SettlementActivity extends SideBarActivity {
 
                                     // The loader is shown only once the amount has passed both
                                     // checks.
+                                    alertDialog.cancel();
                                     alert.show();
                                     presenter.cashOut(branchId.toString(), amount, new Callbacks.OnRequestComplete() {
                                         @Override
@@ -153,7 +160,7 @@ public class SettlementActivity extends SideBarActivity {
                             } else{
                                 txtAmount.setError("Invalid amount");
                             }
-                        }
+                        } else alertDialog.cancel();
                     }
 
                 }, new View.OnClickListener() {
@@ -175,6 +182,7 @@ public class SettlementActivity extends SideBarActivity {
             public void onClick(View v) {
                 // The wallet is rebuilt from the form each time. Fields of a loaded wallet that
                 // the form does not hold are not carried over.
+                loadedWallet = branchWallet;
                 branchWallet = new BranchWallet();
 
                 branchWallet.setAccountName(txtAcctName.getText().toString());
@@ -234,17 +242,17 @@ public class SettlementActivity extends SideBarActivity {
                     try {
                         JSONObject object = new JSONObject(data);
 
-                        alert = Util.alert("Error", object.getString("message"), activity, new View.OnClickListener() {
+                        bankAlert = Util.alert("Error", object.getString("message"), activity, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alert.dismiss();
+                                bankAlert.dismiss();
                             }
                         }, false);
                     } catch (Exception e) {
-                        alert = Util.alert("Error", e.getMessage(), activity, new View.OnClickListener() {
+                        bankAlert = Util.alert("Error", e.getMessage(), activity, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alert.dismiss();
+                                bankAlert.dismiss();
                             }
                         }, false);
                     }
@@ -277,10 +285,10 @@ public class SettlementActivity extends SideBarActivity {
 
             @Override
             public void onError(String message, String errorType) {
-                alert = Util.alert("Error", message, activity, new View.OnClickListener() {
+                bankAlert = Util.alert("Error", message, activity, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alert.dismiss();
+                        bankAlert.dismiss();
                     }
                 }, false);
             }
@@ -319,6 +327,7 @@ public class SettlementActivity extends SideBarActivity {
                             alert.dismiss();
                         }
                     }, false);
+                    branchWallet = loadedWallet;
                 }
             });
         } else {
@@ -347,6 +356,7 @@ public class SettlementActivity extends SideBarActivity {
                             alert.dismiss();
                         }
                     }, false);
+                    branchWallet = loadedWallet;
                 }
             });
         }
@@ -359,7 +369,10 @@ public class SettlementActivity extends SideBarActivity {
     public void getBranchWallet() {
         alert.show();
 
-        if (view.equalsIgnoreCase("company"))
+        // Without a company ID no company wallet is requested.
+        if (view.equalsIgnoreCase("company") && companyId == null)
+            alert.dismiss();
+        else if (view.equalsIgnoreCase("company"))
             presenter.getCompanyWallet(companyId.toString(), new Callbacks.OnBranchWalletLoadComplete() {
                 @Override
                 public void onSuccess(BranchWallet response, String data) {
@@ -458,7 +471,7 @@ public class SettlementActivity extends SideBarActivity {
 
                         // When the branch is not allowed to update, the form is locked and both
                         // buttons are hidden, whatever the role.
-                        if (branchWallet.isBranchCanUpdate()) {
+                        if (branchWallet == null || branchWallet.isBranchCanUpdate()) {
                             if (role.equalsIgnoreCase("sub branch manager")) {
                                 btnAdd.setVisibility(View.GONE);
                             } else {
@@ -475,9 +488,8 @@ public class SettlementActivity extends SideBarActivity {
                         }
 
 
-                        // Here branchWallet is dereferenced without the null check used in the
-                        // company path.
-                        if (branchWallet.getAccountName() == null || branchWallet.getAccountName().isEmpty()) {
+                        // When there is no account name, both the label and the field are hidden.
+                        if (branchWallet == null || branchWallet.getAccountName() == null || branchWallet.getAccountName().isEmpty()) {
                             txtAcctName.setVisibility(View.GONE);
                             lblAccountName.setVisibility(View.GONE);
                         }
@@ -494,6 +506,8 @@ public class SettlementActivity extends SideBarActivity {
                         }, false);
                     }
                 });
+            else
+                alert.dismiss();
         }
     }
 }
