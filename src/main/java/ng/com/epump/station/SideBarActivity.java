@@ -473,8 +473,11 @@ public class SideBarActivity extends AppCompatActivity implements
                     } else {
                         //set color for others
                         if (expandableListView != null) {
-                            if (expandableListView.getChildAt(i) != null) {
-                                expandableListView.getChildAt(i)
+                            int row = expandableListView.getFlatListPosition(
+                                    ExpandableListView.getPackedPositionForGroup(i))
+                                    - expandableListView.getFirstVisiblePosition();
+                            if (expandableListView.getChildAt(row) != null) {
+                                expandableListView.getChildAt(row)
                                         .setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
                             }
                         }
@@ -515,6 +518,7 @@ public class SideBarActivity extends AppCompatActivity implements
                                                 // stacking a new copy.
                                                 a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(a);
+                                                finish();
                                             }
                                         }, new View.OnClickListener() {
                                             @Override
