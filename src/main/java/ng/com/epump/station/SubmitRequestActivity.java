@@ -154,6 +154,7 @@ public class SubmitRequestActivity extends AppCompatActivity {
                 StringBuilder ids = new StringBuilder();
 
                 for (String id : idString) {
+                    if (id == null) continue;
                     ids.append(id);
                     ids.append(",");
                 }
@@ -212,6 +213,7 @@ public class SubmitRequestActivity extends AppCompatActivity {
                     case "pump":
                         layoutPump.setVisibility(View.VISIBLE);
                         layoutTank.setVisibility(View.GONE);
+                        typeName = "";
                         requestPump();
                         break;
                     case "canopy":
@@ -224,6 +226,7 @@ public class SubmitRequestActivity extends AppCompatActivity {
                     case "tank":
                         layoutPump.setVisibility(View.GONE);
                         layoutTank.setVisibility(View.VISIBLE);
+                        typeName = "";
                         requestTank();
                         break;
                 }
@@ -279,6 +282,7 @@ public class SubmitRequestActivity extends AppCompatActivity {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null){
             Uri imageUri = data.getData();
             imgUrlArray.add(imageUri);
+            idString.add(null);
 
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.transparent_circle);
@@ -396,6 +400,7 @@ public class SubmitRequestActivity extends AppCompatActivity {
      */
     public void requestImage(MultipartBody.Part body) {
         alert.show();
+        final ImageView target = imageViews.isEmpty() ? null : imageViews.get(imageViews.size() - 1);
 
         this.presenter.requestImage(body, new Callbacks.OnRecordRequestComplete() {
             @Override
@@ -427,12 +432,14 @@ public class SubmitRequestActivity extends AppCompatActivity {
                                 }, false);
                     }
                 } else {
-                    // indexOf returns the first occurrence of obj. That position selects the
-                    // ImageView and Uri at the same index.
-                    idString.add(obj);
-                    int index = idString.indexOf(obj);
-                    imageViews.get(index).setPadding(0,0,0,0);
-                    imageViews.get(index).setImageURI(imgUrlArray.get(index));
+                    // The current position of the uploaded image's view selects the id slot and
+                    // Uri at the same index. A view removed meanwhile is skipped.
+                    int index = imageViews.indexOf(target);
+                    if (index >= 0) {
+                        idString.set(index, obj);
+                        imageViews.get(index).setPadding(0,0,0,0);
+                        imageViews.get(index).setImageURI(imgUrlArray.get(index));
+                    }
                 }
 
             }
