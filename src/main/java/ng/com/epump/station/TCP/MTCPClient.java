@@ -136,7 +136,8 @@ public class MTCPClient implements Runnable {
 
                                         // Process-wide guard: only the first completion since the
                                         // last reset is handled, failures included. It is set
-                                        // before handling so a second callback cannot get in. Only
+                                        // before handling so a second callback cannot get in. A
+                                        // failed attempt clears it again; otherwise only
                                         // stopClient clears it, and only when a socket is held.
                                         if (!Constants.asyncConnectionSuccess) {
                                             Constants.asyncConnectionSuccess = true;
@@ -176,6 +177,7 @@ public class MTCPClient implements Runnable {
                 Constants.asyncConnectionSuccess = false;
                 mSocket.close();
                 mSocket.end();
+                mSocket = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,16 +196,26 @@ public class MTCPClient implements Runnable {
     }
 
     /**
-     * On success, stores the socket and reports connected; on failure, only reports the error.
+     * On success, stores the socket and reports connected; on failure, clears the connect guard
+     * and reports the error.
      * Data and close callbacks are attached whenever a socket object exists.
      */
-    final void handleConnectCompleted(Exception ex, final AsyncSocket socket) {
+    final void handleConnectCompleted(final Exception ex, final AsyncSocket socket) {
         if (ex != null) {
-            mConnectErrorListener.connectionError(ex.getMessage());
+            Constants.asyncConnectionSuccess = false;
         } else {
             mSocket = socket;
-            mConnectedListener.connected();
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ex != null) {
+                    mConnectErrorListener.connectionError(ex.getMessage());
+                } else {
+                    mConnectedListener.connected();
+                }
+            }
+        });
 
         if (socket != null) {
             socket.setDataCallback(new DataCallback() {
