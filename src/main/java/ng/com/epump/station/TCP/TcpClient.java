@@ -27,7 +27,7 @@ public class TcpClient {
     //Check connection listener
     private OnConnected mConnectedListener = null;
     // while this is true, the server will continue running
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     // used to send messages
     private PrintWriter mBufferOut;
     // used to read messages from the server
@@ -122,7 +122,11 @@ public class TcpClient {
 
                 while (mRun) {
                     byte[] b = new byte[1];
-                    if (i.read(b) == 1) {
+                    int n = i.read(b);
+                    if (n == -1) {
+                        break;
+                    }
+                    if (n == 1) {
                         bs[c] = b[0];
                         c++;
                         String str = new String(b,0,1);
