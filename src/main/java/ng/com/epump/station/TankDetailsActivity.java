@@ -96,7 +96,7 @@ public class TankDetailsActivity extends AppCompatActivity {
           txtProbeDateTitle.setText("Last Recorded Date");
           txtProbeVolumeTitle.setText("Last Known Volume");
       }else{
-          txtProbeDateTitle.setText("LLast Probe Date");
+          txtProbeDateTitle.setText("Last Probe Date");
           txtProbeVolumeTitle.setText("Last Probe Volume");
       }
 
@@ -214,7 +214,19 @@ public class TankDetailsActivity extends AppCompatActivity {
 
             if (!platenumber.isEmpty()) {
               if (!dipText.isEmpty()) {
-                tankDipRequest = new TankDipRequest(platenumber, Double.parseDouble(dipText), tankId, branchId);
+                double dipValue;
+                try {
+                  dipValue = Double.parseDouble(dipText);
+                } catch (NumberFormatException e) {
+                  alert = Util.alert("Invalid Input", "Tank Dip value must be a number", activity, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                      alert.dismiss();
+                    }
+                  }, false);
+                  return;
+                }
+                tankDipRequest = new TankDipRequest(platenumber, dipValue, tankId, branchId);
                 // The loader is created here because startFill() shows it and never creates one.
                 loader = Util.loader("Starting Fill...", activity);
                 startFill();
