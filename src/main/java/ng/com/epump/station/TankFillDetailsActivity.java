@@ -200,7 +200,15 @@ public class TankFillDetailsActivity extends SerialPortActivity {
                             alert.dismiss();
                             String stringDipVolume = txtDipVolume.getText().toString();
                             if (!stringDipVolume.isEmpty()) {
-                                tankDipRequest = new TankDipRequest("", Double.parseDouble(stringDipVolume), tankId, branchId);
+                                double dipVolume;
+                                try {
+                                    dipVolume = Double.parseDouble(stringDipVolume);
+                                } catch (NumberFormatException e) {
+                                    Snackbar.make(fillBtn, "Enter a valid Tank Dip value", Snackbar.LENGTH_LONG)
+                                            .setAction("Action", null).show();
+                                    return;
+                                }
+                                tankDipRequest = new TankDipRequest("", dipVolume, tankId, branchId);
                                 // Double quotes are stripped from the stored fill id before it is
                                 // sent.
                                 tankDipRequest.setFillId(fillId.replace("\"", ""));
@@ -351,6 +359,8 @@ public class TankFillDetailsActivity extends SerialPortActivity {
                 printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
                 PrinterHandler.OPrint(context, printerDev, receiptData, PRINT_TANK_FILL);
             } catch (RemoteException e) {
+                Snackbar.make(fillBtn, "Receipt could not be printed", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
         }
 
