@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -225,6 +226,7 @@ public class TankTransactionActivity extends AppCompatActivity implements TankTr
         presenter.tankTrans(reqPayload, new Callbacks.OnTankTransComplete() {
             @Override
             public void onSuccess(List<TankTransaction> tankTrans, String responseBody) {
+                if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 // A null list means the body holds a "Message" field to show instead. If the body
                 // cannot be parsed, the exception text is shown.
                 if(tankTrans == null){
@@ -255,6 +257,7 @@ public class TankTransactionActivity extends AppCompatActivity implements TankTr
 
             @Override
             public void onError(String title, String message) {
+                if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 Snackbar.make(mViewPager, title, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 progress.dismiss();
@@ -267,6 +270,13 @@ public class TankTransactionActivity extends AppCompatActivity implements TankTr
     public void onFragmentInteraction(ListView lv) {
         // Called by the list fragment to hand over the ListView that results are bound to.
         this.mLvTankTrans = lv;
+    }
+
+    @Override
+    protected void onDestroy() {
+        progress.dismiss();
+        if (v == mViewPager) v = null;
+        super.onDestroy();
     }
 
     /**
