@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
@@ -45,7 +46,7 @@ public class TestingActivity extends SerialPortActivity {
 
     /**
      * Static, so it outlives this instance. It keeps onConnected from starting a second timer. It
-     * is cleared on back, on destroy and on a connect error so the next connect starts the timer
+     * is cleared on back, on destroy, on disconnect and on a connect error so the next connect starts the timer
      * again.
      */
     static boolean connected;
@@ -73,6 +74,7 @@ public class TestingActivity extends SerialPortActivity {
      * onResume registers them.
      */
     static Listeners.tcpListener tcpListener;
+    private Listeners.tcpListener ownTcpListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +134,15 @@ public class TestingActivity extends SerialPortActivity {
                     JsonReader reader = new JsonReader(new StringReader(c));
                     // Lenient mode lets Gson accept JSON that is not strictly formed.
                     reader.setLenient(true);
-                    SocketResp socketResp = gson.fromJson(reader, new TypeToken<SocketResp>() {}.getType());
+                    SocketResp socketResp;
+                    try {
+                        socketResp = gson.fromJson(reader, new TypeToken<SocketResp>() {}.getType());
+                    } catch (JsonParseException e) {
+                        return;
+                    }
+                    if (socketResp == null) {
+                        return;
+                    }
                     long ct = socketResp.getCt();
                     // ct is split as milliseconds, e.g. ct = 125500 gives 2 min, 5 s and 500 ms.
                     // The three fields show minutes, seconds and milliseconds in that order.
@@ -164,6 +174,7 @@ public class TestingActivity extends SerialPortActivity {
                         public void run(){
                             // A Long.MAX_VALUE duration means the timer only stops through
                             // cancel(). It ticks every 100 ms.
+                            counter = 0;
                             countDownTimer = new CountDownTimer(Long.MAX_VALUE , 100) {
                                 // This is called every interval. (Every 100 ms)
                                 @Override
@@ -196,6 +207,7 @@ public class TestingActivity extends SerialPortActivity {
 
             @Override
             public void onDisconnected() {
+                connected = false;
                 if(countDownTimer != null){
                     countDownTimer.cancel();
                 }
@@ -221,7 +233,7 @@ public class TestingActivity extends SerialPortActivity {
     protected void onResume() {
         super.onResume();
         // The action names "tcp_message", "tcp_connection" and "tcp_connection_error" must match
-        // what the service broadcasts. All three are unregistered in onDestroy.
+        // what the service broadcasts. All three are unregistered in onPause.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("tcp_message"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mConnectedReceiver,
@@ -229,6 +241,14 @@ public class TestingActivity extends SerialPortActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mConnectErrorReceiver,
                 new IntentFilter("tcp_connection_error"));
 
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectErrorReceiver);
+        super.onPause();
     }
 
     @Override
@@ -273,6 +293,7 @@ public class TestingActivity extends SerialPortActivity {
 
 
     public void setOnTcpListener(Listeners.tcpListener listener) {
+        ownTcpListener = listener;
         tcpListener = listener;
     }
 
@@ -341,6 +362,9 @@ public class TestingActivity extends SerialPortActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectedReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectErrorReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+            if (tcpListener == ownTcpListener) {
+                tcpListener = null;
+            }
             // Leaving ends the pump link, as the other pump screens do: what=2 closes the socket
             // while still bound, then the service stops.
             if (mBound) {
