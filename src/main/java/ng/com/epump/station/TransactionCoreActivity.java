@@ -347,7 +347,8 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
 
         @Override
         public void run() {
-            // The busy flag is raised before the reader opens and lowered only after it closes.
+            // The busy flag is raised before the reader opens and lowered after it closes, or at
+            // once if it fails to open.
             mConst_Uart_Attib.setBusy(true);
 
             if (mCS.MSR_Open()) {
@@ -384,6 +385,8 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                 mConst_Uart_Attib.setBusy(false);
 
                 HdxUtil.SetPrinterPower(0);
+            } else {
+                mConst_Uart_Attib.setBusy(false);
             }
         }// end of run
 
@@ -715,7 +718,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
 
                                         tg = sr.getTg();
                                         cardSoldValue = soldAmount;
-                                        totalSale = sr.getTa();
+                                        totalSale = (float) soldAmount;
 
                                         progressFragment.txtAmtSold.setText(Util.decThousand(totalSale));
                                         progressFragment.txtLitreSold.setText(Util.decThousand(soldVolume));
@@ -842,7 +845,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                                     v1 = sr.getV1();
                                 }
 
-                                if (sr.getV3() > 0) {
+                                if (sr.getV2() > 0) {
                                     v2 = sr.getV2();
                                 }
 
@@ -1108,9 +1111,12 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                                     if (alertDialog == null || !alertDialog.isShowing())
                                         displayAlert("Invalid Operation", "Properly drop the nozzle and then try again.", "Dismiss");
                                 } else {
-                                    mTextToSend = "";
                                     if (mTextToSend != null && !mTextToSend.isEmpty()) {
                                         ackStatus = false;
+                                        if (countDownTimer != null) {
+                                            countDownTimer.cancel();
+                                            countDownTimer = null;
+                                        }
                                         countDown(9000, mTextToSend, 3000);
                                     }
                                 }
@@ -1753,6 +1759,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
             @Override
             public void onSuccess(List<Pump> pumps, String err) {
                 if (pumps == null){
+                    progress.dismiss();
                     try {
                         // The error body is read as JSON with a "Message" field; otherwise the
                         // parse exception's text is shown.
@@ -1873,6 +1880,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                                     request = "";
                                     sendMsg(textToSend);
                                     timer = 0;
+                                    authorizationTimer = 0;
                                 }
                             }
                         } else {
@@ -1954,6 +1962,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                     }
                 }
                 timer++;
+                authorizationTimer++;
             }
 
             public void onFinish() {
@@ -2082,7 +2091,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
 
         // printerAvailable picks the driver: 1 serial handler, 2 engine printer, 3 Aidl print, 4
         // Aidl printer from the service manager. Other values print nothing, and a RemoteException
-        // is ignored.
+        // shows a message.
         switch (mApplication.printerAvailable) {
             case 1:
                 printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, in));
@@ -2103,6 +2112,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                     printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
                     PrinterHandler.OPrint(ctx, printerDev, in, 1);
                 } catch (RemoteException e) {
+                    Snackbar.make(txtAmountSold, "Unable to print receipt.", Snackbar.LENGTH_LONG).show();
                 }
                 break;
 
