@@ -27,6 +27,7 @@ public class TransactionModeActivity extends SideBarActivity {
 
     Messenger mService = null;
     boolean mBound;
+    boolean mBindRequested;
     Message outMessage;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +70,9 @@ public class TransactionModeActivity extends SideBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Bound on each resume. onDestroy unbinds only if the bound flag is set.
+        // Bound on each resume. onDestroy unbinds if a bind request was accepted.
         Intent intent = new Intent(context, TCPConnectionService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE) || mBindRequested;
     }
 
     @Override
@@ -127,9 +128,10 @@ public class TransactionModeActivity extends SideBarActivity {
 
     @Override
     public void onDestroy() {
-        // Unbinds only when a connection was made, then clears the flag.
-        if (mBound) {
+        // Unbinds when a bind request was accepted, then clears the flags.
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
         super.onDestroy();
