@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import ng.com.epump.station.Branch.BranchPresenter;
@@ -86,44 +87,52 @@ public class UpdateRejectedRecordActivity extends AppCompatActivity {
                 // case.
                 if(mData != null) {
                     double openingRead, closingRead, openingDip, closingDip, RTT, filledVolume;
+                    try {
 
-                    // All six fields are read whatever the record type. For a pump record the tank
-                    // fields stay empty and leave the tank values unchanged, and the reverse holds
-                    // for a tank record.
-                    String openingDipStr = txtOpeningDip.getText().toString();
-                    // Each field may only replace the record's value with a positive number. An
-                    // empty or zero field keeps what the record already had, so a value cannot be
-                    // cleared to zero from here.
-                    openingDip = 0;
-                    if(!openingDipStr.isEmpty()) openingDip = Double.parseDouble(openingDipStr);
-                    if(openingDip > 0) mData.setOpeningDip(openingDip);
+                        // All six fields are read whatever the record type. For a pump record the tank
+                        // fields stay empty and leave the tank values unchanged, and the reverse holds
+                        // for a tank record.
+                        String openingDipStr = txtOpeningDip.getText().toString();
+                        // Each field may only replace the record's value with a positive number. An
+                        // empty or zero field keeps what the record already had, so a value cannot be
+                        // cleared to zero from here.
+                        openingDip = 0;
+                        if(!openingDipStr.isEmpty()) openingDip = Double.parseDouble(openingDipStr);
+                        if(openingDip > 0) mData.setOpeningDip(openingDip);
 
-                    String closingDipStr = txtClosingDip.getText().toString();
-                    closingDip = 0;
-                    if(!closingDipStr.isEmpty()) closingDip = Double.parseDouble(closingDipStr);
-                    if(closingDip > 0) mData.setClosingDip(closingDip);
+                        String closingDipStr = txtClosingDip.getText().toString();
+                        closingDip = 0;
+                        if(!closingDipStr.isEmpty()) closingDip = Double.parseDouble(closingDipStr);
+                        if(closingDip > 0) mData.setClosingDip(closingDip);
 
-                    String filledVolumeStr = txtFilledVolume.getText().toString();
-                    filledVolume = 0;
-                    if(!filledVolumeStr.isEmpty()) filledVolume = Double.parseDouble(filledVolumeStr);
-                    if(filledVolume > 0) mData.setFilledVolume(filledVolume);
+                        String filledVolumeStr = txtFilledVolume.getText().toString();
+                        filledVolume = 0;
+                        if(!filledVolumeStr.isEmpty()) filledVolume = Double.parseDouble(filledVolumeStr);
+                        if(filledVolume > 0) mData.setFilledVolume(filledVolume);
 
-                    String openingReadStr = txtOpeningRead.getText().toString();
-                    openingRead = 0;
-                    if(!openingReadStr.isEmpty()) openingRead = Double.parseDouble(openingReadStr);
-                    if(openingRead > 0) mData.setOpeningReading(openingRead);
+                        String openingReadStr = txtOpeningRead.getText().toString();
+                        openingRead = 0;
+                        if(!openingReadStr.isEmpty()) openingRead = Double.parseDouble(openingReadStr);
+                        if(openingRead > 0) mData.setOpeningReading(openingRead);
 
-                    String closingReadStr = txtClosingRead.getText().toString();
-                    closingRead = 0;
-                    if(!closingReadStr.isEmpty()) closingRead = Double.parseDouble(closingReadStr);
-                    if(closingRead > 0) mData.setClosingReading(closingRead);
+                        String closingReadStr = txtClosingRead.getText().toString();
+                        closingRead = 0;
+                        if(!closingReadStr.isEmpty()) closingRead = Double.parseDouble(closingReadStr);
+                        if(closingRead > 0) mData.setClosingReading(closingRead);
 
-                    String RTTStr = txtRTT.getText().toString();
-                    RTT = 0;
-                    if(!RTTStr.isEmpty()) RTT = Double.parseDouble(RTTStr);
-                    if(RTT > 0) mData.setRtt(RTT);
+                        String RTTStr = txtRTT.getText().toString();
+                        RTT = 0;
+                        if(!RTTStr.isEmpty()) RTT = Double.parseDouble(RTTStr);
+                        if(RTT > 0) mData.setRtt(RTT);
+                    } catch (NumberFormatException e) {
+                        alert = Util.alert("Invalid Input", "Please enter a valid number", activity, new View.OnClickListener() {
+                            @Override public void onClick(View v) {
+                                alert.dismiss();
+                            }}, false);
+                        return;
+                    }
 
-                    // The loader is dismissed only on success.
+                    // The loader is dismissed when the request completes.
                     loader.show();
                     presenter.updateRejectedData(branchId, mData, new Callbacks.OnStringRequestComplete() {
                         @Override
@@ -140,7 +149,13 @@ public class UpdateRejectedRecordActivity extends AppCompatActivity {
                                 }}, true);
                         }
 
-                        @Override public void onError(String errorTitle, String errorMsg) {}
+                        @Override public void onError(String errorTitle, String errorMsg) {
+                            loader.dismiss();
+                            alert = Util.alert("Error", errorTitle, activity, new View.OnClickListener() {
+                                @Override public void onClick(View v) {
+                                    alert.dismiss();
+                                }}, false);
+                        }
                     });
                 }
             }
@@ -176,17 +191,17 @@ public class UpdateRejectedRecordActivity extends AppCompatActivity {
                 layoutTank.setVisibility(View.GONE);
                 imgRecord.setImageResource(R.drawable.ic_pump_record);
                 // Values are shown with two decimals, for example 1234.5 becomes "1234.50".
-                txtOpeningRead.setText(String.format("%.2f", mData.getOpeningReading()));
-                txtClosingRead.setText(String.format("%.2f", mData.getClosingReading()));
-                txtRTT.setText(String.format("%.2f", mData.getRtt()));
+                txtOpeningRead.setText(String.format(Locale.US, "%.2f", mData.getOpeningReading()));
+                txtClosingRead.setText(String.format(Locale.US, "%.2f", mData.getClosingReading()));
+                txtRTT.setText(String.format(Locale.US, "%.2f", mData.getRtt()));
             }
             else if(mData.getDataType().equalsIgnoreCase("tank")) {
                 layoutPump.setVisibility(View.GONE);
                 layoutTank.setVisibility(View.VISIBLE);
                 imgRecord.setImageResource(R.drawable.ic_tank_record);
-                txtOpeningDip.setText(String.format("%.2f", mData.getOpeningDip()));
-                txtClosingDip.setText(String.format("%.2f", mData.getClosingDip()));
-                txtFilledVolume.setText(String.format("%.2f", mData.getFilledVolume()));
+                txtOpeningDip.setText(String.format(Locale.US, "%.2f", mData.getOpeningDip()));
+                txtClosingDip.setText(String.format(Locale.US, "%.2f", mData.getClosingDip()));
+                txtFilledVolume.setText(String.format(Locale.US, "%.2f", mData.getFilledVolume()));
             }
         }
         else { btnSubmit.setVisibility(View.GONE); }
