@@ -171,7 +171,7 @@ public class VoucherActivity extends TransactionCoreActivity {
         for (VoucherKeep v: voucherKeeps) if(v.getVoucher().equalsIgnoreCase(reqPayload.getTg())) matchedVoucherKeep = v;
 
         if(matchedVoucherKeep != null) {
-            continueProc(matchedVoucherKeep.getVoucher(), "", matchedVoucherKeep.getAmount());
+            continueProc(settings.getString(matchedVoucherKeep.getVoucher(), ""), "", matchedVoucherKeep.getAmount());
         }
         else {
             // The inherited dialog is reused when one already exists.
