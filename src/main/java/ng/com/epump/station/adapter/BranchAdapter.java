@@ -87,7 +87,7 @@ public class BranchAdapter extends BaseAdapter implements Filterable {
 
                     List<Branch> matchValues = new ArrayList<Branch>();
                     for (Branch branch : FilteredBranches) {
-                        if (branch.getName().toLowerCase().contains(filterPattern) || branch.getState().toLowerCase().contains(filterPattern)) {
+                        if (branch.getName().toLowerCase().contains(filterPattern) || (branch.getState() != null && branch.getState().toLowerCase().contains(filterPattern))) {
                             matchValues.add(branch);
                         }
                     }
