@@ -126,7 +126,11 @@ public class EODRejectionAdapter extends
 
         @Override
         public void onClick(View view) {
-            RejectionData data = mData.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            RejectionData data = mData.get(position);
 
             Intent w = new Intent(mContext, UpdateRejectedRecordActivity.class);
             // The whole record travels as JSON under "REJECTED_RECORD". The receiving screen must
