@@ -3,6 +3,7 @@ package ng.com.epump.station.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,11 +116,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         TextView lblListHeader = (TextView) convertView
                 .findViewById(R.id.lblListHeader);
         // Headers starting with "v " (any case) get a 14sp size, and all others get bold. Each
-        // branch sets only one of the two properties, so a recycled header view keeps the other
-        // one from the group it last showed.
+        // branch sets both properties, restoring the normal style or the layout's own size, so a
+        // recycled header view keeps nothing from the group it last showed.
+        if (lblListHeader.getTag() == null) lblListHeader.setTag(lblListHeader.getTextSize());
         if (headerTitle != null && headerTitle.toLowerCase().startsWith("v ")) {
             lblListHeader.setTextSize(14);
+            lblListHeader.setTypeface(null, Typeface.NORMAL);
         } else {
+            lblListHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) lblListHeader.getTag());
             lblListHeader.setTypeface(null, Typeface.BOLD);
         }
 
