@@ -73,6 +73,12 @@ public class ExpenseAdapter extends BaseAdapter {
 		}
 
 		if (position >= 0) {
+			holder.date.setText("");
+			holder.mode.setText("");
+			holder.bank.setText("");
+			holder.bank.setVisibility(View.GONE);
+			holder.amount.setText("");
+			holder.description.setText("");
 			try {
 				Expense data = getItem(position);
 
