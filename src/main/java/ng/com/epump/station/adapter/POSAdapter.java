@@ -53,9 +53,11 @@ public class POSAdapter extends RecyclerView.Adapter<POSAdapter.ViewHolder> {
     public void onViewAttachedToWindow(ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
-        // A new watcher is added on every attach and none is ever removed, so a holder attached
-        // several times runs several watchers.
-        holder.txtAmount.addTextChangedListener(new TextWatcher() {
+        // The watcher from an earlier attach is removed before a new one is added, so a holder
+        // attached several times runs only one watcher.
+        if (holder.amountWatcher != null)
+            holder.txtAmount.removeTextChangedListener(holder.amountWatcher);
+        holder.amountWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -66,12 +68,17 @@ public class POSAdapter extends RecyclerView.Adapter<POSAdapter.ViewHolder> {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //amount
                 double a = 0;
-                // Empty text counts as 0. Text that is not a number, such as "." or "-", makes
-                // parseDouble throw.
+                // Empty text counts as 0. Text that is not a number, such as "." or "-", also
+                // counts as 0.
                 if (s.toString().isEmpty())
                     a = 0;
-                else
-                    a = Double.parseDouble(s.toString());
+                else {
+                    try {
+                        a = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        a = 0;
+                    }
+                }
 
                 List<PosDTO> posDTOS = Constants.STEPPER_DATA.getPosTrans();
                 // The terminal is read from the row label when the change happens, so a recycled
@@ -125,7 +132,8 @@ public class POSAdapter extends RecyclerView.Adapter<POSAdapter.ViewHolder> {
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        holder.txtAmount.addTextChangedListener(holder.amountWatcher);
     }
 
     // total number of rows
@@ -138,6 +146,7 @@ public class POSAdapter extends RecyclerView.Adapter<POSAdapter.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView txtTerminal;
         EditText txtAmount;
+        TextWatcher amountWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
