@@ -2,7 +2,9 @@ package ng.com.epump.station.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +64,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 holder.name.setText(String.valueOf(prod.getName().toUpperCase()));
                 holder.amount.setText(String.format("%s %s", Constants.CURRENCY_CODE, Util.decThousand((prod.getAmount()))));
                 holder.volume.setText(String.format("%s ltrs", Util.decThousand(prod.getVolume())));
-                // Matching ignores case. A name outside these four sets no icon or colour here.
+                // Matching ignores case. A name outside these four gets the row's original icon and colour.
                 if (prod.getName().equalsIgnoreCase("pms")) {
                     holder.image.setImageResource(R.drawable.ic_oil_pms);
                     holder.name.setTextColor(mContext.getResources().getColor(R.color.colorLightBlue));
@@ -75,6 +77,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 } else if (prod.getName().equalsIgnoreCase("lpg")) {
                     holder.image.setImageResource(R.drawable.ic_oil_lpg);
                     holder.name.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
+                } else {
+                    holder.image.setImageDrawable(holder.defaultImage);
+                    holder.name.setTextColor(holder.defaultNameColors);
                 }
             }
         }catch(Exception e){
@@ -95,6 +100,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         TextView volume;
         TextView amount;
         ImageView image;
+        Drawable defaultImage;
+        ColorStateList defaultNameColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -102,6 +109,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             volume = itemView.findViewById(R.id.txtVolume);
             amount = itemView.findViewById(R.id.txtAmount);
             image = itemView.findViewById(R.id.imgProd);
+            defaultImage = image.getDrawable();
+            defaultNameColors = name.getTextColors();
 
             // Visibility and styling are fixed when the holder is created, not when it is bound.
             // With the amount hidden, volume becomes the main figure, at 16sp bold instead of 14sp
