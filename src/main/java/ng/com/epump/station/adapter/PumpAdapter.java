@@ -188,7 +188,9 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            pump = IPumps.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            pump = IPumps.get(position);
             pumpName = pump.getName();
             // For the row named "All" only the name is read. Id, price and connection fields are
             // not taken from it.
@@ -213,9 +215,9 @@ public class PumpAdapter extends RecyclerView.Adapter<PumpAdapter.ViewHolder> {
      * bottom sheet, and "console" opens the pump's TCP console. Any other action only saves.
      */
     private void gotToNextActivity() {
-        // apply() runs only inside the branch below, so for "All" this put stays pending on the
-        // editor.
+        // The name is applied here on its own, since the branch below is skipped for "All".
         editor.putString("PUMP_NAME", pumpName);
+        editor.apply();
         if (!pumpName.equalsIgnoreCase("All")) {
             // These are static fields, so the next screen can read the connection details without
             // extras.
