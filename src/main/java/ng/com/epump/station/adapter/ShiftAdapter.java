@@ -55,9 +55,11 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ViewHolder> 
                 // The start shows as the date, a space, then the time.
                 holder.start.setText(Util.csDateToJString(shift.getStartTime()) + " " + Util.csDateToTimeString(shift.getStartTime()));
 
-                // The end text is set only when the shift has an end time.
+                // The end text is filled when the shift has an end time, and cleared otherwise.
                 if (shift.getEndTime() != null) {
                     holder.end.setText(" - " + Util.csDateToJString(shift.getEndTime()) + " " + Util.csDateToTimeString(shift.getEndTime()));
+                } else {
+                    holder.end.setText("");
                 }
 
             } catch (Exception ignored) {
@@ -94,6 +96,7 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftAdapter.ViewHolder> 
             // The position is read at click time, so the shift matches the row's current place in
             // the list.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             Shift shift = IShifts.get(pos);
 
             listener.onEvent(shift);
