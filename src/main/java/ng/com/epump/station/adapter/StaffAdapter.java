@@ -27,9 +27,9 @@ public class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.ViewHolder> 
     public StaffAdapter(Context context, List<Staff> list) {
         try {
             mContext = context;
-            // The list must be an ArrayList, or the cast fails inside the try and IStaffs stays
-            // null.
-            IStaffs = (ArrayList<Staff>) list;
+            // An ArrayList is used as is; any other list is copied into a new ArrayList.
+            IStaffs = (list == null || list instanceof ArrayList)
+                    ? (ArrayList<Staff>) list : new ArrayList<>(list);
             mInflater = LayoutInflater.from(mContext);
         } catch (Exception ex) {
         }
