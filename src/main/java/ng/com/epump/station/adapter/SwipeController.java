@@ -192,9 +192,9 @@ public class SwipeController extends ItemTouchHelper.Callback {
         buttonInstance = null;
         if (buttonShowedState == ButtonsState.LEFT_VISIBLE) {
             if (!mLeftTitle.equals("")) {
-                // Spans from left+20 to left+550, inset 20 at the top and 30 at the bottom.
+                // Spans from left+20 to left+500, inset 20 at the top and 30 at the bottom.
                 RectF leftButton = new RectF(itemView.getLeft() + 20, itemView.getTop() + 20,
-                        itemView.getLeft() + buttonWidth + 50, itemView.getBottom() - 30);
+                        itemView.getLeft() + buttonWidth, itemView.getBottom() - 30);
                 p.setColor(Color.BLUE);
                 c.drawRoundRect(leftButton, 20, 20, p);
                 drawText(mLeftTitle, c, leftButton, p);
