@@ -74,9 +74,11 @@ public class TankTransAdapter extends BaseAdapter {
         }
 
         if (i >= 0) {
+            holder.volume.setText("");
+            holder.time.setText("");
+            holder.date.setText("");
             try {
-                // If any call throws, the fields after it keep whatever the recycled view last
-                // showed.
+                // If any call throws, the fields after it stay blank.
                 TankTransaction item = (TankTransaction) getItem(i);
 
                 // The thousands-formatted volume gets a " ltrs" suffix.
