@@ -75,8 +75,12 @@ public class VoucherShiftsAdapter extends BaseAdapter {
 
         if (i >= 0) {
             try {
-                // If any call throws, the fields after it keep whatever the recycled view last
-                // showed.
+                // Fields are cleared first, so if any call throws, the fields after it stay empty
+                // rather than showing the recycled view's values.
+                holder.volume.setText("");
+                holder.amount.setText("");
+                holder.date.setText("");
+                holder.time.setText("");
                 VoucherShift item = (VoucherShift) getItem(i);
 
                 holder.volume.setText(String.format("%s ltr(s)", Util.decThousand(item.getTotalVolume())));
