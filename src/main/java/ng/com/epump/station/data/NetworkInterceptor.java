@@ -24,8 +24,6 @@ import okio.Okio;
  */
 public class NetworkInterceptor {
     private static NetworkInterceptor interceptorInstance = new NetworkInterceptor();
-    private String token;
-    private boolean authorized;
 
     /**
      * The shared instance is replaced at most once per raising of
@@ -45,6 +43,26 @@ public class NetworkInterceptor {
     private NetworkInterceptor() {
     }
 
+    private static String jsonEscape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
+    }
+
 
     /**
      * Every call builds a new client with its own connection pool, so callers should keep and
@@ -52,7 +70,7 @@ public class NetworkInterceptor {
      */
     public OkHttpClient Intercept(){
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         // Keep the bearer token out of the logs
         loggingInterceptor.redactHeader("Authorization");
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -84,7 +102,7 @@ public class NetworkInterceptor {
                             // Any exception from the call, such as a timeout or lost connection,
                             // becomes a local 500 whose body is {"message":"..."}. Callers can
                             // then read it like a JSON error from the server.
-                            final String finalMsg = String.format("{\"message\":\"%s\"}", e.getMessage() != null ? e.getMessage() : "An error occurred");
+                            final String finalMsg = String.format("{\"message\":\"%s\"}", jsonEscape(e.getMessage() != null ? e.getMessage() : "An error occurred"));
 
                             Response modifiedResponse = new Response.Builder()
                                     .code(500)
@@ -116,8 +134,8 @@ public class NetworkInterceptor {
 
                     // Read on every request, so a token set after the client was built is still
                     // picked up.
-                    authorized = Constants.AUTHORIZED;
-                    token = Constants.ACCESS_TOKEN;
+                    final boolean authorized = Constants.AUTHORIZED;
+                    final String token = Constants.ACCESS_TOKEN;
 
                     if (authorized) {
                         // addHeader appends, so a request that already carries Accept or
@@ -135,7 +153,7 @@ public class NetworkInterceptor {
 
                         catch (Exception ex)
                         {
-                            final String finalMsg = String.format("{\"message\":\"%s\"}", ex.getMessage() != null ? ex.getMessage() : "An error occurred");
+                            final String finalMsg = String.format("{\"message\":\"%s\"}", jsonEscape(ex.getMessage() != null ? ex.getMessage() : "An error occurred"));
 
                             Response modifiedResponse = new Response.Builder()
                                     .code(500)
