@@ -39,7 +39,7 @@ public class CardServer {
     }
 
     /**
-     * This only writes a frame and reads no reply, so it always returns true.
+     * This only writes a frame and reads no reply, so it returns false only when the write fails.
      */
     public boolean MSR_Open() {
         sendCmdOnly(
@@ -53,7 +53,7 @@ public class CardServer {
                 (char) 0X0,
                 (char) 1,
                 16);
-        return true;
+        return !lastSendFailed;
     }
 
     public int[] MSR_Wait_Swipe() {
@@ -554,17 +554,22 @@ public class CardServer {
         return dt;
     }
 
+    private boolean lastSendFailed;
+
     /**
-     * Write only: this always returns {0,0,0}, and write errors are only printed.
+     * Write only: this always returns {0,0,0}; write errors are printed and recorded in
+     * lastSendFailed.
      */
     private int[] sendCmdOnly(int... com_send) {
         int[] dt = {0, 0, 0};
+        lastSendFailed = false;
         try {
             // write frame to uart
             for (int i = 0; i < com_send.length; i++)
                 mOutputStream.write(com_send[i]);
         } catch (IOException e) {
             e.printStackTrace();
+            lastSendFailed = true;
         }
         return dt;
     }
