@@ -31,6 +31,7 @@ import hdx.HdxUtil;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import ng.com.epump.station.DailySummaryActivity;
 import ng.com.epump.station.HomeActivity;
@@ -1052,7 +1053,7 @@ public class PrinterHandler {
 					ctx.startActivity(intent);
 					((DailySummaryActivity) ctx).finish();
 				}
-			} catch (InterruptedException e) {
+			} catch (InterruptedException | IndexOutOfBoundsException e) {
 			} finally {
 				lock.release();
 				HdxUtil.SetPrinterPower(0);
@@ -1654,17 +1655,19 @@ public class PrinterHandler {
 		nexPrinterDev.appendPrnStr("support@fueldesk.example", fontNormal, AlignEnum.CENTER);
 		nexPrinterDev.appendPrnStr("01-5550100-0", fontNormal, AlignEnum.CENTER);
 
+		CountDownLatch printDone = new CountDownLatch(1);
 		nexPrinterDev.startPrint(true, new OnPrintListener() {
 			@Override
 			public void onPrintResult(final int ret) {
 				if (ret == 0) 
 					cashSale[0] = true;
+				printDone.countDown();
 			}
 		});
 
 		// Blocks the calling thread, checking once a second, and returns only after the listener
-		// has reported result 0.
-		while (!cashSale[0])
+		// has reported a result; the return value is true only for result 0.
+		while (printDone.getCount() > 0)
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -1696,15 +1699,17 @@ public class PrinterHandler {
 		nexPrinterDev.appendPrnStr("support@fueldesk.example", fontNormal, AlignEnum.CENTER);
 		nexPrinterDev.appendPrnStr("01-5550100-0", fontNormal, AlignEnum.CENTER);
 
+		CountDownLatch printDone = new CountDownLatch(1);
 		nexPrinterDev.startPrint(true, new OnPrintListener() {
 			@Override
 			public void onPrintResult(final int ret) {
 				if (ret == 0) 
 					cashSale[0] = true;
+				printDone.countDown();
 			}
 		});
 
-		while (!cashSale[0])
+		while (printDone.getCount() > 0)
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -1774,7 +1779,12 @@ public class PrinterHandler {
 										String temp = rInfoList.get(1).replace("Customer", "Station");
 										rInfoList.set(1, temp);
 										rInfoList.set(14, "");
-										printOthers(ctx, nexPrinterDev, rInfoList);
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												printOthers(ctx, nexPrinterDev, rInfoList);
+											}
+										}).start();
 									}
 								}, null);
 					}
