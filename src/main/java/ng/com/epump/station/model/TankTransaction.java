@@ -176,6 +176,9 @@ public class TankTransaction {
      * result back into setHour therefore changes what is stored.
      */
     public String getHour() {
+        if (Hour == null) {
+            return "";
+        }
         try {
             // "H" reads the hour of day from the start of the string and ignores whatever follows,
             // so "9:30" parses as 9. The default lenient parsing rolls "25" over to 1 in the
