@@ -257,7 +257,8 @@ public class Util {
 
     /** How long ago the date was, e.g. "5 minutes ago". */
     public static String timeDifference(String date) {
-        return DateUtils.getRelativeTimeSpanString(csDateToJava(date).getTime()).toString();
+        Date parsed = csDateToJava(date);
+        return parsed == null ? "" : DateUtils.getRelativeTimeSpanString(parsed.getTime()).toString();
     }
 
     /** How long until the date, e.g. "In 2 hours". */
