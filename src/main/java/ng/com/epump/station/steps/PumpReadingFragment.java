@@ -113,7 +113,7 @@ public class PumpReadingFragment extends Fragment {
     void nextItem() {
         int currentPos = viewpager.getCurrentItem();
         Intent intent = new Intent("pumpfragmentupdater");
-        intent.putExtra("pumpId", pumps.get(currentPos).getId().toString());
+        intent.putExtra("pumpId", pumpAt(currentPos).getId().toString());
         activity.sendBroadcast(intent);
 
         int count = adapter.getCount();
@@ -132,7 +132,7 @@ public class PumpReadingFragment extends Fragment {
     void previousItem() {
         int currentPos = viewpager.getCurrentItem();
         Intent intent = new Intent("pumpfragmentupdater");
-        intent.putExtra("pumpId", pumps.get(currentPos).getId().toString());
+        intent.putExtra("pumpId", pumpAt(currentPos).getId().toString());
         activity.sendBroadcast(intent);
 
         if ((currentPos - 1) >= 0) {
@@ -166,6 +166,15 @@ public class PumpReadingFragment extends Fragment {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    private ManualPumpTrans pumpAt(int position) {
+        for (ManualPumpTrans pump : pumps) {
+            if (!pump.getName().equalsIgnoreCase("cb") && position-- == 0) {
+                return pump;
+            }
+        }
+        return null;
     }
 
     public void populatePumps(ArrayList<ManualPumpTrans> pumps) {
