@@ -141,10 +141,14 @@ public class RecordExpenseFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
-                // Empty text is skipped, so clearing the field keeps the last saved amount. Any
-                // other text must parse as a double, or parseDouble throws NumberFormatException.
+                // Empty text is skipped, so clearing the field keeps the last saved amount. Text
+                // that does not parse as a double is skipped too.
                 if (!str.isEmpty()){
-                    expenseDTO.setAmount(Double.parseDouble(str));
+                    try {
+                        expenseDTO.setAmount(Double.parseDouble(str));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     Constants.STEPPER_DATA.setExpense(expenseDTO);
                 }
             }
@@ -245,8 +249,7 @@ public class RecordExpenseFragment extends Fragment {
 
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     // We don't have permission so prompt the user
-                    ActivityCompat.requestPermissions(
-                            activity,
+                    requestPermissions(
                             PERMISSIONS_STORAGE,
                             REQUEST_EXTERNAL_STORAGE
                     );
@@ -328,6 +331,16 @@ public class RecordExpenseFragment extends Fragment {
             RequestBody resFileRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             requestFile = MultipartBody.Part.createFormData("file", file.getName(), resFileRequestBody);
         } else if (requestCode == REQUEST_EXTERNAL_STORAGE && resultCode == Activity.RESULT_OK) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(intent, 100);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 100);
         }
