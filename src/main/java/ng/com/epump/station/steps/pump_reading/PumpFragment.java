@@ -22,7 +22,9 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import ng.com.epump.station.Branch.BranchPresenter;
@@ -58,6 +60,7 @@ public class PumpFragment extends Fragment {
     private static final String ARG_PARAM1 = "pump";
     UUID branchId;
     Spinner spinRTT;
+    TextWatcher openingWatcher, closingWatcher, rttWatcher;
 
 
     /**
@@ -115,15 +118,16 @@ public class PumpFragment extends Fragment {
 
             // Watchers are attached before the fields are filled below, so every setText in this
             // method also runs update() and rewrites this pump's entry in STEPPER_DATA.
-            txtOpeningRead.addTextChangedListener(new TextWatcher() {
+            if (openingWatcher != null) txtOpeningRead.removeTextChangedListener(openingWatcher);
+            txtOpeningRead.addTextChangedListener(openingWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Empty text counts as zero. The difference is closing minus opening to two
                     // decimals; for example, opening 1200.5 and closing 1350 give "149.50". It is
                     // negative when the closing read is lower.
-                    double openRead = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
-                    double closeRead = txtClosingRead.getText().toString().isEmpty() ? 0 : Double.parseDouble(txtClosingRead.getText().toString());
+                    double openRead = parseOrZero(s.toString());
+                    double closeRead = parseOrZero(txtClosingRead.getText().toString());
                     txtDifference.setText(String.format("%.2f", closeRead - openRead));
                     update();
 
@@ -137,21 +141,22 @@ public class PumpFragment extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    double openRead = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
-                    double closeRead = txtClosingRead.getText().toString().isEmpty() ? 0 : Double.parseDouble(txtClosingRead.getText().toString());
+                    double openRead = parseOrZero(s.toString());
+                    double closeRead = parseOrZero(txtClosingRead.getText().toString());
                     txtDifference.setText(String.format("%.2f", closeRead - openRead));
                     update();
                 }
             });
 
-            txtClosingRead.addTextChangedListener(new TextWatcher() {
+            if (closingWatcher != null) txtClosingRead.removeTextChangedListener(closingWatcher);
+            txtClosingRead.addTextChangedListener(closingWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Same calculation as the opening-read watcher, with the edited text as the
                     // closing read.
-                    double closeRead = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
-                    double openRead = txtOpeningRead.getText().toString().isEmpty() ? 0 : Double.parseDouble(txtOpeningRead.getText().toString());
+                    double closeRead = parseOrZero(s.toString());
+                    double openRead = parseOrZero(txtOpeningRead.getText().toString());
                     txtDifference.setText(String.format("%.2f", closeRead - openRead));
                     update();
 
@@ -165,14 +170,15 @@ public class PumpFragment extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    double closeRead = s.toString().isEmpty() ? 0 : Double.parseDouble(s.toString());
-                    double openRead = txtOpeningRead.getText().toString().isEmpty() ? 0 : Double.parseDouble(txtOpeningRead.getText().toString());
+                    double closeRead = parseOrZero(s.toString());
+                    double openRead = parseOrZero(txtOpeningRead.getText().toString());
                     txtDifference.setText(String.format("%.2f", closeRead - openRead));
                     update();
                 }
             });
 
-            txtRTT.addTextChangedListener(new TextWatcher() {
+            if (rttWatcher != null) txtRTT.removeTextChangedListener(rttWatcher);
+            txtRTT.addTextChangedListener(rttWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -250,6 +256,7 @@ public class PumpFragment extends Fragment {
             mPumpReadingDTO.setName(mPump.getDisplayName());
             mPumpReadingDTO.setProduct(mPump.getProductName());
 
+            if (pumpReadingDTO == null) pumpReadingDTO = new ArrayList<>();
             if(pumpReadingDTO.size() > 0) {
                 boolean insertNew = false;
                 for (PumpReadingDTO r : pumpReadingDTO) {
@@ -282,7 +289,7 @@ public class PumpFragment extends Fragment {
             }
 
             if(mPumpReadingDTO.getRtt() > 0){
-                txtRTT.setText(String.format("%.2f",mPumpReadingDTO.getRtt()));
+                txtRTT.setText(String.format(Locale.US, "%.2f",mPumpReadingDTO.getRtt()));
             }
 
 
@@ -305,6 +312,16 @@ public class PumpFragment extends Fragment {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            activity.unregisterReceiver(onNotice);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
     private BroadcastReceiver onNotice = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -321,6 +338,14 @@ public class PumpFragment extends Fragment {
         }
     };
 
+    private static double parseOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Rebuilds this pump's reading from the current field text and stores it in STEPPER_DATA. It
      * replaces the entry with the same pump id, or appends a new one.
@@ -332,9 +357,9 @@ public class PumpFragment extends Fragment {
         String rtt = txtRTT.getText().toString();
         String pumpId = txtPumpId.getText().toString();
 
-        double openRead = openReading.isEmpty() ? 0 : Double.parseDouble(openReading);
-        double closeRead = closeReading.isEmpty() ? 0 : Double.parseDouble(closeReading);
-        double rttReading = rtt.isEmpty() ? 0 : Double.parseDouble(rtt);
+        double openRead = parseOrZero(openReading);
+        double closeRead = parseOrZero(closeReading);
+        double rttReading = parseOrZero(rtt);
 
         // Pump id and product come from the MANUAL_PUMP_TRANS entry whose id matches the shown
         // pump id text.
