@@ -61,6 +61,7 @@ public class TankFragment extends Fragment {
     String time;
     UUID branchId;
     double volumeFilled = 0;
+    TextWatcher textWatcher;
 
     /**
      * Unregisters itself after the first broadcast it receives. The exception from a receiver that
@@ -137,7 +138,12 @@ public class TankFragment extends Fragment {
             // txtTankId is filled above before this watcher is attached, because update2 parses it
             // with UUID.fromString. Every setText further down in onResume also fires the watcher,
             // so restored values are pushed back into STEPPER_DATA as they are shown.
-            TextWatcher textWatcher = new TextWatcher() {
+            if (textWatcher != null) {
+                txtOpeningDip.removeTextChangedListener(textWatcher);
+                txtClosingDip.removeTextChangedListener(textWatcher);
+                txtFilledVolume.removeTextChangedListener(textWatcher);
+            }
+            textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -308,8 +314,8 @@ public class TankFragment extends Fragment {
             }
         };
 
-        // The starting time uses the 12-hour HOUR field, matching the dialog's 12-hour mode.
-        TimePickerDialog tp = new TimePickerDialog(context, timeSetListener, newCalendar.get(Calendar.HOUR), newCalendar.get(Calendar.MINUTE), false);
+        // The starting time uses the HOUR_OF_DAY field, which the dialog expects even in its 12-hour mode.
+        TimePickerDialog tp = new TimePickerDialog(context, timeSetListener, newCalendar.get(Calendar.HOUR_OF_DAY), newCalendar.get(Calendar.MINUTE), false);
 
         txtDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,6 +327,7 @@ public class TankFragment extends Fragment {
 
 
         branchId = Constants.STEPPER_DATA.getBranchId();
+        volumeFilled = 0;
 
         // Adds up every fill record for this tank. Within each record a positive manual volume
         // takes the place of the automatic one. For example, records (manual 0, auto 500) and
@@ -343,7 +350,7 @@ public class TankFragment extends Fragment {
         // Only a positive total overwrites the field. Afterwards a positive filled volume already
         // held in the DTO takes precedence over it.
         if (volumeFilled > 0) {
-            txtFilledVolume.setText(String.format("%.2f", volumeFilled));
+            txtFilledVolume.setText(String.format(Locale.US, "%.2f", volumeFilled));
         }
 
         if (null != mTankDipDTO) {
@@ -377,12 +384,30 @@ public class TankFragment extends Fragment {
             txtDate.setText(timeString);
 
             if (mTankDipDTO.getFilledVolume() > 0) {
-                txtFilledVolume.setText(String.format("%.2f", mTankDipDTO.getFilledVolume()));
+                txtFilledVolume.setText(String.format(Locale.US, "%.2f", mTankDipDTO.getFilledVolume()));
             }
         }
 
-         // Registered again on every resume. It stays registered until a broadcast arrives.
+         // Registered again on every resume. It stays registered until a broadcast arrives or the fragment pauses.
          activity.registerReceiver(onNotice, new IntentFilter("tankfragmentupdater"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            activity.unregisterReceiver(onNotice);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private static double parseOrZero(String text) {
+        try {
+            return text.isEmpty() ? 0 : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void update() {
@@ -452,18 +477,18 @@ public class TankFragment extends Fragment {
         double f;
         double c;
 
-        double o = obdip.isEmpty() ? 0 : Double.parseDouble(obdip);
+        double o = parseOrZero(obdip);
         if (cbdip.isEmpty()){
             c = 0;
         }else{
-            c = Double.parseDouble(cbdip);
+            c = parseOrZero(cbdip);
         }
 
 
         if (filledVolume.isEmpty()){
             f = 0;
         }else{
-            f = Double.parseDouble(filledVolume);
+            f = parseOrZero(filledVolume);
         }
 
         // The difference is opening plus filled minus closing. For example, an opening of 1200, a
@@ -477,7 +502,7 @@ public class TankFragment extends Fragment {
         tankDipDTO.setOpeningDip((o));
         tankDipDTO.setClosingDip(c);
         tankDipDTO.setFilledVolume(f);
-        tankDipDTO.setDate(date);
+        tankDipDTO.setDate(date != null ? date : (mTankDipDTO != null ? mTankDipDTO.getDate() : null));
         tankDipDTO.setName(txtName.getText().toString());
 
         List<TankDipDTO> tankDip = Constants.STEPPER_DATA.getTankDip();
