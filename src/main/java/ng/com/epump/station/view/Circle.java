@@ -65,7 +65,7 @@ public class Circle extends View {
         canvas.drawText(text1, 220, 220 + pt.getTextSize() / 3, pt);
 
         // every draw starts the sections from the same angle
-        int startAngle = START_ANGLE_POINT;
+        float startAngle = START_ANGLE_POINT;
 
         // A full faint ring is drawn behind the sections. setColor below replaces this alpha with
         // each section colour's own alpha.
@@ -78,9 +78,9 @@ public class Circle extends View {
 
             paint.setColor(colors.get(i));
             if (i > 0) {
-                // Each start is the previous start plus its sweep, cut to an int at every step.
-                // For sweeps 120.5 and 90, the second section starts at (int)(-90 + 120.5) = 30.
-                startAngle = (int) (startAngle + angles.get(i - 1));
+                // Each start is the previous start plus its sweep, kept as a float.
+                // For sweeps 120.5 and 90, the second section starts at -90 + 120.5 = 30.5.
+                startAngle = startAngle + angles.get(i - 1);
             }
             canvas.drawArc(rect, startAngle, angles.get(i), false, paint);
             // Zero-width sections get no label.
