@@ -1,6 +1,7 @@
 package ng.com.epump.station;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import ng.com.epump.station.model.Util;
 
@@ -184,6 +188,85 @@ public class TankActivityTest extends StandInTest {
             drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
         assertTrue(drawn.containsAll(Arrays.asList("Tank 1", "Fri Nov 20, 2026", "24800.0")));
         assertFalse(drawn.contains("Sun Nov 01, 2026"));
+    }
+
+    @Test
+    public void newDipTakesTheVolumeTypedAndTheHourPicked() {
+        TimeZone zone = TimeZone.getDefault();
+        // The station's clock reads mid-afternoon.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", Math.floorMod(15 - utcHour + 11, 24) - 11)));
+        try {
+            signIn("branch");
+            // Started as DippingActivity's add button starts it.
+            DipTankActivity dip = open(new Intent(RuntimeEnvironment.getApplication(), DipTankActivity.class)
+                    .putExtra("BRANCH_ID", BRANCH).putExtra("TANK_ID", TANK_1));
+            ((EditText) dip.findViewById(R.id.txtVolume)).setText("21000");
+            dip.findViewById(R.id.btnFillTank).performClick();
+            dip.findViewById(R.id.txtDate).performClick();
+            ok();
+            ok();
+            ((EditText) dip.findViewById(R.id.txtVolume)).setText("");
+            dip.findViewById(R.id.btnFillTank).performClick();
+            assertFalse("an emptied volume sends no dip", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            ((EditText) dip.findViewById(R.id.txtVolume)).setText(".");
+            dip.findViewById(R.id.btnFillTank).performClick();
+            assertFalse("a lone point sends no dip", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+            ((EditText) dip.findViewById(R.id.txtVolume)).setText("22000");
+            dip.findViewById(R.id.btnFillTank).performClick();
+            waitFor(() -> dialog().contains("Dip successfully recorded"));
+            assertEquals("22,000.00", litres(TANK_1));
+            String recorded = server.find("tanks", "id", TANK_1).get("dipDate").getAsString();
+            assertTrue("taken in the afternoon, not at " + recorded, Integer.parseInt(recorded.substring(11, 13)) >= 12);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void fillTankTakesOnlyTheFiguresTyped() {
+        tanks("branch");
+        double before = volume(TANK_1);
+        double price = server.find("tanks", "id", TANK_1).get("currentCostPrice").getAsDouble();
+        FillTankActivity fill = open(new Intent(RuntimeEnvironment.getApplication(), FillTankActivity.class)
+                .putExtra("TANK_ID", TANK_1).putExtra("BRANCH_ID", BRANCH).putExtra("TANK_NAME", "Tank 1")
+                .putExtra("CURRENT_VOLUME", before).putExtra("MAX_CAPACITY", 33000.0));
+        ((EditText) fill.findViewById(R.id.txtVolume)).setText(".");
+        fill.findViewById(R.id.btnFillTank).performClick();
+        assertTrue(dialog().contains("Please enter a valid number"));
+
+        ((EditText) fill.findViewById(R.id.txtVolume)).setText(String.valueOf(33001 - before));
+        ((EditText) fill.findViewById(R.id.txtPrice)).setText("640");
+        fill.findViewById(R.id.btnFillTank).performClick();
+        assertTrue(dialog().contains("The volume is greater than the tank's maximum capacity"));
+        ((EditText) fill.findViewById(R.id.txtVolume)).setText("1000");
+        ((EditText) fill.findViewById(R.id.txtPrice)).setText("");
+        fill.findViewById(R.id.btnFillTank).performClick();
+        waitFor(() -> dialog().contains("Tank 1 filled with 1,000.00 ltr(s)"));
+        assertEquals(before + 1000, volume(TANK_1), 0.001);
+        assertEquals("the emptied price is not sent", price, server.find("tanks", "id", TANK_1).get("currentCostPrice").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void truckFillRefusesADipThatIsNotANumber() {
+        TankDetailsActivity details = open(sheet(tanks("branch"), 0, R.id.rlDetail));
+        details.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPlate)).setText("KJA-125-XY");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtOpening)).setText(".");
+        ok();
+        assertTrue(dialog().contains("Tank Dip value must be a number"));
+        ok();
+
+        TankFillDetailsActivity fill = open(startFill(details, "KJA-125-XY", "20000"));
+        endFill(fill, ".");
+        assertTrue(text(fill.getWindow().getDecorView()).contains("Enter a valid Tank Dip value"));
+        assertFalse("the fill still runs", prefs().getString(TANK_1, "").isEmpty());
+        fill.findViewById(R.id.fillBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("21000");
+        ok();
+        waitFor(() -> text(fill.findViewById(R.id.txtFilledVolume)).equals("1,000.00"));
+        assertEquals("", prefs().getString(TANK_1, ""));
     }
 
     // ---- helpers shared by the tank, end-of-day and device tests ----
