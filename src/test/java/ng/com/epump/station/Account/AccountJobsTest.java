@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,24 @@ public class AccountJobsTest extends StandInTest {
         denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInWithNoBranchYetClosesTheLoader() throws Exception {
+        // A branch manager whose branch has not been set up yet: MyBranches answers an empty list.
+        server.list("users").add(server.gson().fromJson("{\"email\": \"newbranch@demo.test\", \"password\": \"newbranch123\", "
+                + "\"firstName\": \"Gbenga\", \"lastName\": \"Manager\", \"phone\": \"08000000009\", \"role\": \"Branch\"}", JsonObject.class));
+        LoginActivity login = typeSignIn("newbranch@demo.test", "newbranch123");
+        waitFor("the loader to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void resetRefusesAConfirmationInAnotherCase() {
+        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
+        ((TextView) reset.findViewById(R.id.newPassword)).setText("newpass1");
+        ((TextView) reset.findViewById(R.id.confirmPassword)).setText("NEWPASS1");
+        assertFalse(reset.findViewById(R.id.btnReset).isEnabled());
     }
 
     @Test

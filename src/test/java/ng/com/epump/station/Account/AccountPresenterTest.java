@@ -7,7 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import ng.com.epump.station.StandInTest;
 import ng.com.epump.station.data.Callbacks;
@@ -44,6 +48,37 @@ public class AccountPresenterTest extends StandInTest {
         assertNull(bad.result);
         assertEquals("Invalid email or password", bad.error);
         assertEquals("Invalid email or password", new JSONObject(bad.errorBody).getString("message"));
+    }
+
+    @Test
+    public void passwordStaysOutOfTheLog() throws Exception {
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            Reply login = new Reply();
+            AccountPresenter.getInstance().login("branch@demo.test", "branch123", login);
+            login.await();
+            assertNull(login.error);
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        assertFalse(logged.isEmpty());
+        for (String line : logged)
+            assertFalse(line, line.contains("branch123"));
     }
 
     @Test
