@@ -121,6 +121,55 @@ public class MaintenanceTest extends StandInTest {
     }
 
     @Test
+    public void typeNameIsClearedWhenPumpIsChosenAgain() {
+        // Canopy, then Pump at a branch with no pumps: there is no pump to name, so nothing is sent.
+        JsonArray pumps = server.list("pumps");
+        JsonArray allPumps = pumps.deepCopy();
+        pumps.asList().clear();
+        try {
+            SubmitRequestActivity form = openForm();
+            Spinner types = form.findViewById(R.id.spinReqType);
+            Spinner pumpNames = form.findViewById(R.id.spinPump);
+            waitFor(() -> pumpNames.getAdapter() != null);
+            choose(types, 2);
+            Object before = pumpNames.getAdapter();
+            choose(types, 0);
+            waitFor(() -> pumpNames.getAdapter() != before);
+            form.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("All fields are required", dialogMessage());
+        } finally {
+            pumps.addAll(allPumps);
+        }
+    }
+
+    @Test
+    public void photoWhoseUploadFailedIsRemoved() throws Exception {
+        SubmitRequestActivity form = openForm();
+        Spinner pumpNames = form.findViewById(R.id.spinPump);
+        waitFor(() -> pumpNames.getAdapter() != null && pumpNames.getAdapter().getCount() == 2);
+        choose(pumpNames, 0);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        // A gallery entry whose file is no longer on the device: its upload fails.
+        pick(form, new File(Files.createTempDirectory("gallery").toFile(), "gone.png"));
+        waitFor(() -> String.valueOf(dialogMessage()).contains("gone.png"));
+        dismissDialog();
+        File photo = File.createTempFile("pump", ".png");
+        Files.write(photo.toPath(), Base64.getDecoder().decode(PHOTO));
+        pick(form, photo);
+        LinearLayout thumbnails = form.findViewById(R.id.layoutImages);
+        waitFor(() -> thumbnails.getChildAt(1).getPaddingTop() == 0);
+        assertEquals(100, thumbnails.getChildAt(0).getPaddingTop());
+
+        thumbnails.getChildAt(0).performClick();
+        assertEquals(1, thumbnails.getChildCount());
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Hose is cracked");
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "Request successfully recorded".equals(dialogMessage()));
+        assertEquals(1, server.find("maintenanceRequests", "description", "Hose is cracked").getAsJsonArray("imageIds").size());
+    }
+
+    @Test
     public void viewAndResolveRequest() {
         MaintenanceActivity requests = openRequests("branch@demo.test", "branch123");
         shadowOf((ListView) requests.findViewById(R.id.lvRequest)).performItemClick(0);
@@ -154,6 +203,22 @@ public class MaintenanceTest extends StandInTest {
         waitFor(() -> ((ListView) screen.findViewById(R.id.lvRequest)).getAdapter() != null
                 || screen.findViewById(R.id.layNoRequest).getVisibility() == View.VISIBLE);
         return screen;
+    }
+
+    /** Opens the request form from a branch's Maintenance Requests, with storage access granted. */
+    private static SubmitRequestActivity openForm() {
+        MaintenanceActivity requests = openRequests("branch@demo.test", "branch123");
+        requests.findViewById(R.id.requestFab).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(SubmitRequestActivity.class, shadowOf(requests).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks the file's photo from the gallery. */
+    private static void pick(SubmitRequestActivity form, File photo) {
+        Gallery.photo = photo;
+        form.findViewById(R.id.btnUpload).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
     /** Picks a spinner item as a user does. */
