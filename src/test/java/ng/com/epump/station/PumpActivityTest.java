@@ -14,16 +14,19 @@ import com.google.gson.JsonObject;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +122,37 @@ public class PumpActivityTest extends PumpScreens {
         closing.setText("9990");
         record.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> dialogShows("The closing reading cannot be less than the last reading (10000.0)"));
+    }
+
+    @Test
+    public void aReadingWrittenWithACommaIsRefusedNotACrash() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecordPumpTransactionActivity record = Robolectric.buildActivity(RecordPumpTransactionActivity.class,
+                    sheet(pumps("branch", 2), 0, R.id.rlRecordTransaction)).setup().get();
+            // On a German device the prefilled manual reading still parses.
+            EditText closing = record.findViewById(R.id.txtClosingRead);
+            assertEquals("0.0", closing.getText().toString());
+            record.findViewById(R.id.btnSubmit).performClick();
+            assertTrue(dialogShows("The closing reading must be greater than 0"));
+
+            // A reading typed as the screen shows one, with a thousands comma.
+            closing.setText("10,150");
+            record.findViewById(R.id.btnSubmit).performClick();
+            assertTrue(dialogShows("Please enter a valid number"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void closedPumpsStopRefreshing() {
+        signIn("branch");
+        ActivityController<PumpActivity> controller = Robolectric.buildActivity(PumpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PumpActivity.class).putExtra("action", "trans")).setup();
+        PumpActivity activity = controller.get();
+        controller.pause().stop().destroy();
+        assertFalse(activity.timerHandler.hasCallbacks(activity.timerRunnable));
     }
 }
