@@ -2,6 +2,8 @@ package ng.com.epump.station;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
+import com.obtatec.cloudpos.aidl.AidlDeviceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +100,34 @@ public class PumpTransactionActivityTest extends PumpScreens {
         PumpTransactionActivity activity = open(pumpsTransactions(), sales(server, sale -> sale.get("pumpId").getAsString().equals(PUMP_1)).size());
         tapRow(activity.findViewById(R.id.lvPumpTrans), 1, R.id.rlPrint);
         waitFor(() -> shows(activity, "Printer not available."));
+    }
+
+    @Test
+    public void printingOnATerminalWhosePrinterFailsSaysSo() {
+        PumpTransactionActivity activity = open(pumpsTransactions(), sales(server, sale -> sale.get("pumpId").getAsString().equals(PUMP_1)).size());
+        printerFails(activity);
+        tapRow(activity.findViewById(R.id.lvPumpTrans), 1, R.id.rlPrint);
+        waitFor(() -> shows(activity, "Unable to print receipt."));
+
+        PumpTransactionActivity endOfDay = endOfDay(null, "All", false, eSales(null).size());
+        printerFails(endOfDay);
+        waitFor(() -> !text(endOfDay, R.id.txtNShifts).equals("0"));
+        endOfDay.findViewById(R.id.lyNShifts).performClick();
+        ListView shifts = endOfDay.findViewById(R.id.lvShifts);
+        shifts.performItemClick(shifts.getAdapter().getView(0, null, shifts), 0, 0);
+        waitFor(() -> shows(endOfDay, "Unable to print receipt."));
+    }
+
+    /** An Obtatec terminal whose device service has no printer to hand out. */
+    private static void printerFails(PumpTransactionActivity activity) {
+        App app = (App) activity.getApplication();
+        app.printerAvailable = 4;
+        app.mserviceManager = new AidlDeviceService.Stub() {
+            @Override
+            public IBinder getPrinter() throws RemoteException {
+                throw new RemoteException("no printer");
+            }
+        };
     }
 
     @Test
