@@ -7,6 +7,8 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import ng.com.epump.station.model.Util;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,28 @@ public class SettlementActivityTest extends DashboardScreenTest {
         ok();
         SettlementActivity after = open(shadowOf(settlement).getNextStartedActivity());
         await("150,000.00", () -> text(after.findViewById(R.id.txtBalance)));
+    }
+
+    @Test
+    public void cashOutAfterAFailedUpdateKeepsTheWalletAndItsErrorsShow() {
+        String balance = Util.decThousand(server.find("wallets", "branchId", "b0a80001-0000-4000-8000-000000000001").get("balance").getAsDouble());
+        SettlementActivity settlement = open(drawer(open(signIn("branch")), "Settlement"));
+        await(balance, () -> text(settlement.findViewById(R.id.txtBalance)));
+        ((EditText) settlement.findViewById(R.id.txtAccountNumber)).setText(" ");
+        settlement.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> dialog().contains("The account number is required"));
+        ok();
+
+        EditText amount = cashOutForm(settlement);
+        assertTrue(dialog().contains(balance));
+        amount.setText("250000.01");
+        ok();
+        assertTrue(dialog().contains("Cash Out Form"));
+        assertEquals("Insufficient balance", String.valueOf(amount.getError()));
+        amount.setText(".");
+        ok();
+        assertTrue(dialog().contains("Cash Out Form"));
+        assertEquals("Invalid amount", String.valueOf(amount.getError()));
     }
 
     private static EditText cashOutForm(SettlementActivity settlement) {
