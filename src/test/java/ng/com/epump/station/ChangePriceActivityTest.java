@@ -51,6 +51,15 @@ public class ChangePriceActivityTest extends DashboardScreenTest {
         assertTrue(prefs().getString("PUMPS", "").matches(".*\"productName\":\"AGO\"[^}]*\"currentSellingPrice\":1300.0.*"));
     }
 
+    @Test
+    public void aPriceWrittenWithACommaIsRefusedNotACrash() {
+        ChangePriceActivity change = open(drawer(open(signIn("branch")), "Price Change"));
+        await("617.0", () -> ((EditText) change.findViewById(R.id.txtPrice)).getText().toString());
+        ((EditText) change.findViewById(R.id.txtNewPrice)).setText("1,300");
+        submit(change, "branch123");
+        assertTrue(dialog().contains("Invalid price"));
+    }
+
     /** Taps Submit and confirms with the password typed. */
     private static void submit(ChangePriceActivity change, String password) {
         change.findViewById(R.id.btnSubmit).performClick();
