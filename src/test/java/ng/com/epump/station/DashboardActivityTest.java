@@ -67,4 +67,13 @@ public class DashboardActivityTest extends DashboardScreenTest {
         for (String[] target : targets)
             assertEquals(target[0], "ng.com.epump.station." + target[1], drawer(dashboard, target[0]).getComponent().getClassName());
     }
+
+    @Test
+    public void signingOutClosesTheScreen() {
+        DashboardActivity dashboard = open(signIn("company"));
+        drawer(dashboard, "Sign Out");
+        ok();
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+    }
 }
