@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import java.util.function.Predicate;
 import ng.com.epump.station.model.Util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +159,55 @@ public class ShiftTest extends StandInTest {
         assertEquals(25000.0, stored.get("amount").getAsDouble(), 0);
         assertEquals("First Bank (3012345678)", stored.get("bank").getAsString());
         assertEquals("TLR-0042", stored.get("teller_Number").getAsString());
+    }
+
+    @Test
+    public void startThenCloseRefused() {
+        JsonObject closing = shift("Afternoon", "2025-01-10T06:00:00");
+        shift("Night", null);
+        signIn("branch@demo.test", "branch123");
+        DailyShiftActivity shifts = Robolectric.buildActivity(DailyShiftActivity.class).setup().get();
+        await(() -> shown(shifts).contains("Night"));
+
+        row(shifts, R.id.lvShift, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlStart).performClick();
+        assertTrue(shown(shifts).contains("Starting shift..."));
+        await(() -> shown(shifts).contains("Shift successfully started") && !ShadowDialog.getLatestDialog().isShowing());
+
+        // Another device closes the shift while this list shows it open.
+        closing.addProperty("closed", true);
+        row(shifts, R.id.lvShift, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlClose).performClick();
+        await(() -> shown(shifts).contains("Tank 2 Dipping"));
+        Dialog dips = ShadowDialog.getLatestDialog();
+        ok();
+        await(() -> shown(shifts).contains("The shift is already closed"));
+        ok();
+        assertFalse(dips.isShowing());
+    }
+
+    @Test
+    public void numbersThatDoNotParseAreRefused() {
+        JsonObject shift = shift("Evening", "2025-01-10T14:00:00");
+        signIn("branch@demo.test", "branch123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssignShiftActivity.class)
+                .putExtra("BRANCH_ID", BRANCH).putExtra("SHIFT_ID", shift.get("id").getAsString()).putExtra("SHIFT_NAME", "Evening");
+        AssignShiftActivity assign = Robolectric.buildActivity(AssignShiftActivity.class, intent).setup().get();
+        await(() -> ((Spinner) assign.findViewById(R.id.spinStaff)).getCount() == 2 && ((Spinner) assign.findViewById(R.id.spinPump)).getCount() == 2);
+        idle();
+        ((EditText) assign.findViewById(R.id.txtOpeningRead)).setText(".");
+        assign.findViewById(R.id.btnCreateShift).performClick();
+        assertTrue(shown(assign).contains("Opening reading must be a number"));
+        ok();
+
+        ShiftDepositActivity deposit = Robolectric.buildActivity(ShiftDepositActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), ShiftDepositActivity.class)).setup().get();
+        await(() -> ((Spinner) deposit.findViewById(R.id.spinAcct)).getCount() == 1);
+        idle();
+        ((EditText) deposit.findViewById(R.id.txtAmount)).setText(".");
+        ((EditText) deposit.findViewById(R.id.txtReference)).setText("TLR-0043");
+        deposit.findViewById(R.id.btnDeposit).performClick();
+        assertTrue(shown(deposit).contains("The amount must be greater than zero"));
+        assertEquals(0, server.where("shiftDeposits", "shiftId", shift.get("id").getAsString()).size());
     }
 
     /** A shift of the branch in the stand-in's state, started at the given time or not started. */
