@@ -56,4 +56,26 @@ public class StaffTest extends StandInTest {
         await(() -> shown(staff).contains("Jide Okafor") && shown(staff).contains("08031234567") && shown(staff).contains("Halima Attendant"));
         assertFalse(shown(staff).contains("Ibrahim Attendant"));
     }
+
+    @Test
+    public void cardNameIsSentWhileTheLoaderShows() {
+        signIn("branch@demo.test", "branch123");
+        String branch = RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE).getString("BRANCH_ID", "");
+        CreateStaffActivity create = Robolectric.buildActivity(CreateStaffActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateStaffActivity.class).putExtra("BRANCH_ID", branch)).setup().get();
+        await(() -> ((Spinner) create.findViewById(R.id.spinState)).getCount() == 6);
+        create.findViewById(R.id.btnSubmit).performClick();
+        ok();
+
+        ((EditText) create.findViewById(R.id.txtFirstName)).setText("Ada");
+        ((EditText) create.findViewById(R.id.txtLastName)).setText("Eze");
+        ((EditText) create.findViewById(R.id.txtCardName)).setText("ADA EZE");
+        ((EditText) create.findViewById(R.id.txtPhoneNumber)).setText("08037654321");
+        create.findViewById(R.id.radioFemale).performClick();
+        create.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(shown(create).contains("Creating attendant..."));
+        assertFalse(shown(create).contains("All fields are required"));
+        await(() -> shown(create).contains("Attendant successfully created"));
+        assertEquals("ADA EZE", server.where("staff", "phone", "08037654321").get(0).getAsJsonObject().get("cardName").getAsString());
+    }
 }
