@@ -2,6 +2,7 @@ package ng.com.epump.station;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -85,5 +87,20 @@ public class DepositTest extends StandInTest {
         BankAccountActivity again = open(add, BankAccountActivity.class);
         await(() -> shown(again).contains("GTBank") && shown(again).contains("0112345678") && shown(again).contains("First Bank"));
         assertFalse(shown(again).contains("Zenith Bank"));
+    }
+
+    @Test
+    public void amountThatDoesNotParseIsRefused() {
+        signIn("branch@demo.test", "branch123");
+        NewDepositActivity create = Robolectric.buildActivity(NewDepositActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewDepositActivity.class)
+                .putExtra("BRANCH_ID", "b0a80001-0000-4000-8000-000000000001")).setup().get();
+        await(() -> ((Spinner) create.findViewById(R.id.spinAcct)).getCount() > 0);
+        idle();
+        create.findViewById(R.id.txtDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) create.findViewById(R.id.txtAmount)).setText(".");
+        create.findViewById(R.id.btnDeposit).performClick();
+        assertTrue(shown(create).contains("The amount must be greater than zero"));
     }
 }
