@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -109,6 +111,38 @@ public class ExpenseTest extends StandInTest {
         await(() -> shown(list).contains("New pump nozzle"));
         String shown = shown(list);
         assertTrue(shown.contains("NGN 4,500.00") && shown.contains("Transfer") && shown.contains("First Bank (3012345678)") && shown.contains("Sun Jan 12, 2025"));
+    }
+
+    @Test
+    public void amountThatDoesNotParseIsRefused() {
+        signIn("branch@demo.test", "branch123");
+        RecordExpenseActivity record = Robolectric.buildActivity(RecordExpenseActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecordExpenseActivity.class)
+                .putExtra("BRANCH_ID", "b0a80001-0000-4000-8000-000000000001")).setup().get();
+        Spinner categories = record.findViewById(R.id.spinCategory);
+        await(() -> categories.getCount() == 2 && ((Spinner) record.findViewById(R.id.spinAcct)).getCount() == 1);
+        categories.setSelection(1);
+        ((EditText) record.findViewById(R.id.txtAmount)).setText(".");
+        record.findViewById(R.id.txtDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        record.findViewById(R.id.btnCreateShift).performClick();
+        assertTrue(shown(record).contains("Enter a valid amount"));
+    }
+
+    @Test
+    public void galleryOpensOnceStorageIsGranted() {
+        signIn("branch@demo.test", "branch123");
+        RecordExpenseActivity record = Robolectric.buildActivity(RecordExpenseActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecordExpenseActivity.class)
+                .putExtra("BRANCH_ID", "b0a80001-0000-4000-8000-000000000001")).setup().get();
+        await(() -> ((Spinner) record.findViewById(R.id.spinAcct)).getCount() == 1);
+        record.findViewById(R.id.btnUpload).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(record).getLastRequestedPermission();
+
+        // The user allows storage access in the system's prompt.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        record.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(record).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
     }
 
     /** The host's media store: the picked picture's file. */
