@@ -187,6 +187,24 @@ public class ShiftTest extends StandInTest {
     }
 
     @Test
+    public void openShiftShowsNoEndTime() {
+        for (int i = 1; i <= 30; i++)
+            shift("Closed " + i, "2025-01-10T06:00:00").addProperty("endTime", "2025-01-10T14:00:00");
+        shift("Open", "2025-01-11T06:00:00");
+        signIn("branch@demo.test", "branch123");
+        DailyShiftActivity shifts = Robolectric.buildActivity(DailyShiftActivity.class).setup().get();
+        await(() -> shown(shifts).contains("Closed 1"));
+
+        // Scrolling down reuses the rows of the shifts that went off the top.
+        RecyclerView list = shifts.findViewById(R.id.lvShift);
+        for (int i = 0; i < 20; i++)
+            list.scrollBy(0, 300);
+        View open = row(shifts, R.id.lvShift, 30);
+        assertEquals("Open", ((TextView) open.findViewById(R.id.txtShiftName)).getText().toString());
+        assertEquals("", ((TextView) open.findViewById(R.id.txtEnd)).getText().toString());
+    }
+
+    @Test
     public void numbersThatDoNotParseAreRefused() {
         JsonObject shift = shift("Evening", "2025-01-10T14:00:00");
         signIn("branch@demo.test", "branch123");
