@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.PumpController;
+
 
 import static ng.com.epump.station.PumpLinkTest.dialogText;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,24 @@ public class SaleVoucherTest extends PumpLinkTesting {
         assertTrue(ShadowLog.getLogsForTag("PrinterStandIn").stream().anyMatch(l -> l.msg.contains("5,000")));
         assertTrue(ShadowLog.getLogsForTag("PrinterStandIn").stream().anyMatch(l -> l.msg.contains("Transaction ID: " + sale.get("uniqueId").getAsString())));
         assertEquals(HomeActivity.class.getName(), shadowOf(voucher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 75: a pump that refused the first connect is reached by the sale screen's next try. */
+    @Test
+    public void connectsAfterARefusedTry() throws Exception {
+        controller.stop();
+        VoucherActivity voucher;
+        TextView status;
+        try {
+            voucher = voucherScreen("EPUMP-GO");
+            ((TextView) voucher.findViewById(R.id.txtVoucher)).setText("VCH-5000-0001");
+            voucher.findViewById(R.id.btnVerify).performClick();
+            status = voucher.findViewById(R.id.txtConnectionStatus);
+            await(() -> status.getText().toString().equals("reconnecting to pump..."));
+        } finally {
+            controller = PumpController.start(server);
+        }
+        await(() -> status.getText().toString().equals("Successfully connected to pump"));
     }
 
     /** Job 43: a voucher is needed, and the server's reason is shown for one it refuses. */
