@@ -12,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ng.com.epump.station.Service.BackgroundService;
+import ng.com.epump.station.model.TreatedTransaction;
 import standin.PumpController;
 
 import static ng.com.epump.station.CardSaleTesting.dialog;
@@ -137,6 +139,33 @@ public class CardSalePhoneTest extends CardSaleTesting {
             assertEquals(100.0, recorded.get(0).getAsJsonObject().get("priceSoldCash").getAsDouble(), 0);
         } finally {
             pumps.stop();
+        }
+    }
+
+    /** Job 76: each sale screen starts the service again; once it is stopped, no resend goes out. */
+    @Test
+    public void serviceStartedTwiceThenStoppedResendsNothing() throws Exception {
+        signIn("supervisor");
+        SharedPreferences creds = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", 0);
+        TreatedTransaction kept = new TreatedTransaction();
+        kept.setTi("TI-KEPT-0001");
+        kept.setTg("08037654321");
+        kept.setBranchId(java.util.UUID.fromString("b0a80001-0000-4000-8000-000000000001"));
+        kept.setPm("Pump 1");
+        kept.setPd("pms");
+        kept.setTa(100);
+        kept.setPl(617);
+        kept.setTt("p");
+        kept.setDt(new java.util.Date());
+        creds.edit().putString("TRANSACTIONS", new Gson().toJson(java.util.List.of(kept))).commit();
+        AtomicInteger posts = new AtomicInteger();
+        server.http().createContext("/sale/DeviceSales", exchange -> { posts.incrementAndGet(); exchange.close(); });
+        try {
+            Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+            Thread.sleep(7000);
+            assertEquals(0, posts.get());
+        } finally {
+            server.http().removeContext("/sale/DeviceSales");
         }
     }
 
