@@ -3,6 +3,8 @@ package ng.com.epump.station;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +32,38 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLinkTest {
+
+    /** Listening, a connection the paired device makes is taken up and its transactions come in. */
+    @Test
+    public void acceptsAConnectionFromAPairedDevice() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        List<SocketResp> transactions = new ArrayList<>();
+        BluetoothConnectionService link = new BluetoothConnectionService(Robolectric.buildActivity(Activity.class).setup().get(), transactions);
+        link.start();
+        BluetoothSocket socket = shadowOf(listening(link)).deviceConnected(adapter.getRemoteDevice("00:11:22:AA:BB:CC"));
+
+        waitFor(() -> link.mSocket == socket);
+        shadowOf(socket).getInputStreamFeeder().write("{\"cm\":\"tr\",\"ti\":\"T-1002\",\"ta\":1500.0}".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> transactions.size() == 1);
+        assertEquals("T-1002", transactions.get(0).getTi());
+    }
+
+    /** The server socket the link listens on. */
+    private static BluetoothServerSocket listening(BluetoothConnectionService link) throws Exception {
+        Field thread = BluetoothConnectionService.class.getDeclaredField("mInsecureAcceptThread");
+        thread.setAccessible(true);
+        Object accept = waitFor(() -> {
+            try {
+                return thread.get(link);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Field server = accept.getClass().getDeclaredField("mServerSocket");
+        server.setAccessible(true);
+        return (BluetoothServerSocket) server.get(accept);
+    }
 
     @Test
     public void connectsToAPairedDeviceSendsAndReceives() throws Exception {
