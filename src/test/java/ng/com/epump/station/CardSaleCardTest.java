@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.security.MessageDigest;
@@ -28,6 +29,7 @@ import static ng.com.epump.station.CardSaleTesting.dialog;
 import static ng.com.epump.station.CardSaleTesting.enter;
 import static ng.com.epump.station.CardSaleTesting.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 46: the card sale from Home's Card tile, with an NFC card or a magnetic-stripe swipe. */
@@ -72,6 +74,22 @@ public class CardSaleCardTest extends CardSaleTesting {
         } finally {
             pumps.stop();
         }
+    }
+
+    /** The card's record, with its id and balance, stays out of the device log. */
+    @Test
+    public void nfcCardRecordIsNotLogged() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        ActivityController<CardActivity> controller = CardSaleTesting.sale(CardSaleTesting.home(), R.id.layCard, 0, CardActivity.class);
+        amount(controller.get(), "3000");
+        controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{card("{\"UniqueId\":\"CARD-78\",\"Amount\":20000.0}", "1234")}));
+        enter(dialog("Enter PIN"), "1234");
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.rlOdometer).getVisibility());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> String.valueOf(log.msg).contains("CARD-78")));
     }
 
     @Test
