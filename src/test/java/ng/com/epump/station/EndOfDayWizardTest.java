@@ -16,11 +16,13 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.Util;
 
 import static ng.com.epump.station.DashboardScreenTest.dialog;
@@ -30,6 +32,7 @@ import static ng.com.epump.station.DashboardScreenTest.text;
 import static ng.com.epump.station.TankActivityTest.ok;
 import static ng.com.epump.station.TankActivityTest.tanks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +170,78 @@ public class EndOfDayWizardTest extends StandInTest {
         rejections = open(shadowOf(update).getNextStartedActivity());
         RecyclerView again = rejections.findViewById(R.id.recyclerRejection);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == count - 1);
+    }
+
+    @Test
+    public void aLoneDecimalPointInTheWizardsNumberFields() {
+        Activity host = tanks("branch");
+        drawer(host, "Manual Record");
+        Util.startDate.setText("11/26/2026");
+        ok();
+        EndOfDayWizardActivity wizard = open(shadowOf(host).getNextStartedActivity());
+        View root = wizard.getWindow().getDecorView();
+
+        // "." is the first keystroke of ".5", in a pump reading, a tank dip, a POS amount and the
+        // expense amount.
+        waitFor(() -> page(root, PUMP_1) != null);
+        field(root, PUMP_1, R.id.txtOpeningRead).setText(".");
+        for (int step = 0; step < 2; step++)
+            next(wizard);
+        waitFor(() -> page(root, TankActivityTest.TANK_1) != null);
+        field(root, TankActivityTest.TANK_1, R.id.txtOpeningDip).setText(".");
+        for (int step = 0; step < 2; step++)
+            next(wizard);
+        RecyclerView pos = waitFor(() -> (RecyclerView) wizard.findViewById(R.id.recyclerPOS));
+        lay(pos);
+        ((EditText) pos.getChildAt(0).findViewById(R.id.txtAmount)).setText(".");
+        next(wizard);
+        View expense = (View) waitFor(() -> (View) wizard.findViewById(R.id.txtPrevExpense)).getParent();
+        ((EditText) expense.findViewById(R.id.txtAmount)).setText(".");
+        ((EditText) expense.findViewById(R.id.txtAmount)).setText(".5");
+        assertEquals(0.5, Constants.STEPPER_DATA.getExpense().getAmount(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aCommaDecimalLocaleKeepsTheWizardsFiguresReadable() {
+        Activity host = tanks("branch");
+        drawer(host, "Manual Record");
+        Util.startDate.setText("11/25/2026");
+        ok();
+        EndOfDayWizardActivity wizard = open(shadowOf(host).getNextStartedActivity());
+        View root = wizard.getWindow().getDecorView();
+
+        // Coming back to pump 1 shows its RTT again; tank 1 shows the day's truck fill.
+        waitFor(() -> page(root, PUMP_1) != null);
+        field(root, PUMP_1, R.id.txtRTT).setText("250");
+        next(wizard);
+        wizard.findViewById(R.id.btnPrev).performClick();
+        waitFor(() -> true);
+        assertEquals("250.00", field(root, PUMP_1, R.id.txtRTT).getText().toString());
+        for (int step = 0; step < 2; step++)
+            next(wizard);
+        waitFor(() -> page(root, TankActivityTest.TANK_1) != null);
+        assertEquals("3000.00", field(root, TankActivityTest.TANK_1, R.id.txtFilledVolume).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void rejectedDipSentBackUnchangedShowsWhyUnderACommaLocale() {
+        Activity host = tanks("branch");
+        EODRejectionActivity rejections = open(drawer(host, "Rejected EOD Records"));
+        RecyclerView list = rejections.findViewById(R.id.recyclerRejection);
+        waitFor(() -> list.getAdapter() != null);
+        lay(list);
+        int tank = 0;
+        while (!row(list, tank).startsWith("Tank 1"))
+            tank++;
+        list.getChildAt(tank).performClick();
+        UpdateRejectedRecordActivity update = open(shadowOf(rejections).getNextStartedActivity());
+
+        // The stand-in still refuses the dip (closing above opening + filled) and says why.
+        update.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> dialog().contains("The closing dip is more than the opening dip and the volume filled"));
+        assertFalse(update.loader.isShowing());
     }
 
     /** Taps a drawer entry; returns the screen it starts (none yet for Manual Record, which asks for a date first). */
