@@ -317,10 +317,10 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
         else if (mApplication.printerAvailable == 4) {
             AidlPrinter printer = null;
             try {
-                // On RemoteException nothing is printed and no message is shown.
                 printer = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
                 PrinterHandler.OPrint(context, printer, sTransParams, 1);
             } catch (RemoteException e) {
+                Snackbar.make(lvPumpTrans, "Unable to print receipt.", Snackbar.LENGTH_LONG).show();
             }
         }
     }
