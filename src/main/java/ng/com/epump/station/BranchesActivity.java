@@ -212,6 +212,8 @@ public class BranchesActivity extends SideBarActivity {
     }
 
     public void request(){
+        // Without a company id no branches are requested.
+        if (companyId == null) return;
         alert.show();
         presenter.branches(companyId.toString(), new Callbacks.OnBranchesComplete() {
             @Override
