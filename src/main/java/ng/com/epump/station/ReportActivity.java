@@ -537,7 +537,7 @@ public class ReportActivity extends SideBarActivity {
      */
     void sumExpense(List<Expense> result) {
         expense = 0;
-        for (Expense e : result) {
+        if (result != null) for (Expense e : result) {
             expense += e.getAmount();
         }
         cash = totalSum - (pos + retainership_sales + e_sales);
