@@ -113,7 +113,9 @@ public class TankAdapter extends RecyclerView.Adapter<TankAdapter.ViewHolder> {
         @Override
         public void onClick(View view) {
             // Position at tap time, not at bind time.
-            final Tank tank = ITanks.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            final Tank tank = ITanks.get(position);
 
             View v1 = ((Activity) mContext).getLayoutInflater().inflate(R.layout.tank_action_bottom_sheet, null);
             RelativeLayout rlDetail = (RelativeLayout) v1.findViewById(R.id.rlDetail);
