@@ -94,7 +94,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         public void onClick(View view) {
             // The selected order reaches the detail screen through this static field, not through
             // an intent extra. It must be set before startActivity.
-            Constants.PRODUCT_ORDER = mProductOrders.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            Constants.PRODUCT_ORDER = mProductOrders.get(position);
             Intent w = new Intent(mContext, OrderDetailActivity.class);
             mContext.startActivity(w);
         }
