@@ -132,6 +132,7 @@ public class ShiftAssignmentAdapter extends RecyclerView.Adapter<ShiftAssignment
         public boolean onLongClick(View view) {
             // The position is read at press time to pick the assignment currently in that row.
             final int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return false;
             final ShiftAssignment shiftAssignment = IShiftAssignments.get(pos);
 
             // A closed assignment cannot be closed again, so only a notice is shown.
