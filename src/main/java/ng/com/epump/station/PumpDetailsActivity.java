@@ -72,6 +72,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
      * it without a null check, so it must be set in onCreate before onResume registers them.
      */
     static Listeners.tcpListener tcpListener;
+    private Listeners.tcpListener ownTcpListener;
 
     BranchPresenter presenter;
     Payload reqPayload;
@@ -256,7 +257,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
         progress.show();
 
         request();
-        setOnTcpListener(new Listeners.tcpListener() {
+        setOnTcpListener(ownTcpListener = new Listeners.tcpListener() {
             @Override
             public void onConnected() {
                 final EditText edt = new EditText(context);
@@ -364,6 +365,9 @@ public class PumpDetailsActivity extends AppCompatActivity{
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectErrorReceiver);
+        if (tcpListener == ownTcpListener) {
+            tcpListener = null;
+        }
 
         // Message what=2 goes out while still bound, because mService is usable only until
         // unbindService.
