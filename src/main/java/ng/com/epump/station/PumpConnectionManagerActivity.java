@@ -50,7 +50,7 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
     String ipAddress;
     String which;
     boolean mBound;
-    Message msgg;
+    Message outMessage;
     /**
      * Adapter mode passed for this screen's pump rows.
      */
@@ -232,9 +232,9 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
         }
         if (mBound) {
             // Sends what=2 to the bound service before unbinding; a RemoteException is ignored.
-            msgg = Message.obtain(null, 2, 0, 0);
+            outMessage = Message.obtain(null, 2, 0, 0);
             try {
-                mService.send(msgg);
+                mService.send(outMessage);
             } catch (RemoteException e) {
             }
         }

@@ -65,7 +65,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
     TCPConnectionService mTcpConnService;
     Messenger mService = null;
     boolean mBound;
-    Message msgg;
+    Message outMessage;
     ProgressDialog progress;
     /**
      * Static, so the broadcast receivers reach whichever listener was set last. The receivers call
@@ -372,9 +372,9 @@ public class PumpDetailsActivity extends AppCompatActivity{
         // Message what=2 goes out while still bound, because mService is usable only until
         // unbindService.
         if(mBound){
-            msgg = Message.obtain(null, 2, 0, 0);
+            outMessage = Message.obtain(null, 2, 0, 0);
             try {
-                mService.send(msgg);
+                mService.send(outMessage);
             } catch (RemoteException e) {
             }
         }
@@ -498,9 +498,9 @@ public class PumpDetailsActivity extends AppCompatActivity{
     void sendMsg(String msg){
         if(mBound){
             //Pass the message to the bound service
-            msgg = Message.obtain(null, 1, 0, 0, msg);
+            outMessage = Message.obtain(null, 1, 0, 0, msg);
             try {
-                mService.send(msgg);
+                mService.send(outMessage);
             } catch (RemoteException e) {
             }
         }

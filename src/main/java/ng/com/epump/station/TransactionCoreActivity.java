@@ -258,7 +258,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
     Intent mTCPIntent;
     TCPConnectionService mTcpConnService;
 
-    Message msgg;
+    Message outMessage;
 
     String mSSID;
     String mPassword;
@@ -1621,9 +1621,9 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                 public void run() {
                     if (mBound) {
                         // ask the service to close the socket
-                        msgg = Message.obtain(null, 2, 0, 0);
+                        outMessage = Message.obtain(null, 2, 0, 0);
                         try {
-                            mService.send(msgg);
+                            mService.send(outMessage);
                         } catch (RemoteException e) {
                         }
                         transSent = true;
@@ -2126,9 +2126,9 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         // went out, which lets a JSON parse error trigger a resend.
         if (mBound) {
             // forward the text to the service for sending to the pump
-            msgg = Message.obtain(null, 1, 0, 0, msg);
+            outMessage = Message.obtain(null, 1, 0, 0, msg);
             try {
-                mService.send(msgg);
+                mService.send(outMessage);
             } catch (RemoteException e) {
             }
             transSent = true;
