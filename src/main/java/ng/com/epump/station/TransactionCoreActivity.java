@@ -2066,51 +2066,51 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
 
         // The receipt is a positional list with no keys, so adding or reordering an entry shifts
         // every later field for all printers.
-        ArrayList<String> in = new ArrayList<>();
-        in.add("false");
-        in.add("Customer's Copy");
-        in.add(stationName);
-        in.add(stationAdd);
-        in.add(ti);
-        in.add(date);
-        in.add(time);
-        in.add(odometerString);
+        ArrayList<String> receiptLines = new ArrayList<>();
+        receiptLines.add("false");
+        receiptLines.add("Customer's Copy");
+        receiptLines.add(stationName);
+        receiptLines.add(stationAdd);
+        receiptLines.add(ti);
+        receiptLines.add(date);
+        receiptLines.add(time);
+        receiptLines.add(odometerString);
         if (mChannel.equalsIgnoreCase("c"))
-            in.add("Card");
+            receiptLines.add("Card");
         else if (mChannel.equalsIgnoreCase("s") || mChannel.equalsIgnoreCase("p"))
-            in.add("QuickFuel");
+            receiptLines.add("QuickFuel");
         else
-            in.add("Voucher");
-        in.add(product.toUpperCase());
-        in.add(Util.decThousand(soldAmount));
-        in.add(Util.decThousand(soldVolume));
-        in.add("true");
-        in.add(plateNumber);
-        in.add(balanceMsg);
-        in.add(transactionMode);
+            receiptLines.add("Voucher");
+        receiptLines.add(product.toUpperCase());
+        receiptLines.add(Util.decThousand(soldAmount));
+        receiptLines.add(Util.decThousand(soldVolume));
+        receiptLines.add("true");
+        receiptLines.add(plateNumber);
+        receiptLines.add(balanceMsg);
+        receiptLines.add(transactionMode);
 
         // printerAvailable picks the driver: 1 serial handler, 2 engine printer, 3 Aidl print, 4
         // Aidl printer from the service manager. Other values print nothing, and a RemoteException
         // shows a message.
         switch (mApplication.printerAvailable) {
             case 1:
-                printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, in));
+                printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, receiptLines));
                 break;
 
             case 2:
                 deviceEngine = ((App) getApplication()).deviceEngine;
                 printer = deviceEngine.getPrinter();
-                PrinterHandler.DorvoVanPrint(ctx, printer, in, 1);
+                PrinterHandler.DorvoVanPrint(ctx, printer, receiptLines, 1);
                 break;
 
             case 3:
-                PrinterHandler.AidlPrint(ctx, in, 1);
+                PrinterHandler.AidlPrint(ctx, receiptLines, 1);
                 break;
 
             case 4:
                 try {
                     printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
-                    PrinterHandler.OPrint(ctx, printerDev, in, 1);
+                    PrinterHandler.OPrint(ctx, printerDev, receiptLines, 1);
                 } catch (RemoteException e) {
                     Snackbar.make(txtAmountSold, "Unable to print receipt.", Snackbar.LENGTH_LONG).show();
                 }
