@@ -2100,17 +2100,17 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
             case 2:
                 deviceEngine = ((App) getApplication()).deviceEngine;
                 printer = deviceEngine.getPrinter();
-                PrinterHandler.DorvoVanPrint(ctx, printer, receiptLines, 1);
+                PrinterHandler.DorvoVanPrint(ctx, printer, receiptLines, PRINTIT);
                 break;
 
             case 3:
-                PrinterHandler.AidlPrint(ctx, receiptLines, 1);
+                PrinterHandler.AidlPrint(ctx, receiptLines, PRINTIT);
                 break;
 
             case 4:
                 try {
                     printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
-                    PrinterHandler.OPrint(ctx, printerDev, receiptLines, 1);
+                    PrinterHandler.OPrint(ctx, printerDev, receiptLines, PRINTIT);
                 } catch (RemoteException e) {
                     Snackbar.make(txtAmountSold, "Unable to print receipt.", Snackbar.LENGTH_LONG).show();
                 }
