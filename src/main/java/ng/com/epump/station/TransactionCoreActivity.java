@@ -1555,21 +1555,21 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         gson = new Gson();
         // Uses the list cached by requestPump and leaves out pumps with no device name. Nothing is
         // shown when no list is cached.
-        String pms = settings.getString("PUMPS", "");
-        if (!pms.isEmpty()) {
-            List<Pump> pumps = gson.fromJson(pms, new TypeToken<List<Pump>>() {
+        String pumpsJson = settings.getString("PUMPS", "");
+        if (!pumpsJson.isEmpty()) {
+            List<Pump> pumps = gson.fromJson(pumpsJson, new TypeToken<List<Pump>>() {
             }.getType());
 
-            List<Pump> pms_2 = new ArrayList<>();
+            List<Pump> pumpsWithDevice = new ArrayList<>();
             for (Pump pp : pumps) {
                 if (pp.getDeviceName() == null || pp.getDeviceName().isEmpty()) {
                     continue;
                 } else {
-                    pms_2.add(pp);
+                    pumpsWithDevice.add(pp);
                 }
             }
 
-            PumpBottomDialogFragment dialog = PumpBottomDialogFragment.newInstance(new PumpAdapter(ctx, pms_2, 2, null));
+            PumpBottomDialogFragment dialog = PumpBottomDialogFragment.newInstance(new PumpAdapter(ctx, pumpsWithDevice, 2, null));
             dialog.show(getSupportFragmentManager(), "pump_dialog_fragment");
         }
     }
