@@ -157,7 +157,7 @@ public class CardActivity extends TransactionCoreActivity {
 
                     PayloadBuilder offlinePayloadBuilder = new PayloadBuilder();
                     int token = Integer.parseInt(rd.nextString());
-                    offlinePayloadBuilder.setDi(getDeviceId_2())
+                    offlinePayloadBuilder.setDi(getPumpDeviceId())
                             .setTg(cardNumber).setDt(dt).setPd(product.toLowerCase()).setTk(token).setOd(odometer)
                             .setTa(amount).setTi(transactionId).setPn(plateNumber).setPl(price).setTt("s");
 

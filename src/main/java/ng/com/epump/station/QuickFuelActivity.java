@@ -96,7 +96,7 @@ public class QuickFuelActivity extends TransactionCoreActivity {
                     String evc = rd.nextString();
                     int evcToken = Integer.parseInt(evc);
                     PayloadBuilder builder = new PayloadBuilder();
-                    builder.setDi(getDeviceId_2()).setTg(mVoucher).setDt(dt)
+                    builder.setDi(getPumpDeviceId()).setTg(mVoucher).setDt(dt)
                             .setPd(product.toLowerCase()).setTk(evcToken).setOd(od)
                             .setTa(amount).setTi(transactionId).setPn(plateNumber)
                             .setPl(price).setTt("p");

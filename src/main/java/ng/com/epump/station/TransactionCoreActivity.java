@@ -428,7 +428,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         this.deviceId = id;
     }
 
-    String getDeviceId_2(){
+    String getPumpDeviceId(){
         return deviceId;
     }
 
@@ -1315,7 +1315,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
     public void onFragmentInteraction() {
         // The Done action posts the sale the pump completed and prints its receipt, reports
         // completion to the pump, then returns home.
-        reqPayload = new PayloadBuilder().setDi(getDeviceId_2()).setTg(tg).setDt(dt).setPd(product.toLowerCase()).setTk(getTk())
+        reqPayload = new PayloadBuilder().setDi(getPumpDeviceId()).setTg(tg).setDt(dt).setPd(product.toLowerCase()).setTk(getTk())
                 .setOd(txtOdometer == null || txtOdometer.getText().toString().isEmpty() ? "0" : txtOdometer.getText().toString())
                 .setTa(soldAmount).setTi(ti).setBranchId(branchId).setPm(pumpName)
                 .setPn(txtPlate == null || txtPlate.getText().toString().isEmpty() ? plateNumber : txtPlate.getText().toString()).setPl(price).setTt(mChannel).deviceSalesPayload();

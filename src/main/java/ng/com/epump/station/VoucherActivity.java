@@ -76,7 +76,7 @@ public class VoucherActivity extends TransactionCoreActivity {
                 else {
                     PayloadBuilder builder = new PayloadBuilder();
                     int tk = Integer.parseInt(rd.nextString());
-                    builder.setDi(getDeviceId_2()).setTg(mVoucher).setBranchId(branchId).setDt(new Date()).setTk(tk).setTt("v");
+                    builder.setDi(getPumpDeviceId()).setTg(mVoucher).setBranchId(branchId).setDt(new Date()).setTk(tk).setTt("v");
                     reqPayload = builder.verifyVoucherPayload();
 
                     // Verify stays disabled until the server callbacks enable it again. On a
@@ -143,7 +143,7 @@ public class VoucherActivity extends TransactionCoreActivity {
                     btnSubmit.setEnabled(false);
                     PayloadBuilder builder = new PayloadBuilder();
                     int tk = Integer.parseInt(rd.nextString());
-                    builder.setDi(getDeviceId_2()).setTg(mVoucher).setDt(dt).setPd(product.toLowerCase()).setTk(tk)
+                    builder.setDi(getPumpDeviceId()).setTg(mVoucher).setDt(dt).setPd(product.toLowerCase()).setTk(tk)
                             .setOd(odometerSold).setTa(amount).setTi(transactionId).setBranchId(branchId).setPm(pumpName)
                             .setPn(plateNumber).setPl(price).setTt("v");
                     reqPayload = builder.deviceSalesPayload();
