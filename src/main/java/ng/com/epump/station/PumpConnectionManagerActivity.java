@@ -31,6 +31,7 @@ import java.util.List;
 import ng.com.epump.station.Branch.BranchPresenter;
 import ng.com.epump.station.Service.TCPConnectionService;
 import ng.com.epump.station.adapter.PumpAdapter;
+import ng.com.epump.station.model.Constants;
 import ng.com.epump.station.model.Payload;
 import ng.com.epump.station.model.Pump;
 import ng.com.epump.station.model.Util;
@@ -278,7 +279,7 @@ public class PumpConnectionManagerActivity extends SideBarActivity {
             } catch (java.lang.InterruptedException ex){
             }
 
-            mTcpConnService = new TCPConnectionService(activity, ipAddress, 5555, pumpName, option);
+            mTcpConnService = new TCPConnectionService(activity, ipAddress, Constants.TCP_SERVER_PORT, pumpName, option);
             mTCPIntent = new Intent(context, mTcpConnService.getClass());
 
             // A running instance is stopped first so startService launches a new one.

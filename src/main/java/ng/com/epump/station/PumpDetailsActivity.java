@@ -480,7 +480,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
             }
 
             //Start the service mTcpConnService
-            mTcpConnService = new TCPConnectionService(activity, ipAddress,5555, pumpName,startTcp);
+            mTcpConnService = new TCPConnectionService(activity, ipAddress,Constants.TCP_SERVER_PORT, pumpName,startTcp);
             mTCPIntent = new Intent(context, mTcpConnService.getClass());
             // Stops any running instance first so startService begins afresh with this pump's
             // address.

@@ -1462,7 +1462,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                         if (txtConnectionStatus != null)
                             txtConnectionStatus.setText("reconnecting to pump...");
                         connectionTries++;
-                        TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, null);
+                        TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, null);
                         Intent intent = new Intent(ctx, service.getClass());
                         if (Util.isMyServiceRunning(service.getClass(), ctx)) {
                             stopService(intent);
@@ -1494,7 +1494,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                     if (txtConnectionStatus != null)
                         txtConnectionStatus.setText("reconnecting to pump...");
                     connectionTries++;
-                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, null);
+                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, null);
                     Intent intent = new Intent(ctx, service.getClass());
                     if (Util.isMyServiceRunning(service.getClass(), ctx)) {
                         stopService(intent);
@@ -1928,7 +1928,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                             }
                         } else {
                             connectionTries = 0;
-                            TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, false);
+                            TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, false);
                             Intent intent = new Intent(ctx, service.getClass());
                             if (Util.isMyServiceRunning(service.getClass(), ctx)) {
                                 stopService(intent);
@@ -2018,7 +2018,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
     void connect() {
         // Direct socket to the pump on port 5555, run on its own thread. Messages go to
         // tcpListener, which must already be set.
-        mTcpClient = new MTCPClient(activity, ipAddress, 5555, new MTCPClient.OnMessageReceived() {
+        mTcpClient = new MTCPClient(activity, ipAddress, Constants.TCP_SERVER_PORT, new MTCPClient.OnMessageReceived() {
             @Override
             public void messageReceived(String message, int status) {
                 tcpListener.onMessageReceived(message, status);
@@ -2146,7 +2146,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                 // non-null, and the calling thread then blocks for 5 s. With populate null the
                 // result is false even though the switch worked.
                 if (populate != null) {
-                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, populate);
+                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, populate);
                     Intent intent = new Intent(ctx, service.getClass());
 
                     if (Util.isMyServiceRunning(service.getClass(), ctx)) {
