@@ -207,7 +207,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
             this.finish();
         }
 
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
 
         conn_pref = PreferenceManager.getDefaultSharedPreferences(context).getString("connection_preference","GPRS");

@@ -436,7 +436,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         activity = this;
         ctx = this;
         rd = new RandomGenerator(3);
-        settings = ctx.getSharedPreferences("credentialFile", 0);
+        settings = ctx.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
         product = settings.getString("PRODUCT", "");
         stationName = settings.getString("BRANCH_NAME", "");

@@ -38,7 +38,7 @@ public class TransactionModeActivity extends SideBarActivity {
         activity = this;
         context = this;
 
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
 
         imgCard = (ImageView) findViewById(R.id.imgCard);
