@@ -231,7 +231,7 @@ public class BarCodeActivity extends AppCompatActivity {
                     intent.putExtra("barCode", barCodes.valueAt(0).displayValue.trim());
                     // The caller has to accept result code 0, which is the value of
                     // RESULT_CANCELED, to read the barCode extra.
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
 
                     finish();
 

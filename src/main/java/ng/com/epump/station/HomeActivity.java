@@ -275,7 +275,7 @@ public class HomeActivity extends AppCompatActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     String result = data.getStringExtra("barCode");
                     String[] rates = result.split("\\|");

@@ -49,7 +49,7 @@ public class OTPActivity extends AppCompatActivity {
                 returnIntent.putExtra("otpResult", otpResult);
                 // Result code 0 carries the code under "otpResult"; a back press returns 13 with
                 // no extra.
-                setResult(0, returnIntent);
+                setResult(RESULT_CANCELED, returnIntent);
                 finish();
             }
         });
