@@ -188,12 +188,12 @@ public class PumpDetailsActivity extends AppCompatActivity{
              pumpId = UUID.fromString(extras.getString("PUMP_ID",""));
              pumpName = extras.getString("PUMP_NAME","");
              ipAddress = extras.getString("IP_ADDRESS","");
-             totalVolume = extras.getDouble("TOTAL_VOLUME",(double) 0.0);
-             totalSale = extras.getDouble("TOTAL_SALE",(double) 0.0);
+             totalVolume = extras.getDouble("TOTAL_VOLUME",0.0);
+             totalSale = extras.getDouble("TOTAL_SALE",0.0);
              transDate = extras.getString("TRANS_DATE","");
-             transVolume = extras.getDouble("TRANS_VOLUME",(double) 0.0);
-             openingReading = extras.getDouble("PUMP_OPENING",(double) 0.0);
-             currentReading = extras.getDouble("PUMP_READING",(double) 0.0);
+             transVolume = extras.getDouble("TRANS_VOLUME",0.0);
+             openingReading = extras.getDouble("PUMP_OPENING",0.0);
+             currentReading = extras.getDouble("PUMP_READING",0.0);
              txtPumpName.setText(pumpName);
              txtLastTransDate.setText(Util.csDateToJString(transDate)+" "+Util.csDateToTimeString(transDate));
              txtTotalVolume.setText(Util.decThousand(totalVolume));
