@@ -278,24 +278,24 @@ public class HomeActivity extends AppCompatActivity{
             if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     String result = data.getStringExtra("barCode");
-                    String[] rates = result.split("\\|");
-                    if (rates.length >= 2) {
+                    String[] fields = result.split("\\|");
+                    if (fields.length >= 2) {
                         if(Constants.METHOD.equalsIgnoreCase("voucher")){
-                            Intent voucherIntent = new Intent(ctx, VoucherActivity.class);
-                            voucherIntent.putExtra("action", 1);
-                            startActivity(voucherIntent);
+                            Intent saleIntent = new Intent(ctx, VoucherActivity.class);
+                            saleIntent.putExtra("action", 1);
+                            startActivity(saleIntent);
                             finish();
                         }
                         else if (Constants.METHOD.equalsIgnoreCase("card")){
-                            Intent voucherIntent = new Intent(ctx, CardActivity.class);
-                            voucherIntent.putExtra("action", 2);
-                            startActivity(voucherIntent);
+                            Intent saleIntent = new Intent(ctx, CardActivity.class);
+                            saleIntent.putExtra("action", 2);
+                            startActivity(saleIntent);
                             finish();
                         }
                         else if (Constants.METHOD.equalsIgnoreCase("phone")){
-                            Intent voucherIntent = new Intent(ctx, QuickFuelActivity.class);
-                            voucherIntent.putExtra("action", 3);
-                            startActivity(voucherIntent);
+                            Intent saleIntent = new Intent(ctx, QuickFuelActivity.class);
+                            saleIntent.putExtra("action", 3);
+                            startActivity(saleIntent);
                             finish();
                         }
                     }
@@ -358,8 +358,8 @@ public class HomeActivity extends AppCompatActivity{
                 }
                 else {
                     Gson gson = new Gson();
-                    String senderList = gson.toJson(pumps);
-                    editor.putString("PUMPS", senderList);
+                    String pumpsJson = gson.toJson(pumps);
+                    editor.putString("PUMPS", pumpsJson);
                     editor.commit();
                 }
             }
