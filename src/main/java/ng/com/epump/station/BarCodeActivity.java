@@ -72,8 +72,8 @@ public class BarCodeActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = (LayoutInflater) ((AppCompatActivity) activity).getSystemService(LAYOUT_INFLATER_SERVICE);
             View customView = inflater.inflate(R.layout.barcode_activity_actionbar, null);
-            TextView txtMonthName = (TextView) customView.findViewById(R.id.txtTitle);
-            txtMonthName.setText(String.format("Buy Fuel"));
+            TextView txtTitle = (TextView) customView.findViewById(R.id.txtTitle);
+            txtTitle.setText(String.format("Buy Fuel"));
 
             ImageView imgView = (ImageView) customView.findViewById(R.id.imgBack);
             imgView.setOnClickListener(new View.OnClickListener() {
