@@ -194,10 +194,10 @@ public class SalesPumpActivity extends SideBarActivity {
                 // End-of-day puts a synthetic "All" entry first. It has names only, with no id or
                 // IP address.
                 if (which.equalsIgnoreCase("eod")){
-                    Pump pmp = new Pump();
-                    pmp.setDisplayName("All");
-                    pmp.setName("All");
-                    pumpsCopy.add(pmp);
+                    Pump allEntry = new Pump();
+                    allEntry.setDisplayName("All");
+                    allEntry.setName("All");
+                    pumpsCopy.add(allEntry);
                 }
                 for (Pump pump: p){
                     // End-of-day and disconnected mode list every pump. Otherwise only pumps with
