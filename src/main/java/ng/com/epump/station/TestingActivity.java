@@ -256,8 +256,8 @@ public class TestingActivity extends SerialPortActivity {
         super.onStart();
         try {
             // Starting the service as well as binding keeps it running after unbindService.
-            Intent iserv = new Intent(this, TCPConnectionService.class);
-            startService(iserv);
+            Intent serviceIntent = new Intent(this, TCPConnectionService.class);
+            startService(serviceIntent);
             Intent intent = new Intent(this, TCPConnectionService.class);
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }catch(Exception ex){}
