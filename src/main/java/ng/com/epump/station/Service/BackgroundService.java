@@ -49,9 +49,9 @@ public class BackgroundService extends Service {
     public BackgroundService() {
 
     }
-    public BackgroundService(Activity acty)
+    public BackgroundService(Activity activity)
     {
-        mActivity=acty;
+        mActivity=activity;
     }
 
     @Override

@@ -55,9 +55,9 @@ public class TCPConnectionService extends Service {
         return Hash.getHashSHA1(Constants.SERVER_KEY + "080" + Constants.PUMPNAME + Constants.CONNECTION_ID);
     }
 
-    public static void setActivity(Activity acty){
+    public static void setActivity(Activity activity){
 
-        mActivity=acty;
+        mActivity=activity;
         if(connected){
             Intent i = new Intent("tcp_connection");
             i.putExtra("connected", connected);
