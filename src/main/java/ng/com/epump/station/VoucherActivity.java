@@ -193,11 +193,11 @@ public class VoucherActivity extends TransactionCoreActivity {
                     if(progress != null && progress.isShowing()) progress.dismiss();
                 }
 
-                @Override public void onError(String txt2, String reqPayload) {
+                @Override public void onError(String message, String body) {
                     btnVerify.setEnabled(true);
                     // progress is non-null here because it was set before this request.
                     progress.dismiss();
-                    Util.alert("An error occurred", txt2, ctx);
+                    Util.alert("An error occurred", message, ctx);
                 }
             });
         }
