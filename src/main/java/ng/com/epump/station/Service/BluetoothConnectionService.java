@@ -19,7 +19,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.util.List;
 import java.util.UUID;
 
@@ -330,7 +329,6 @@ public class BluetoothConnectionService {
 
         public void write(byte[] bytes)
         {
-            String text = new String(bytes, Charset.defaultCharset());
             try
             {
                 mOutputStream.write(bytes);
