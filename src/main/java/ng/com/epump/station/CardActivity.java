@@ -318,9 +318,7 @@ public class CardActivity extends TransactionCoreActivity {
 
     String readUserRecord(String key, String pin){
 
-        String records = nfc_utils.readFromTag(key, pin);
-
-        return records;
+        return nfc_utils.readFromTag(key, pin);
     }
 
     void turnNFCOn(){
