@@ -72,8 +72,8 @@ public class BarCodeActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = (LayoutInflater) ((AppCompatActivity) activity).getSystemService(LAYOUT_INFLATER_SERVICE);
             View customView = inflater.inflate(R.layout.barcode_activity_actionbar, null);
-            TextView txtMonthName = (TextView) customView.findViewById(R.id.txtTitle);
-            txtMonthName.setText(String.format("Buy Fuel"));
+            TextView txtTitle = (TextView) customView.findViewById(R.id.txtTitle);
+            txtTitle.setText(String.format("Buy Fuel"));
 
             ImageView imgView = (ImageView) customView.findViewById(R.id.imgBack);
             imgView.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class BarCodeActivity extends AppCompatActivity {
                     intent.putExtra("barCode", barCodes.valueAt(0).displayValue.trim());
                     // The caller has to accept result code 0, which is the value of
                     // RESULT_CANCELED, to read the barCode extra.
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
 
                     finish();
 

@@ -65,7 +65,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
     TCPConnectionService mTcpConnService;
     Messenger mService = null;
     boolean mBound;
-    Message msgg;
+    Message outMessage;
     ProgressDialog progress;
     /**
      * Static, so the broadcast receivers reach whichever listener was set last. The receivers call
@@ -188,12 +188,12 @@ public class PumpDetailsActivity extends AppCompatActivity{
              pumpId = UUID.fromString(extras.getString("PUMP_ID",""));
              pumpName = extras.getString("PUMP_NAME","");
              ipAddress = extras.getString("IP_ADDRESS","");
-             totalVolume = extras.getDouble("TOTAL_VOLUME",(double) 0.0);
-             totalSale = extras.getDouble("TOTAL_SALE",(double) 0.0);
+             totalVolume = extras.getDouble("TOTAL_VOLUME",0.0);
+             totalSale = extras.getDouble("TOTAL_SALE",0.0);
              transDate = extras.getString("TRANS_DATE","");
-             transVolume = extras.getDouble("TRANS_VOLUME",(double) 0.0);
-             openingReading = extras.getDouble("PUMP_OPENING",(double) 0.0);
-             currentReading = extras.getDouble("PUMP_READING",(double) 0.0);
+             transVolume = extras.getDouble("TRANS_VOLUME",0.0);
+             openingReading = extras.getDouble("PUMP_OPENING",0.0);
+             currentReading = extras.getDouble("PUMP_READING",0.0);
              txtPumpName.setText(pumpName);
              txtLastTransDate.setText(Util.csDateToJString(transDate)+" "+Util.csDateToTimeString(transDate));
              txtTotalVolume.setText(Util.decThousand(totalVolume));
@@ -207,7 +207,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
             this.finish();
         }
 
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
 
         conn_pref = PreferenceManager.getDefaultSharedPreferences(context).getString("connection_preference","GPRS");
@@ -372,9 +372,9 @@ public class PumpDetailsActivity extends AppCompatActivity{
         // Message what=2 goes out while still bound, because mService is usable only until
         // unbindService.
         if(mBound){
-            msgg = Message.obtain(null, 2, 0, 0);
+            outMessage = Message.obtain(null, 2, 0, 0);
             try {
-                mService.send(msgg);
+                mService.send(outMessage);
             } catch (RemoteException e) {
             }
         }
@@ -480,7 +480,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
             }
 
             //Start the service mTcpConnService
-            mTcpConnService = new TCPConnectionService(activity, ipAddress,5555, pumpName,startTcp);
+            mTcpConnService = new TCPConnectionService(activity, ipAddress,Constants.TCP_SERVER_PORT, pumpName,startTcp);
             mTCPIntent = new Intent(context, mTcpConnService.getClass());
             // Stops any running instance first so startService begins afresh with this pump's
             // address.
@@ -498,9 +498,9 @@ public class PumpDetailsActivity extends AppCompatActivity{
     void sendMsg(String msg){
         if(mBound){
             //Pass the message to the bound service
-            msgg = Message.obtain(null, 1, 0, 0, msg);
+            outMessage = Message.obtain(null, 1, 0, 0, msg);
             try {
-                mService.send(msgg);
+                mService.send(outMessage);
             } catch (RemoteException e) {
             }
         }

@@ -258,7 +258,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
     Intent mTCPIntent;
     TCPConnectionService mTcpConnService;
 
-    Message msgg;
+    Message outMessage;
 
     String mSSID;
     String mPassword;
@@ -428,7 +428,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         this.deviceId = id;
     }
 
-    String getDeviceId_2(){
+    String getPumpDeviceId(){
         return deviceId;
     }
 
@@ -436,7 +436,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         activity = this;
         ctx = this;
         rd = new RandomGenerator(3);
-        settings = ctx.getSharedPreferences("credentialFile", 0);
+        settings = ctx.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
         product = settings.getString("PRODUCT", "");
         stationName = settings.getString("BRANCH_NAME", "");
@@ -1315,7 +1315,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
     public void onFragmentInteraction() {
         // The Done action posts the sale the pump completed and prints its receipt, reports
         // completion to the pump, then returns home.
-        reqPayload = new PayloadBuilder().setDi(getDeviceId_2()).setTg(tg).setDt(dt).setPd(product.toLowerCase()).setTk(getTk())
+        reqPayload = new PayloadBuilder().setDi(getPumpDeviceId()).setTg(tg).setDt(dt).setPd(product.toLowerCase()).setTk(getTk())
                 .setOd(txtOdometer == null || txtOdometer.getText().toString().isEmpty() ? "0" : txtOdometer.getText().toString())
                 .setTa(soldAmount).setTi(ti).setBranchId(branchId).setPm(pumpName)
                 .setPn(txtPlate == null || txtPlate.getText().toString().isEmpty() ? plateNumber : txtPlate.getText().toString()).setPl(price).setTt(mChannel).deviceSalesPayload();
@@ -1462,7 +1462,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                         if (txtConnectionStatus != null)
                             txtConnectionStatus.setText("reconnecting to pump...");
                         connectionTries++;
-                        TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, null);
+                        TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, null);
                         Intent intent = new Intent(ctx, service.getClass());
                         if (Util.isMyServiceRunning(service.getClass(), ctx)) {
                             stopService(intent);
@@ -1494,7 +1494,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                     if (txtConnectionStatus != null)
                         txtConnectionStatus.setText("reconnecting to pump...");
                     connectionTries++;
-                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, null);
+                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, null);
                     Intent intent = new Intent(ctx, service.getClass());
                     if (Util.isMyServiceRunning(service.getClass(), ctx)) {
                         stopService(intent);
@@ -1555,21 +1555,21 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         gson = new Gson();
         // Uses the list cached by requestPump and leaves out pumps with no device name. Nothing is
         // shown when no list is cached.
-        String pms = settings.getString("PUMPS", "");
-        if (!pms.isEmpty()) {
-            List<Pump> pumps = gson.fromJson(pms, new TypeToken<List<Pump>>() {
+        String pumpsJson = settings.getString("PUMPS", "");
+        if (!pumpsJson.isEmpty()) {
+            List<Pump> pumps = gson.fromJson(pumpsJson, new TypeToken<List<Pump>>() {
             }.getType());
 
-            List<Pump> pms_2 = new ArrayList<>();
+            List<Pump> pumpsWithDevice = new ArrayList<>();
             for (Pump pp : pumps) {
                 if (pp.getDeviceName() == null || pp.getDeviceName().isEmpty()) {
                     continue;
                 } else {
-                    pms_2.add(pp);
+                    pumpsWithDevice.add(pp);
                 }
             }
 
-            PumpBottomDialogFragment dialog = PumpBottomDialogFragment.newInstance(new PumpAdapter(ctx, pms_2, 2, null));
+            PumpBottomDialogFragment dialog = PumpBottomDialogFragment.newInstance(new PumpAdapter(ctx, pumpsWithDevice, 2, null));
             dialog.show(getSupportFragmentManager(), "pump_dialog_fragment");
         }
     }
@@ -1621,9 +1621,9 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                 public void run() {
                     if (mBound) {
                         // ask the service to close the socket
-                        msgg = Message.obtain(null, 2, 0, 0);
+                        outMessage = Message.obtain(null, 2, 0, 0);
                         try {
-                            mService.send(msgg);
+                            mService.send(outMessage);
                         } catch (RemoteException e) {
                         }
                         transSent = true;
@@ -1928,7 +1928,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                             }
                         } else {
                             connectionTries = 0;
-                            TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, false);
+                            TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, false);
                             Intent intent = new Intent(ctx, service.getClass());
                             if (Util.isMyServiceRunning(service.getClass(), ctx)) {
                                 stopService(intent);
@@ -2018,7 +2018,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
     void connect() {
         // Direct socket to the pump on port 5555, run on its own thread. Messages go to
         // tcpListener, which must already be set.
-        mTcpClient = new MTCPClient(activity, ipAddress, 5555, new MTCPClient.OnMessageReceived() {
+        mTcpClient = new MTCPClient(activity, ipAddress, Constants.TCP_SERVER_PORT, new MTCPClient.OnMessageReceived() {
             @Override
             public void messageReceived(String message, int status) {
                 tcpListener.onMessageReceived(message, status);
@@ -2066,51 +2066,51 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
 
         // The receipt is a positional list with no keys, so adding or reordering an entry shifts
         // every later field for all printers.
-        ArrayList<String> in = new ArrayList<>();
-        in.add("false");
-        in.add("Customer's Copy");
-        in.add(stationName);
-        in.add(stationAdd);
-        in.add(ti);
-        in.add(date);
-        in.add(time);
-        in.add(odometerString);
+        ArrayList<String> receiptLines = new ArrayList<>();
+        receiptLines.add("false");
+        receiptLines.add("Customer's Copy");
+        receiptLines.add(stationName);
+        receiptLines.add(stationAdd);
+        receiptLines.add(ti);
+        receiptLines.add(date);
+        receiptLines.add(time);
+        receiptLines.add(odometerString);
         if (mChannel.equalsIgnoreCase("c"))
-            in.add("Card");
+            receiptLines.add("Card");
         else if (mChannel.equalsIgnoreCase("s") || mChannel.equalsIgnoreCase("p"))
-            in.add("QuickFuel");
+            receiptLines.add("QuickFuel");
         else
-            in.add("Voucher");
-        in.add(product.toUpperCase());
-        in.add(Util.decThousand(soldAmount));
-        in.add(Util.decThousand(soldVolume));
-        in.add("true");
-        in.add(plateNumber);
-        in.add(balanceMsg);
-        in.add(transactionMode);
+            receiptLines.add("Voucher");
+        receiptLines.add(product.toUpperCase());
+        receiptLines.add(Util.decThousand(soldAmount));
+        receiptLines.add(Util.decThousand(soldVolume));
+        receiptLines.add("true");
+        receiptLines.add(plateNumber);
+        receiptLines.add(balanceMsg);
+        receiptLines.add(transactionMode);
 
         // printerAvailable picks the driver: 1 serial handler, 2 engine printer, 3 Aidl print, 4
         // Aidl printer from the service manager. Other values print nothing, and a RemoteException
         // shows a message.
         switch (mApplication.printerAvailable) {
             case 1:
-                printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, in));
+                printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, receiptLines));
                 break;
 
             case 2:
                 deviceEngine = ((App) getApplication()).deviceEngine;
                 printer = deviceEngine.getPrinter();
-                PrinterHandler.DorvoVanPrint(ctx, printer, in, 1);
+                PrinterHandler.DorvoVanPrint(ctx, printer, receiptLines, PRINTIT);
                 break;
 
             case 3:
-                PrinterHandler.AidlPrint(ctx, in, 1);
+                PrinterHandler.AidlPrint(ctx, receiptLines, PRINTIT);
                 break;
 
             case 4:
                 try {
                     printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
-                    PrinterHandler.OPrint(ctx, printerDev, in, 1);
+                    PrinterHandler.OPrint(ctx, printerDev, receiptLines, PRINTIT);
                 } catch (RemoteException e) {
                     Snackbar.make(txtAmountSold, "Unable to print receipt.", Snackbar.LENGTH_LONG).show();
                 }
@@ -2126,9 +2126,9 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
         // went out, which lets a JSON parse error trigger a resend.
         if (mBound) {
             // forward the text to the service for sending to the pump
-            msgg = Message.obtain(null, 1, 0, 0, msg);
+            outMessage = Message.obtain(null, 1, 0, 0, msg);
             try {
-                mService.send(msgg);
+                mService.send(outMessage);
             } catch (RemoteException e) {
             }
             transSent = true;
@@ -2146,7 +2146,7 @@ public class TransactionCoreActivity extends SerialPortActivity implements PumpB
                 // non-null, and the calling thread then blocks for 5 s. With populate null the
                 // result is false even though the switch worked.
                 if (populate != null) {
-                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, 5555, Constants.PUMPNAME, populate);
+                    TCPConnectionService service = new TCPConnectionService(activity, Constants.IP_ADDRESS, Constants.TCP_SERVER_PORT, Constants.PUMPNAME, populate);
                     Intent intent = new Intent(ctx, service.getClass());
 
                     if (Util.isMyServiceRunning(service.getClass(), ctx)) {
