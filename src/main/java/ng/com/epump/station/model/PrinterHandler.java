@@ -160,7 +160,7 @@ public class PrinterHandler {
 	 * mode, 9 product, 10 amount, 11 volume, 13 plate, 14 footer line. The plate and footer are
 	 * printed only for a single receipt. Any exception ends the receipt where it occurred.
 	 */
-	private void sendCharacterDemo(ArrayList<String> receiptInfo) {
+	private void printSaleReceipt(ArrayList<String> receiptInfo) {
 		int size = receiptInfo.size();
 		try {
 			byte[] buffer;
@@ -390,7 +390,7 @@ public class PrinterHandler {
 	 * Single-receipt layout in which index 4 is printed under an attendant label instead of a
 	 * transaction ID; end-of-day lists are not handled here.
 	 */
-	private void sendCharacterDemo_former(ArrayList<String> receiptInfo) {
+	private void printAttendantReceipt(ArrayList<String> receiptInfo) {
 		try {
 			byte[] buffer;
 			sendCommand(0x1B, 0x61, 1);
@@ -1011,7 +1011,7 @@ public class PrinterHandler {
 			// threads hold it until their finally blocks.
 			lock.acquire(10 * 60 * 1000);
 			HdxUtil.SetPrinterPower(1);
-			// size is taken before sendCharacterDemo consumes the list, so the end-of-day wait
+			// size is taken before printSaleReceipt consumes the list, so the end-of-day wait
 			// scales with the original length. For example, 47 entries give 47 × 300 = 14100 ms.
 			int size = arr.size();
 			try {
@@ -1020,7 +1020,7 @@ public class PrinterHandler {
 				// Boolean.parseBoolean gives true only for "true" in any case; anything else,
 				// including null, prints a single receipt.
 				endOfDay = Boolean.parseBoolean(arr.get(0));
-				sendCharacterDemo(arr);
+				printSaleReceipt(arr);
 				sendCommand(0x1D, 0x56, 0x42, 0x20);
 				if (!endOfDay) 
 					sleep(3300);
@@ -1064,7 +1064,7 @@ public class PrinterHandler {
 
 	/**
 	 * Reads the static endOfDay set by its caller. It uses the same 15-string record layout as
-	 * sendCharacterDemo, and its end-of-day branch also empties the list in place.
+	 * printSaleReceipt, and its end-of-day branch also empties the list in place.
 	 */
 	private static boolean aidlPrint(Context ctx, ArrayList<String> rInfoList) {
 		int count = rInfoList.size() / 15;
