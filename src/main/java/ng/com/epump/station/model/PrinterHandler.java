@@ -792,7 +792,7 @@ public class PrinterHandler {
 		if (xWidth > 384)
 			xWidth = 384;
 
-		xWidthX8 = (int) ((xWidth + 7) / 8);
+		xWidthX8 = (xWidth + 7) / 8;
 
 		szCmd[0] = 0x1D;
 		szCmd[1] = (byte) 'v';
