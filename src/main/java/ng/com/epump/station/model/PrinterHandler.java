@@ -856,7 +856,6 @@ public class PrinterHandler {
 			// Power goes on only after the wake lock is held, and 1000 ms pass before the first
 			// byte is written.
 			HdxUtil.SetPrinterPower(1);
-			arr.size();
 			try {
 				// Inside this Thread subclass, sleep resolves to the inherited Thread.sleep(long)
 				// and not to the outer class's private sleep(int), because the nearest class with
@@ -910,7 +909,6 @@ public class PrinterHandler {
 			super.run();
 			lock.acquire();
 			HdxUtil.SetPrinterPower(1);
-			arr.size();
 			try {
 				sleep(1000);
 				printContentEOD(arr);
@@ -941,7 +939,6 @@ public class PrinterHandler {
 			super.run();
 			lock.acquire();
 			HdxUtil.SetPrinterPower(1);
-			arr.size();
 			try {
 				sleep(1000);
 				printContent(arr);
