@@ -957,8 +957,7 @@ public class PrinterHandler {
 											// "Transporter" replaced by "Station" in the copy
 											// label at index 11. printed is set first, so the new
 											// thread takes the success branch.
-											String temp = prints.get(11).replace("Transporter", "Station");
-											prints.set(11, temp);
+											prints.set(11, prints.get(11).replace("Transporter", "Station"));
 											new WriteThread2(prints).start();
 										}
 									}, null);
@@ -1204,8 +1203,7 @@ public class PrinterHandler {
 										// 14 blanked. printed is set before the recursive call, so
 										// that call shows the success dialog instead of asking
 										// again.
-										String temp = rInfoList.get(1).replace("Customer", "Station");
-										rInfoList.set(1, temp);
+										rInfoList.set(1, rInfoList.get(1).replace("Customer", "Station"));
 										rInfoList.set(14, "");
 										printAIDLOthers(ctx, rInfoList);
 									}
@@ -1251,8 +1249,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(11).replace("Transporter", "Station");
-										rInfoList.set(11, temp);
+										rInfoList.set(11, rInfoList.get(11).replace("Transporter", "Station"));
 										printAIDLTankFill(ctx, rInfoList);
 									}
 								}, null);
@@ -1493,8 +1490,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(1).replace("Customer", "Station");
-										rInfoList.set(1, temp);
+										rInfoList.set(1, rInfoList.get(1).replace("Customer", "Station"));
 										rInfoList.set(14, "");
 										printOOthers(ctx, printerDev, rInfoList);
 									}
@@ -1537,8 +1533,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(11).replace("Transporter", "Station");
-										rInfoList.set(11, temp);
+										rInfoList.set(11, rInfoList.get(11).replace("Transporter", "Station"));
 										printOTankFill(ctx, printerDev, rInfoList);
 									}
 								}, null);
@@ -1773,8 +1768,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(1).replace("Customer", "Station");
-										rInfoList.set(1, temp);
+										rInfoList.set(1, rInfoList.get(1).replace("Customer", "Station"));
 										rInfoList.set(14, "");
 										new Thread(new Runnable() {
 											@Override
@@ -1822,8 +1816,7 @@ public class PrinterHandler {
 									@Override
 									public void onClick(View v) {
 										printed = true;
-										String temp = rInfoList.get(11).replace("Transporter", "Station");
-										rInfoList.set(11, temp);
+										rInfoList.set(11, rInfoList.get(11).replace("Transporter", "Station"));
 										printTankFill(ctx, nexPrinterDev, rInfoList);
 									}
 								}, null);
