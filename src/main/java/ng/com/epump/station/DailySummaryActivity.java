@@ -192,16 +192,16 @@ public class DailySummaryActivity extends SerialPortActivity {
                             printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, fields));
                         } else if (mApplication.printerAvailable == 2) {
                             Printer printer = ((App) getApplication()).deviceEngine.getPrinter();
-                            PrinterHandler.DorvoVanPrint(ctx, printer, fields, 1);
+                            PrinterHandler.DorvoVanPrint(ctx, printer, fields, PRINTIT);
                         } else if (mApplication.printerAvailable == 3) {
-                            PrinterHandler.AidlPrint(ctx, fields, 1);
+                            PrinterHandler.AidlPrint(ctx, fields, PRINTIT);
                         } else if (mApplication.printerAvailable == 4) {
 
                             try {
 
                                 AidlPrinter printerDev = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
 
-                                PrinterHandler.OPrint(ctx, printerDev, fields, 1);
+                                PrinterHandler.OPrint(ctx, printerDev, fields, PRINTIT);
 
                             } catch (RemoteException e) {
                                 Util.alert("Error", "Unable to print receipt.", ctx);

@@ -306,19 +306,19 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
         // Mode 1 queues the job on the handler thread; modes 2 to 4 each call their own printer
         // routine directly.
         if (mApplication.printerAvailable == 1)
-            printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(1, 1, 0, sTransParams));
+            printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, sTransParams));
         else if (mApplication.printerAvailable == 2) {
             Printer printer = ((App) getApplication()).deviceEngine.getPrinter();
-            PrinterHandler.DorvoVanPrint(ctx, printer, sTransParams, 1);
+            PrinterHandler.DorvoVanPrint(ctx, printer, sTransParams, PRINTIT);
         }
         else if (mApplication.printerAvailable == 3) {
-            PrinterHandler.AidlPrint(ctx, sTransParams, 1);
+            PrinterHandler.AidlPrint(ctx, sTransParams, PRINTIT);
         }
         else if (mApplication.printerAvailable == 4) {
             AidlPrinter printer = null;
             try {
                 printer = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
-                PrinterHandler.OPrint(context, printer, sTransParams, 1);
+                PrinterHandler.OPrint(context, printer, sTransParams, PRINTIT);
             } catch (RemoteException e) {
                 Snackbar.make(lvPumpTrans, "Unable to print receipt.", Snackbar.LENGTH_LONG).show();
             }
