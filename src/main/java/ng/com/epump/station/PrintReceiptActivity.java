@@ -249,16 +249,16 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
                                 .setAction("Action", null).show();
                     }
                 } else {
-                    List<PumpTransaction> lim5 = trans;
+                    List<PumpTransaction> shown = trans;
                     // Supervisors see at most the first 20 transactions, so 35 results show 20.
                     // Other roles see all of them.
                     if (role.equalsIgnoreCase("supervisor") && trans.size() > 20)
-                        lim5 = trans.subList(0, 20);      //limit to first 20 trans
+                        shown = trans.subList(0, 20);      //limit to first 20 trans
 
                     // subList is only a view of trans, so its items are copied into a list the
                     // adapter can own.
                     ArrayList<PumpTransaction> allMySales = new ArrayList<>();
-                    allMySales.addAll(lim5);
+                    allMySales.addAll(shown);
                     pumpTransAdapter = new PumpTransAdapter(context, allMySales);
 
                     lvPumpTrans.setAdapter(pumpTransAdapter);
