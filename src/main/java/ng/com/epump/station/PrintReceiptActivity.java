@@ -249,16 +249,16 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
                                 .setAction("Action", null).show();
                     }
                 } else {
-                    List<PumpTransaction> lim5 = trans;
+                    List<PumpTransaction> shown = trans;
                     // Supervisors see at most the first 20 transactions, so 35 results show 20.
                     // Other roles see all of them.
                     if (role.equalsIgnoreCase("supervisor") && trans.size() > 20)
-                        lim5 = trans.subList(0, 20);      //limit to first 20 trans
+                        shown = trans.subList(0, 20);      //limit to first 20 trans
 
                     // subList is only a view of trans, so its items are copied into a list the
                     // adapter can own.
                     ArrayList<PumpTransaction> allMySales = new ArrayList<>();
-                    allMySales.addAll(lim5);
+                    allMySales.addAll(shown);
                     pumpTransAdapter = new PumpTransAdapter(context, allMySales);
 
                     lvPumpTrans.setAdapter(pumpTransAdapter);
@@ -306,19 +306,19 @@ public class PrintReceiptActivity extends TransactionCoreActivity {
         // Mode 1 queues the job on the handler thread; modes 2 to 4 each call their own printer
         // routine directly.
         if (mApplication.printerAvailable == 1)
-            printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(1, 1, 0, sTransParams));
+            printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINTIT, 1, 0, sTransParams));
         else if (mApplication.printerAvailable == 2) {
             Printer printer = ((App) getApplication()).deviceEngine.getPrinter();
-            PrinterHandler.DorvoVanPrint(ctx, printer, sTransParams, 1);
+            PrinterHandler.DorvoVanPrint(ctx, printer, sTransParams, PRINTIT);
         }
         else if (mApplication.printerAvailable == 3) {
-            PrinterHandler.AidlPrint(ctx, sTransParams, 1);
+            PrinterHandler.AidlPrint(ctx, sTransParams, PRINTIT);
         }
         else if (mApplication.printerAvailable == 4) {
             AidlPrinter printer = null;
             try {
                 printer = AidlPrinter.Stub.asInterface(mApplication.mserviceManager.getPrinter());
-                PrinterHandler.OPrint(context, printer, sTransParams, 1);
+                PrinterHandler.OPrint(context, printer, sTransParams, PRINTIT);
             } catch (RemoteException e) {
                 Snackbar.make(lvPumpTrans, "Unable to print receipt.", Snackbar.LENGTH_LONG).show();
             }

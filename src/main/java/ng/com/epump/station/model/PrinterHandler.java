@@ -160,7 +160,7 @@ public class PrinterHandler {
 	 * mode, 9 product, 10 amount, 11 volume, 13 plate, 14 footer line. The plate and footer are
 	 * printed only for a single receipt. Any exception ends the receipt where it occurred.
 	 */
-	private void sendCharacterDemo(ArrayList<String> receiptInfo) {
+	private void printSaleReceipt(ArrayList<String> receiptInfo) {
 		int size = receiptInfo.size();
 		try {
 			byte[] buffer;
@@ -390,7 +390,7 @@ public class PrinterHandler {
 	 * Single-receipt layout in which index 4 is printed under an attendant label instead of a
 	 * transaction ID; end-of-day lists are not handled here.
 	 */
-	private void sendCharacterDemo_former(ArrayList<String> receiptInfo) {
+	private void printAttendantReceipt(ArrayList<String> receiptInfo) {
 		try {
 			byte[] buffer;
 			sendCommand(0x1B, 0x61, 1);
@@ -792,7 +792,7 @@ public class PrinterHandler {
 		if (xWidth > 384)
 			xWidth = 384;
 
-		xWidthX8 = (int) ((xWidth + 7) / 8);
+		xWidthX8 = (xWidth + 7) / 8;
 
 		szCmd[0] = 0x1D;
 		szCmd[1] = (byte) 'v';
@@ -856,7 +856,6 @@ public class PrinterHandler {
 			// Power goes on only after the wake lock is held, and 1000 ms pass before the first
 			// byte is written.
 			HdxUtil.SetPrinterPower(1);
-			arr.size();
 			try {
 				// Inside this Thread subclass, sleep resolves to the inherited Thread.sleep(long)
 				// and not to the outer class's private sleep(int), because the nearest class with
@@ -910,7 +909,6 @@ public class PrinterHandler {
 			super.run();
 			lock.acquire();
 			HdxUtil.SetPrinterPower(1);
-			arr.size();
 			try {
 				sleep(1000);
 				printContentEOD(arr);
@@ -941,7 +939,6 @@ public class PrinterHandler {
 			super.run();
 			lock.acquire();
 			HdxUtil.SetPrinterPower(1);
-			arr.size();
 			try {
 				sleep(1000);
 				printContent(arr);
@@ -960,8 +957,7 @@ public class PrinterHandler {
 											// "Transporter" replaced by "Station" in the copy
 											// label at index 11. printed is set first, so the new
 											// thread takes the success branch.
-											String temp = prints.get(11).replace("Transporter", "Station");
-											prints.set(11, temp);
+											prints.set(11, prints.get(11).replace("Transporter", "Station"));
 											new WriteThread2(prints).start();
 										}
 									}, null);
@@ -1011,7 +1007,7 @@ public class PrinterHandler {
 			// threads hold it until their finally blocks.
 			lock.acquire(10 * 60 * 1000);
 			HdxUtil.SetPrinterPower(1);
-			// size is taken before sendCharacterDemo consumes the list, so the end-of-day wait
+			// size is taken before printSaleReceipt consumes the list, so the end-of-day wait
 			// scales with the original length. For example, 47 entries give 47 × 300 = 14100 ms.
 			int size = arr.size();
 			try {
@@ -1020,7 +1016,7 @@ public class PrinterHandler {
 				// Boolean.parseBoolean gives true only for "true" in any case; anything else,
 				// including null, prints a single receipt.
 				endOfDay = Boolean.parseBoolean(arr.get(0));
-				sendCharacterDemo(arr);
+				printSaleReceipt(arr);
 				sendCommand(0x1D, 0x56, 0x42, 0x20);
 				if (!endOfDay) 
 					sleep(3300);
@@ -1064,7 +1060,7 @@ public class PrinterHandler {
 
 	/**
 	 * Reads the static endOfDay set by its caller. It uses the same 15-string record layout as
-	 * sendCharacterDemo, and its end-of-day branch also empties the list in place.
+	 * printSaleReceipt, and its end-of-day branch also empties the list in place.
 	 */
 	private static boolean aidlPrint(Context ctx, ArrayList<String> rInfoList) {
 		int count = rInfoList.size() / 15;
@@ -1207,8 +1203,7 @@ public class PrinterHandler {
 										// 14 blanked. printed is set before the recursive call, so
 										// that call shows the success dialog instead of asking
 										// again.
-										String temp = rInfoList.get(1).replace("Customer", "Station");
-										rInfoList.set(1, temp);
+										rInfoList.set(1, rInfoList.get(1).replace("Customer", "Station"));
 										rInfoList.set(14, "");
 										printAIDLOthers(ctx, rInfoList);
 									}
@@ -1254,8 +1249,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(11).replace("Transporter", "Station");
-										rInfoList.set(11, temp);
+										rInfoList.set(11, rInfoList.get(11).replace("Transporter", "Station"));
 										printAIDLTankFill(ctx, rInfoList);
 									}
 								}, null);
@@ -1496,8 +1490,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(1).replace("Customer", "Station");
-										rInfoList.set(1, temp);
+										rInfoList.set(1, rInfoList.get(1).replace("Customer", "Station"));
 										rInfoList.set(14, "");
 										printOOthers(ctx, printerDev, rInfoList);
 									}
@@ -1540,8 +1533,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(11).replace("Transporter", "Station");
-										rInfoList.set(11, temp);
+										rInfoList.set(11, rInfoList.get(11).replace("Transporter", "Station"));
 										printOTankFill(ctx, printerDev, rInfoList);
 									}
 								}, null);
@@ -1776,8 +1768,7 @@ public class PrinterHandler {
 									public void onClick(View v) {
 										alert.dismiss();
 										printed = true;
-										String temp = rInfoList.get(1).replace("Customer", "Station");
-										rInfoList.set(1, temp);
+										rInfoList.set(1, rInfoList.get(1).replace("Customer", "Station"));
 										rInfoList.set(14, "");
 										new Thread(new Runnable() {
 											@Override
@@ -1825,8 +1816,7 @@ public class PrinterHandler {
 									@Override
 									public void onClick(View v) {
 										printed = true;
-										String temp = rInfoList.get(11).replace("Transporter", "Station");
-										rInfoList.set(11, temp);
+										rInfoList.set(11, rInfoList.get(11).replace("Transporter", "Station"));
 										printTankFill(ctx, nexPrinterDev, rInfoList);
 									}
 								}, null);
