@@ -252,44 +252,44 @@ public class DashboardActivity extends SideBarActivity {
             @Override
             public void onSuccess(List<ProductSale> productSaleList, String msg) {
 
-                double A1 = 0.00;
-                double A2 = 0.00;
-                double B1 = 0.00;
-                double B2 = 0.00;
-                double C1 = 0.00;
-                double C2 = 0.00;
-                double D1 = 0.00;
-                double D2 = 0.00;
+                double pmsVolume = 0.00;
+                double pmsAmount = 0.00;
+                double agoVolume = 0.00;
+                double agoAmount = 0.00;
+                double dpkVolume = 0.00;
+                double dpkAmount = 0.00;
+                double lpgVolume = 0.00;
+                double lpgAmount = 0.00;
                 // Sums volume and amount per product. A sale with no product name counts toward
                 // PMS. Names other than the four are dropped. Two PMS rows with volumes 10 and 5
-                // give A1 = 15.
+                // give pmsVolume = 15.
                 for(int i=0; i<productSaleList.size(); i++){
                     double vol = productSaleList.get(i).getVolume();
                     if(productSaleList.get(i).getProduct() == null){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 +  productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount +  productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("pms")){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 + productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("ago")) {
-                        B1 = B1 + productSaleList.get(i).getVolume();
-                        B2 = B2 + productSaleList.get(i).getAmount();
+                        agoVolume = agoVolume + productSaleList.get(i).getVolume();
+                        agoAmount = agoAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("dpk")) {
-                        C1 = C1 + productSaleList.get(i).getVolume();
-                        C2 = C2 + productSaleList.get(i).getAmount();
+                        dpkVolume = dpkVolume + productSaleList.get(i).getVolume();
+                        dpkAmount = dpkAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("lpg")) {
-                        D1 = D1 + productSaleList.get(i).getVolume();
-                        D2 = D2 + productSaleList.get(i).getAmount();
+                        lpgVolume = lpgVolume + productSaleList.get(i).getVolume();
+                        lpgAmount = lpgAmount + productSaleList.get(i).getAmount();
                     }
                 }
                 // search is never set back to false here, so once a search is made every later
                 // response fills only the first row.
                 if(search){
                     List<ProductItem> productList = new ArrayList<>();
-                    ProductItem pms = new ProductItem("PMS", A1, A2);
-                    ProductItem ago = new ProductItem("AGO", B1, B2);
-                    ProductItem dpk = new ProductItem("DPK", C1, C2);
-                    ProductItem lpg = new ProductItem("LPG", D1, D2);
+                    ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                    ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                    ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                    ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                     // Rows are added in the order PMS, AGO, LPG, DPK, not in the order they were
                     // created. Every list in this class uses that same order.
@@ -311,10 +311,10 @@ public class DashboardActivity extends SideBarActivity {
                 }else {
                     if (reqRange.equalsIgnoreCase("today")) {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -341,10 +341,10 @@ public class DashboardActivity extends SideBarActivity {
                     } else if (reqRange.equalsIgnoreCase("yesterday")) {
 
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -368,10 +368,10 @@ public class DashboardActivity extends SideBarActivity {
                         DashboardActivity.this.request(branchId, weekStartDate, weekEndDate);
                     } else {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -408,40 +408,40 @@ public class DashboardActivity extends SideBarActivity {
             @Override
             public void onSuccess(List<ProductSale> productSaleList, String msg) {
 
-                double A1 = 0.00;
-                double A2 = 0.00;
-                double B1 = 0.00;
-                double B2 = 0.00;
-                double C1 = 0.00;
-                double C2 = 0.00;
-                double D1 = 0.00;
-                double D2 = 0.00;
+                double pmsVolume = 0.00;
+                double pmsAmount = 0.00;
+                double agoVolume = 0.00;
+                double agoAmount = 0.00;
+                double dpkVolume = 0.00;
+                double dpkAmount = 0.00;
+                double lpgVolume = 0.00;
+                double lpgAmount = 0.00;
                 for(int i=0; i<productSaleList.size(); i++){
                     double vol = productSaleList.get(i).getVolume();
                     if(productSaleList.get(i).getProduct() == null){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 +  productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount +  productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("pms")){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 + productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("ago")) {
-                        B1 = B1 + productSaleList.get(i).getVolume();
-                        B2 = B2 + productSaleList.get(i).getAmount();
+                        agoVolume = agoVolume + productSaleList.get(i).getVolume();
+                        agoAmount = agoAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("dpk")) {
-                        C1 = C1 + productSaleList.get(i).getVolume();
-                        C2 = C2 + productSaleList.get(i).getAmount();
+                        dpkVolume = dpkVolume + productSaleList.get(i).getVolume();
+                        dpkAmount = dpkAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("lpg")) {
-                        D1 = D1 + productSaleList.get(i).getVolume();
-                        D2 = D2 + productSaleList.get(i).getAmount();
+                        lpgVolume = lpgVolume + productSaleList.get(i).getVolume();
+                        lpgAmount = lpgAmount + productSaleList.get(i).getAmount();
                     }
                 }
 
                 if(search){
                     List<ProductItem> productList = new ArrayList<>();
-                    ProductItem pms = new ProductItem("PMS", A1, A2);
-                    ProductItem ago = new ProductItem("AGO", B1, B2);
-                    ProductItem dpk = new ProductItem("DPK", C1, C2);
-                    ProductItem lpg = new ProductItem("LPG", D1, D2);
+                    ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                    ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                    ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                    ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                     productList.add(pms);
                     productList.add(ago);
@@ -459,10 +459,10 @@ public class DashboardActivity extends SideBarActivity {
                 }else {
                     if (reqRange.equalsIgnoreCase("today")) {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -482,10 +482,10 @@ public class DashboardActivity extends SideBarActivity {
                     } else if (reqRange.equalsIgnoreCase("yesterday")) {
 
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -502,10 +502,10 @@ public class DashboardActivity extends SideBarActivity {
                         DashboardActivity.this.companyRequest(companyId, weekStartDate, weekEndDate);
                     } else {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
