@@ -119,13 +119,12 @@ public class DashboardActivity extends SideBarActivity {
 
 
         Date now = new Date();
-        String week = " (" + new SimpleDateFormat("MMM dd, yyyy",Locale.US).format(weekStart.getTime()) + " - " + new SimpleDateFormat("MMM dd, yyyy",Locale.US).format(now) + ")";
         String month = " (" + new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(monthStart.getTime()) + " - " + new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(now) + ")";
         // The label keeps its layout text and appends the formatted date in parentheses. Running
         // this twice would append a second date.
         txtDay.setText(String.format("%s (%s)", txtDay.getText(), new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(today) ));
         txtYesterday.setText(String.format("%s (%s)", txtYesterday.getText(), new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(yesterday) ));
-        // Only the month label gets a range. The week string is built but not shown.
+        // Only the month label gets a range.
         txtMonth.setText(String.format("%s%s", txtMonth.getText(), month));
 
 
