@@ -63,7 +63,7 @@ public class DashboardActivity extends SideBarActivity {
 
         activity = this;
         context = this;
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
         accessToken = settings.getString("ACCESS_TOKEN","");
         username = settings.getString("USERNAME","");

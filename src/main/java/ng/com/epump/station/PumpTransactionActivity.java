@@ -107,7 +107,7 @@ public class PumpTransactionActivity extends SerialPortActivity {
         activity = this;
         context = PumpTransactionActivity.this;
 
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         accessToken = settings.getString("ACCESS_TOKEN", "");

@@ -78,7 +78,7 @@ public class TankTransactionActivity extends AppCompatActivity implements TankTr
         activity = this;
         context = this;
 
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         editor = settings.edit();
         accessToken = settings.getString("ACCESS_TOKEN", "");
         username = settings.getString("USERNAME", "");

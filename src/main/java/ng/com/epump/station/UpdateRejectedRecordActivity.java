@@ -59,7 +59,7 @@ public class UpdateRejectedRecordActivity extends AppCompatActivity {
 
         // The branch id falls back to an empty string when none is stored, and that empty id is
         // still sent on submit.
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         editor = settings.edit();
         branchId = settings.getString("BRANCH_ID", "");
 
