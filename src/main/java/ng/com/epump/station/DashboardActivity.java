@@ -360,11 +360,11 @@ public class DashboardActivity extends SideBarActivity {
                         days = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
                         reqRange = "month";
-                        String weekStartDate = sdf.format(monthStart);
-                        String weekEndDate = sdf.format(today);
+                        String monthStartDate = sdf.format(monthStart);
+                        String monthEndDate = sdf.format(today);
                         // Last step of the chain: month start to today. The month response takes
                         // the else branch below, which ends the chain and closes the loader.
-                        DashboardActivity.this.request(branchId, weekStartDate, weekEndDate);
+                        DashboardActivity.this.request(branchId, monthStartDate, monthEndDate);
                     } else {
                         List<ProductItem> productList = new ArrayList<>();
                         ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
@@ -496,9 +496,9 @@ public class DashboardActivity extends SideBarActivity {
                         yesterdayRecycler.setAdapter(productAdapter);
 
                         reqRange = "month";
-                        String weekStartDate = sdf.format(monthStart);
-                        String weekEndDate = sdf.format(today);
-                        DashboardActivity.this.companyRequest(companyId, weekStartDate, weekEndDate);
+                        String monthStartDate = sdf.format(monthStart);
+                        String monthEndDate = sdf.format(today);
+                        DashboardActivity.this.companyRequest(companyId, monthStartDate, monthEndDate);
                     } else {
                         List<ProductItem> productList = new ArrayList<>();
                         ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
