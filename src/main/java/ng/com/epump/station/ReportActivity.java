@@ -407,22 +407,22 @@ public class ReportActivity extends SideBarActivity {
         pumpPms = pms;
         pumpLpg = lpg;
 
-        List<ProductItem> itemsS = new ArrayList<>();
+        List<ProductItem> surplusItems = new ArrayList<>();
         // Surplus is pump volume minus tank volume. For example, 1200 pumped and 1000 drawn from
         // tanks gives 200. It goes negative when tanks report more. Tank totals are whatever
         // processTankSales last stored, and they are zero before its first run.
-        ProductItem pmsItemS = new ProductItem("PMS", (pumpPms - tankPms));
-        ProductItem agoItemS = new ProductItem("AGO", (pumpAgo - tankAgo));
-        ProductItem dpkItemS = new ProductItem("DPK", (pumpDpk - tankDpk));
-        ProductItem lpgItemS = new ProductItem("LPG", (pumpLpg - tankLpg));
+        ProductItem pmsSurplus = new ProductItem("PMS", (pumpPms - tankPms));
+        ProductItem agoSurplus = new ProductItem("AGO", (pumpAgo - tankAgo));
+        ProductItem dpkSurplus = new ProductItem("DPK", (pumpDpk - tankDpk));
+        ProductItem lpgSurplus = new ProductItem("LPG", (pumpLpg - tankLpg));
 
-        itemsS.add(pmsItemS);
-        itemsS.add(agoItemS);
-        itemsS.add(lpgItemS);
-        itemsS.add(dpkItemS);
+        surplusItems.add(pmsSurplus);
+        surplusItems.add(agoSurplus);
+        surplusItems.add(lpgSurplus);
+        surplusItems.add(dpkSurplus);
 
-        ProductAdapter adapter1 = new ProductAdapter(context, itemsS, true, false);
-        surplusRecycler.setAdapter(adapter1);
+        ProductAdapter surplusAdapter = new ProductAdapter(context, surplusItems, true, false);
+        surplusRecycler.setAdapter(surplusAdapter);
 
         // On first load pos is still 0 until the POS reply arrives, so this cash figure leaves out
         // POS sales until then.
@@ -475,18 +475,18 @@ public class ReportActivity extends SideBarActivity {
         ProductAdapter adapter = new ProductAdapter(context, items, true, false);
         tankSalesRecycler.setAdapter(adapter);
 
-        List<ProductItem> itemsS = new ArrayList<>();
-        ProductItem pmsItemS = new ProductItem("PMS", (pumpPms - tankPms));
-        ProductItem agoItemS = new ProductItem("AGO", (pumpAgo - tankAgo));
-        ProductItem dpkItemS = new ProductItem("DPK", (pumpDpk - tankDpk));
-        ProductItem lpgItemS = new ProductItem("LPG", (pumpLpg - tankLpg));
-        itemsS.add(pmsItemS);
-        itemsS.add(agoItemS);
-        itemsS.add(lpgItemS);
-        itemsS.add(dpkItemS);
+        List<ProductItem> surplusItems = new ArrayList<>();
+        ProductItem pmsSurplus = new ProductItem("PMS", (pumpPms - tankPms));
+        ProductItem agoSurplus = new ProductItem("AGO", (pumpAgo - tankAgo));
+        ProductItem dpkSurplus = new ProductItem("DPK", (pumpDpk - tankDpk));
+        ProductItem lpgSurplus = new ProductItem("LPG", (pumpLpg - tankLpg));
+        surplusItems.add(pmsSurplus);
+        surplusItems.add(agoSurplus);
+        surplusItems.add(lpgSurplus);
+        surplusItems.add(dpkSurplus);
 
-        ProductAdapter adapter1 = new ProductAdapter(context, itemsS, true, false);
-        surplusRecycler.setAdapter(adapter1);
+        ProductAdapter surplusAdapter = new ProductAdapter(context, surplusItems, true, false);
+        surplusRecycler.setAdapter(surplusAdapter);
     }
 
     /**
