@@ -354,13 +354,13 @@ public class PumpTransactionActivity extends SerialPortActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VoucherShift _vs = (VoucherShift) lvShifts.getItemAtPosition(position);
-                VoucherShiftCloseResponse vscr = new VoucherShiftCloseResponse();
-                vscr.setAmount(_vs.getTotalAmount());
-                vscr.setEnd(_vs.getEnd());
-                vscr.setStart(_vs.getStart());
-                vscr.setVolume(_vs.getTotalVolume());
-                vscr.setDisplayName(_vs.getDisplayName());
-                printVoucher(vscr);
+                VoucherShiftCloseResponse closeResponse = new VoucherShiftCloseResponse();
+                closeResponse.setAmount(_vs.getTotalAmount());
+                closeResponse.setEnd(_vs.getEnd());
+                closeResponse.setStart(_vs.getStart());
+                closeResponse.setVolume(_vs.getTotalVolume());
+                closeResponse.setDisplayName(_vs.getDisplayName());
+                printVoucher(closeResponse);
             }
         });
 
@@ -384,8 +384,8 @@ public class PumpTransactionActivity extends SerialPortActivity {
                     // The adapter is set only when shifts have loaded and the list is non-empty;
                     // otherwise lvShifts keeps whatever adapter it already had.
                     if (_voucherShifts != null && _voucherShifts.size() > 0) {
-                        VoucherShiftsAdapter svsva = new VoucherShiftsAdapter(context, _voucherShifts);
-                        lvShifts.setAdapter(svsva);
+                        VoucherShiftsAdapter voucherShiftsAdapter = new VoucherShiftsAdapter(context, _voucherShifts);
+                        lvShifts.setAdapter(voucherShiftsAdapter);
                     }
                 }
 
@@ -719,18 +719,18 @@ public class PumpTransactionActivity extends SerialPortActivity {
     /**
      * Prints a shift receipt through the same printer selection as print(), using PRINT_CLOSE.
      */
-    private void printVoucher(VoucherShiftCloseResponse vpr) {
+    private void printVoucher(VoucherShiftCloseResponse closeResponse) {
         ArrayList<String> list1 = new ArrayList<>();
         list1.add("false");
         list1.add("Attendant's Copy");
         list1.add(stationName);
         list1.add(stationAdd);
         // Start and end each print as date and time joined by a space.
-        list1.add(Util.csDateToJString(vpr.getStart()) + " " + Util.csDateToTimeString(vpr.getStart()));
-        list1.add(Util.csDateToJString(vpr.getEnd()) + " " + Util.csDateToTimeString(vpr.getEnd()));
-        list1.add(Util.decThousand(vpr.getAmount()));
-        list1.add(Util.decThousand(vpr.getVolume()));
-        list1.add(vpr.getDisplayName());
+        list1.add(Util.csDateToJString(closeResponse.getStart()) + " " + Util.csDateToTimeString(closeResponse.getStart()));
+        list1.add(Util.csDateToJString(closeResponse.getEnd()) + " " + Util.csDateToTimeString(closeResponse.getEnd()));
+        list1.add(Util.decThousand(closeResponse.getAmount()));
+        list1.add(Util.decThousand(closeResponse.getVolume()));
+        list1.add(closeResponse.getDisplayName());
 
         if (mApplication.printerAvailable == 1) {
             printerHandler.handler.sendMessage(printerHandler.handler.obtainMessage(PRINT_CLOSE, 1, 0, list1));
