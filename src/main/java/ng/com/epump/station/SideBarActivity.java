@@ -398,8 +398,8 @@ public class SideBarActivity extends AppCompatActivity implements
             }
 
             //Prepare group menu: rejected EOD records
-            Drawable rejTxBt = getResources().getDrawable(R.drawable.ic_manual_record);
-            menuModel = new MenuModel("Rejected EOD Records", true, false, rejTxBt, EODRejectionActivity.class, new String[0]);
+            Drawable rejectedEODIcon = getResources().getDrawable(R.drawable.ic_manual_record);
+            menuModel = new MenuModel("Rejected EOD Records", true, false, rejectedEODIcon, EODRejectionActivity.class, new String[0]);
             headerList.add(menuModel);
 
             if (!menuModel.hasChildren) {
@@ -460,14 +460,14 @@ public class SideBarActivity extends AppCompatActivity implements
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 //get the group header
-                final MenuModel mngr = headerList.get(groupPosition);
+                final MenuModel group = headerList.get(groupPosition);
 
                 // getChildAt indexes the rows currently laid out on screen, which can be null when
                 // off screen; hence the null check.
                 for (int i = 0; i< headerList.size(); i++) {
                     if (i == groupPosition) {
                         //set color for group
-                        if (mngr.menuName != null && !mngr.menuName.toLowerCase().startsWith("v ")) {
+                        if (group.menuName != null && !group.menuName.toLowerCase().startsWith("v ")) {
                             v.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
                         }
                     } else {
@@ -486,16 +486,16 @@ public class SideBarActivity extends AppCompatActivity implements
 
                 // Groups with children carry no class; returning false lets the list expand or
                 // collapse them.
-                if (mngr.isGroup) {
-                    if (!mngr.hasChildren) {
+                if (group.isGroup) {
+                    if (!group.hasChildren) {
                         //Prepare data to be carried over to the next activity
-                        if (mngr.mClass != null) {
+                        if (group.mClass != null) {
                             editor.putString("PREV_ACTIVITY",
-                                    mngr.mClass.getSimpleName());
+                                    group.mClass.getSimpleName());
                             editor.apply();
 
                             //logout of the app
-                            if (mngr.menuName.equalsIgnoreCase("sign out")) {
+                            if (group.menuName.equalsIgnoreCase("sign out")) {
                                 alert = Util.alert("Logout", "You're about to logout from the app",
                                         activity, null, "Logout", "Cancel", new View.OnClickListener() {
                                             @Override
@@ -512,7 +512,7 @@ public class SideBarActivity extends AppCompatActivity implements
                                                 editor.clear();
                                                 editor.commit();
 
-                                                Intent a = new Intent(context, mngr.mClass);
+                                                Intent a = new Intent(context, group.mClass);
                                                 // If the target is already in the task, the
                                                 // activities above it are removed rather than
                                                 // stacking a new copy.
@@ -527,10 +527,10 @@ public class SideBarActivity extends AppCompatActivity implements
                                             }
                                         });
                             } else {
-                                final Intent i = new Intent(context, mngr.mClass);
+                                final Intent i = new Intent(context, group.mClass);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                if (mngr.extras.length > 0) {
-                                    for (String s : mngr.extras) {
+                                if (group.extras.length > 0) {
+                                    for (String s : group.extras) {
                                         // Each extra is a colon-separated entry whose part count
                                         // decides where it goes. Three or more parts store part
                                         // one under key part zero in the credentials preferences.
@@ -556,7 +556,7 @@ public class SideBarActivity extends AppCompatActivity implements
                                 }
                                 // The manual record wizard needs a report date first. The intent
                                 // is built beforehand and only started once a date is chosen.
-                                if (mngr.mClass == EndOfDayWizardActivity.class) {
+                                if (group.mClass == EndOfDayWizardActivity.class) {
                                     alert = Util.alert("Report Date", "", activity,
                                             Util.dateBox(activity), "Ok",
                                             "Cancel", new View.OnClickListener() {
