@@ -71,9 +71,9 @@ public class BranchesActivity extends SideBarActivity {
 
         // The list cached by the last successful fetch is shown at once. The "[]" default gives an
         // empty list on first run, so the adapter is built before the network reply.
-        String rstr = settings.getString("BRANCHES", "[]");
+        String branchesJson = settings.getString("BRANCHES", "[]");
         Type type = new TypeToken<List<Branch>>() {}.getType();
-        branches = gson.fromJson(rstr, type);
+        branches = gson.fromJson(branchesJson, type);
         populateBranches();
 
 
@@ -248,8 +248,8 @@ public class BranchesActivity extends SideBarActivity {
                     // next launch.
                     Collections.sort(branches, Branch.branchNameComparator);
 
-                    String rStr = gson.toJson(branches);
-                    editor.putString("BRANCHES", rStr);
+                    String branchesJson = gson.toJson(branches);
+                    editor.putString("BRANCHES", branchesJson);
                     editor.commit();
 
                     BranchesActivity.this.branches = branches;
