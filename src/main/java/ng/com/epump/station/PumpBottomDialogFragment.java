@@ -69,10 +69,10 @@ public class PumpBottomDialogFragment extends BottomSheetDialogFragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
-        // The multiplier of 1 makes the sheet as tall as the screen, e.g. 1920 px on a 1920 px
+        // The sheet is as tall as the screen, e.g. 1920 px on a 1920 px
         // display.
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                ((int) (displayMetrics.heightPixels * 1)));
+                displayMetrics.heightPixels);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 

@@ -196,7 +196,7 @@ public class TankDetailsActivity extends AppCompatActivity {
         // presenter is only obtained here, so startFill() depends on this click having run first.
         presenter = BranchPresenter.getInstance();
         PayloadBuilder payloadBuilder = new PayloadBuilder();
-        View layout = (View) getLayoutInflater().inflate(R.layout.tank_fill_layout, null);
+        View layout = getLayoutInflater().inflate(R.layout.tank_fill_layout, null);
         EditText txtPlate = (EditText) layout.findViewById(R.id.txtPlate);
         EditText txtDipping = (EditText) layout.findViewById(R.id.txtOpening);
         // UUID.fromString throws IllegalArgumentException if tankId is not a UUID string,

@@ -79,7 +79,7 @@ public class DippingAdapter extends BaseAdapter {
         // A binding error is swallowed and leaves the recycled row's previous values.
         if (position >= 0) {
             try {
-                Dipping d = (Dipping) getItem(position);
+                Dipping d = getItem(position);
 
                 String dipDate = d.getDate();
                 holder.volume.setText(String.valueOf(d.getActualVolume()));

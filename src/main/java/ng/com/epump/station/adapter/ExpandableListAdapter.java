@@ -56,7 +56,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        final String childText = ((MenuModel) getChild(groupPosition, childPosition)).menuName;
+        final String childText = getChild(groupPosition, childPosition).menuName;
 
 
         if (convertView == null) {
@@ -69,7 +69,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 .findViewById(R.id.lblListItem);
         ImageView imgListChild = (ImageView) convertView
                 .findViewById(R.id.lblImage);
-        imgListChild.setImageDrawable(((MenuModel) getChild(groupPosition, childPosition)).itemDrawable);
+        imgListChild.setImageDrawable(getChild(groupPosition, childPosition).itemDrawable);
 
         txtListChild.setText(childText);
         return convertView;
@@ -104,7 +104,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        String headerTitle = ((MenuModel) getGroup(groupPosition)).menuName;
+        String headerTitle = getGroup(groupPosition).menuName;
 
 
         if (convertView == null) {

@@ -36,7 +36,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     // Determines the appropriate ViewType according to the sender of the message.
     @Override public int getItemViewType(int position) {
-        Message message = (Message) mMessageList.get(position);
+        Message message = mMessageList.get(position);
 
         // The match is exact and case-sensitive, and getSender() must not be null.
         if (message.getSender().equals(mloggedInUser)) {
@@ -67,7 +67,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Message message = (Message) mMessageList.get(position);
+        Message message = mMessageList.get(position);
         // The switch uses the holder's own type, which always matches the class built in
         // onCreateViewHolder, so the casts hold.
         switch (holder.getItemViewType()) {
