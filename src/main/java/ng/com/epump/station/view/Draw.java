@@ -27,8 +27,8 @@ public class Draw {
      * Fills jvChart with one line per product, taken in ProdName order. Every x value is a point
      * index that the axis formatter maps to a Months label.
      */
-    public static void drawChart(final ChartData chart, LineChart jvChart, TextView jvDrwChrtTxt) {
-        List<ILineDataSet> vecDataSet1 = new ArrayList<ILineDataSet>();
+    public static void drawChart(final ChartData chart, LineChart jvChart, TextView chartCaption) {
+        List<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(Color.BLUE);
         colors.add(Color.RED);
@@ -42,7 +42,7 @@ public class Draw {
         if (chart == null || chart.Products == null)
             ;
         else {
-            jvDrwChrtTxt.setText("Sales Transaction Chart between " + Util.jvDateToJString(chart.Start) + " & " + Util.jvDateToJString(chart.End));
+            chartCaption.setText("Sales Transaction Chart between " + Util.jvDateToJString(chart.Start) + " & " + Util.jvDateToJString(chart.End));
             jvChart.setBackgroundColor(Color.TRANSPARENT);
             for (int i = 0; i < chart.ProdName.size(); i++) {
                 String sProduct = chart.ProdName.get(i);
@@ -50,19 +50,19 @@ public class Draw {
                 // size() then throws.
                 List<Double> vecProduct = (List<Double>) chart.Products.get(sProduct);
                 int iSize = vecProduct.size();
-                ArrayList<Entry> vecProdEntry = new ArrayList<Entry>();
+                ArrayList<Entry> entries = new ArrayList<Entry>();
                 // A product with no values gets no line. Its colour slot is still used up, because
                 // colours follow the position in ProdName.
                 if (iSize > 0) {
                     for (int index = 0; index < iSize; index++) {
-                        vecProdEntry.add(new Entry(index, vecProduct.get(index).floatValue()));
+                        entries.add(new Entry(index, vecProduct.get(index).floatValue()));
                     }
-                    LineDataSet lineDataSet1 = new LineDataSet(vecProdEntry, sProduct);
-                    lineDataSet1.setLineWidth(1.75f);
-                    lineDataSet1.setCircleRadius(5f);
-                    lineDataSet1.setCircleHoleRadius(2.5f);
-                    lineDataSet1.setDrawValues(true);
-                    lineDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    LineDataSet lineDataSet = new LineDataSet(entries, sProduct);
+                    lineDataSet.setLineWidth(1.75f);
+                    lineDataSet.setCircleRadius(5f);
+                    lineDataSet.setCircleHoleRadius(2.5f);
+                    lineDataSet.setDrawValues(true);
+                    lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                     // Colours wrap only once: i = 8 uses 8 - 7 = 1 (red). From i = 14 on no j
                     // matches, so that line keeps the library's default colours and value styling.
                     int currColor = i;
@@ -72,18 +72,18 @@ public class Draw {
                             currColor = i - colors.size();
                         }
                         if (currColor == j) {
-                            lineDataSet1.setColor(colors.get(j));
-                            lineDataSet1.setCircleColor(colors.get(j));
-                            lineDataSet1.setHighLightColor(colors.get(j));
-                            lineDataSet1.setCircleColorHole(colors.get(j));
-                            lineDataSet1.setValueTextSize(12f);
-                            lineDataSet1.setValueTextColor(Color.WHITE);
-                            lineDataSet1.setFillColor(colors.get(j));
-                            lineDataSet1.setDrawFilled(true);
-                            lineDataSet1.setFillAlpha(30);
+                            lineDataSet.setColor(colors.get(j));
+                            lineDataSet.setCircleColor(colors.get(j));
+                            lineDataSet.setHighLightColor(colors.get(j));
+                            lineDataSet.setCircleColorHole(colors.get(j));
+                            lineDataSet.setValueTextSize(12f);
+                            lineDataSet.setValueTextColor(Color.WHITE);
+                            lineDataSet.setFillColor(colors.get(j));
+                            lineDataSet.setDrawFilled(true);
+                            lineDataSet.setFillAlpha(30);
                         }
                     }
-                    vecDataSet1.add(lineDataSet1);
+                    dataSets.add(lineDataSet);
                 }
 
             }
@@ -94,7 +94,7 @@ public class Draw {
         legend.setForm(Legend.LegendForm.CIRCLE);
         legend.setPosition(Legend.LegendPosition.ABOVE_CHART_CENTER);
 
-        LineData lineData = new LineData(vecDataSet1);
+        LineData lineData = new LineData(dataSets);
 
         jvChart.setData(lineData);
         jvChart.invalidate();
