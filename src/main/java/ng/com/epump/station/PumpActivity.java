@@ -79,7 +79,6 @@ public class PumpActivity extends SideBarActivity {
 		public void run() {
 			long millis = System.currentTimeMillis() - startTime;
 			int seconds = (int) (millis / 1000);
-			int minutes = seconds / 60;
 			seconds = seconds % 60;
 
 			request();
