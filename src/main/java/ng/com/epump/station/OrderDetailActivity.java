@@ -65,8 +65,8 @@ public class OrderDetailActivity extends AppCompatActivity {
      * These codes are matched in onRequestPermissionsResult to decide what to do once permission
      * is granted.
      */
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
-    private static final int LOCATION_PERMISSION_REQUEST_CODE_2 = 2;
+    private static final int MY_LOCATION_PERMISSION_REQUEST_CODE = 1;
+    private static final int LOCATION_UPDATES_PERMISSION_REQUEST_CODE = 2;
     private static final int PHONE_PERMISSION_REQUEST_CODE = 3;
     private Context context;
     private Activity activity;
@@ -168,7 +168,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Objects.requireNonNull(activity).requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                                 Manifest.permission.ACCESS_COARSE_LOCATION},
-                                        LOCATION_PERMISSION_REQUEST_CODE);
+                                        MY_LOCATION_PERMISSION_REQUEST_CODE);
                             }
                         }
                     }
@@ -245,10 +245,10 @@ public class OrderDetailActivity extends AppCompatActivity {
                 // Code 1 comes from the map-ready check and turns on the my-location layer. Code 2
                 // comes from startLocationUpdates and starts the updates it could not start
                 // itself.
-                if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+                if (requestCode == MY_LOCATION_PERMISSION_REQUEST_CODE) {
                     // Location permission granted, enable location features
                     googleMap.setMyLocationEnabled(true);
-                } else if (requestCode == LOCATION_PERMISSION_REQUEST_CODE_2) {
+                } else if (requestCode == LOCATION_UPDATES_PERMISSION_REQUEST_CODE) {
                     // These settings must match the request in startLocationUpdates, since this
                     // branch stands in for it once the user grants permission.
                     LocationRequest locationRequest = new LocationRequest();
@@ -329,7 +329,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted, request it from the user
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    LOCATION_PERMISSION_REQUEST_CODE_2);
+                    LOCATION_UPDATES_PERMISSION_REQUEST_CODE);
         } else {
             // Permission is granted, proceed with getting location updates
             LocationRequest locationRequest = new LocationRequest();
