@@ -63,7 +63,7 @@ public class DashboardActivity extends SideBarActivity {
 
         activity = this;
         context = this;
-        settings = context.getSharedPreferences("credentialFile", 0);
+        settings = context.getSharedPreferences("credentialFile", MODE_PRIVATE);
         editor = settings.edit();
         accessToken = settings.getString("ACCESS_TOKEN","");
         username = settings.getString("USERNAME","");
@@ -119,13 +119,12 @@ public class DashboardActivity extends SideBarActivity {
 
 
         Date now = new Date();
-        String week = " (" + new SimpleDateFormat("MMM dd, yyyy",Locale.US).format(weekStart.getTime()) + " - " + new SimpleDateFormat("MMM dd, yyyy",Locale.US).format(now) + ")";
         String month = " (" + new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(monthStart.getTime()) + " - " + new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(now) + ")";
         // The label keeps its layout text and appends the formatted date in parentheses. Running
         // this twice would append a second date.
         txtDay.setText(String.format("%s (%s)", txtDay.getText(), new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(today) ));
         txtYesterday.setText(String.format("%s (%s)", txtYesterday.getText(), new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(yesterday) ));
-        // Only the month label gets a range. The week string is built but not shown.
+        // Only the month label gets a range.
         txtMonth.setText(String.format("%s%s", txtMonth.getText(), month));
 
 
@@ -252,44 +251,44 @@ public class DashboardActivity extends SideBarActivity {
             @Override
             public void onSuccess(List<ProductSale> productSaleList, String msg) {
 
-                double A1 = 0.00;
-                double A2 = 0.00;
-                double B1 = 0.00;
-                double B2 = 0.00;
-                double C1 = 0.00;
-                double C2 = 0.00;
-                double D1 = 0.00;
-                double D2 = 0.00;
+                double pmsVolume = 0.00;
+                double pmsAmount = 0.00;
+                double agoVolume = 0.00;
+                double agoAmount = 0.00;
+                double dpkVolume = 0.00;
+                double dpkAmount = 0.00;
+                double lpgVolume = 0.00;
+                double lpgAmount = 0.00;
                 // Sums volume and amount per product. A sale with no product name counts toward
                 // PMS. Names other than the four are dropped. Two PMS rows with volumes 10 and 5
-                // give A1 = 15.
+                // give pmsVolume = 15.
                 for(int i=0; i<productSaleList.size(); i++){
                     double vol = productSaleList.get(i).getVolume();
                     if(productSaleList.get(i).getProduct() == null){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 +  productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount +  productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("pms")){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 + productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("ago")) {
-                        B1 = B1 + productSaleList.get(i).getVolume();
-                        B2 = B2 + productSaleList.get(i).getAmount();
+                        agoVolume = agoVolume + productSaleList.get(i).getVolume();
+                        agoAmount = agoAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("dpk")) {
-                        C1 = C1 + productSaleList.get(i).getVolume();
-                        C2 = C2 + productSaleList.get(i).getAmount();
+                        dpkVolume = dpkVolume + productSaleList.get(i).getVolume();
+                        dpkAmount = dpkAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("lpg")) {
-                        D1 = D1 + productSaleList.get(i).getVolume();
-                        D2 = D2 + productSaleList.get(i).getAmount();
+                        lpgVolume = lpgVolume + productSaleList.get(i).getVolume();
+                        lpgAmount = lpgAmount + productSaleList.get(i).getAmount();
                     }
                 }
                 // search is never set back to false here, so once a search is made every later
                 // response fills only the first row.
                 if(search){
                     List<ProductItem> productList = new ArrayList<>();
-                    ProductItem pms = new ProductItem("PMS", A1, A2);
-                    ProductItem ago = new ProductItem("AGO", B1, B2);
-                    ProductItem dpk = new ProductItem("DPK", C1, C2);
-                    ProductItem lpg = new ProductItem("LPG", D1, D2);
+                    ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                    ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                    ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                    ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                     // Rows are added in the order PMS, AGO, LPG, DPK, not in the order they were
                     // created. Every list in this class uses that same order.
@@ -311,10 +310,10 @@ public class DashboardActivity extends SideBarActivity {
                 }else {
                     if (reqRange.equalsIgnoreCase("today")) {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -341,10 +340,10 @@ public class DashboardActivity extends SideBarActivity {
                     } else if (reqRange.equalsIgnoreCase("yesterday")) {
 
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -361,17 +360,17 @@ public class DashboardActivity extends SideBarActivity {
                         days = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
                         reqRange = "month";
-                        String weekStartDate = sdf.format(monthStart);
-                        String weekEndDate = sdf.format(today);
+                        String monthStartDate = sdf.format(monthStart);
+                        String monthEndDate = sdf.format(today);
                         // Last step of the chain: month start to today. The month response takes
                         // the else branch below, which ends the chain and closes the loader.
-                        DashboardActivity.this.request(branchId, weekStartDate, weekEndDate);
+                        DashboardActivity.this.request(branchId, monthStartDate, monthEndDate);
                     } else {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -408,40 +407,40 @@ public class DashboardActivity extends SideBarActivity {
             @Override
             public void onSuccess(List<ProductSale> productSaleList, String msg) {
 
-                double A1 = 0.00;
-                double A2 = 0.00;
-                double B1 = 0.00;
-                double B2 = 0.00;
-                double C1 = 0.00;
-                double C2 = 0.00;
-                double D1 = 0.00;
-                double D2 = 0.00;
+                double pmsVolume = 0.00;
+                double pmsAmount = 0.00;
+                double agoVolume = 0.00;
+                double agoAmount = 0.00;
+                double dpkVolume = 0.00;
+                double dpkAmount = 0.00;
+                double lpgVolume = 0.00;
+                double lpgAmount = 0.00;
                 for(int i=0; i<productSaleList.size(); i++){
                     double vol = productSaleList.get(i).getVolume();
                     if(productSaleList.get(i).getProduct() == null){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 +  productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount +  productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("pms")){
-                        A1 = A1 + productSaleList.get(i).getVolume();
-                        A2 = A2 + productSaleList.get(i).getAmount();
+                        pmsVolume = pmsVolume + productSaleList.get(i).getVolume();
+                        pmsAmount = pmsAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("ago")) {
-                        B1 = B1 + productSaleList.get(i).getVolume();
-                        B2 = B2 + productSaleList.get(i).getAmount();
+                        agoVolume = agoVolume + productSaleList.get(i).getVolume();
+                        agoAmount = agoAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("dpk")) {
-                        C1 = C1 + productSaleList.get(i).getVolume();
-                        C2 = C2 + productSaleList.get(i).getAmount();
+                        dpkVolume = dpkVolume + productSaleList.get(i).getVolume();
+                        dpkAmount = dpkAmount + productSaleList.get(i).getAmount();
                     }else if(productSaleList.get(i).getProduct().equalsIgnoreCase("lpg")) {
-                        D1 = D1 + productSaleList.get(i).getVolume();
-                        D2 = D2 + productSaleList.get(i).getAmount();
+                        lpgVolume = lpgVolume + productSaleList.get(i).getVolume();
+                        lpgAmount = lpgAmount + productSaleList.get(i).getAmount();
                     }
                 }
 
                 if(search){
                     List<ProductItem> productList = new ArrayList<>();
-                    ProductItem pms = new ProductItem("PMS", A1, A2);
-                    ProductItem ago = new ProductItem("AGO", B1, B2);
-                    ProductItem dpk = new ProductItem("DPK", C1, C2);
-                    ProductItem lpg = new ProductItem("LPG", D1, D2);
+                    ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                    ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                    ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                    ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                     productList.add(pms);
                     productList.add(ago);
@@ -459,10 +458,10 @@ public class DashboardActivity extends SideBarActivity {
                 }else {
                     if (reqRange.equalsIgnoreCase("today")) {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -482,10 +481,10 @@ public class DashboardActivity extends SideBarActivity {
                     } else if (reqRange.equalsIgnoreCase("yesterday")) {
 
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
@@ -497,15 +496,15 @@ public class DashboardActivity extends SideBarActivity {
                         yesterdayRecycler.setAdapter(productAdapter);
 
                         reqRange = "month";
-                        String weekStartDate = sdf.format(monthStart);
-                        String weekEndDate = sdf.format(today);
-                        DashboardActivity.this.companyRequest(companyId, weekStartDate, weekEndDate);
+                        String monthStartDate = sdf.format(monthStart);
+                        String monthEndDate = sdf.format(today);
+                        DashboardActivity.this.companyRequest(companyId, monthStartDate, monthEndDate);
                     } else {
                         List<ProductItem> productList = new ArrayList<>();
-                        ProductItem pms = new ProductItem("PMS", A1, A2);
-                        ProductItem ago = new ProductItem("AGO", B1, B2);
-                        ProductItem dpk = new ProductItem("DPK", C1, C2);
-                        ProductItem lpg = new ProductItem("LPG", D1, D2);
+                        ProductItem pms = new ProductItem("PMS", pmsVolume, pmsAmount);
+                        ProductItem ago = new ProductItem("AGO", agoVolume, agoAmount);
+                        ProductItem dpk = new ProductItem("DPK", dpkVolume, dpkAmount);
+                        ProductItem lpg = new ProductItem("LPG", lpgVolume, lpgAmount);
 
                         productList.add(pms);
                         productList.add(ago);
