@@ -135,7 +135,7 @@ public class TankFragment extends Fragment {
             txtName.setText(mTank.getName());
             txtTankId.setText(mTank.getId().toString());
 
-            // txtTankId is filled above before this watcher is attached, because update2 parses it
+            // txtTankId is filled above before this watcher is attached, because storeDipEntry parses it
             // with UUID.fromString. Every setText further down in onResume also fires the watcher,
             // so restored values are pushed back into STEPPER_DATA as they are shown.
             if (textWatcher != null) {
@@ -149,16 +149,16 @@ public class TankFragment extends Fragment {
 
                 }
 
-                // Both callbacks call update2, so one keystroke writes the same entry twice. The
+                // Both callbacks call storeDipEntry, so one keystroke writes the same entry twice. The
                 // second write replaces the first.
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    update2();
+                    storeDipEntry();
                 }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    update2();
+                    storeDipEntry();
                 }
             };
 
@@ -310,7 +310,7 @@ public class TankFragment extends Fragment {
                 }
                 mTankDipDTO.setDate(date);
 
-                update2();
+                storeDipEntry();
             }
         };
 
@@ -467,7 +467,7 @@ public class TankFragment extends Fragment {
      * Builds a fresh entry from the current field values on every edit. It then replaces this
      * tank's entry in STEPPER_DATA, or appends one, so the list keeps one entry per tank id.
      */
-    private void update2() {
+    private void storeDipEntry() {
         TankDipDTO tankDipDTO = new TankDipDTO();
         String obdip = txtOpeningDip.getText().toString();
         String cbdip = txtClosingDip.getText().toString();
