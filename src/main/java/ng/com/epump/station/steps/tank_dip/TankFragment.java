@@ -417,8 +417,8 @@ public class TankFragment extends Fragment {
 
 
             String volumeFilled = txtFilledVolume.getText().toString();
-            String obdip = txtOpeningDip.getText().toString();
-            String cbdip = txtClosingDip.getText().toString();
+            String openingDip = txtOpeningDip.getText().toString();
+            String closingDip = txtClosingDip.getText().toString();
 
             if(mTankDipDTO == null){
                 mTankDipDTO = new TankDipDTO();
@@ -428,11 +428,11 @@ public class TankFragment extends Fragment {
 
             // Empty fields leave the DTO's previous value in place instead of resetting it to
             // zero.
-            if (!obdip.isEmpty())
-                mTankDipDTO.setOpeningDip(Double.parseDouble(obdip));
+            if (!openingDip.isEmpty())
+                mTankDipDTO.setOpeningDip(Double.parseDouble(openingDip));
 
-            if (!cbdip.isEmpty())
-                mTankDipDTO.setClosingDip(Double.parseDouble(cbdip));
+            if (!closingDip.isEmpty())
+                mTankDipDTO.setClosingDip(Double.parseDouble(closingDip));
 
             if (!volumeFilled.isEmpty())
                 mTankDipDTO.setFilledVolume(Double.parseDouble(volumeFilled));
@@ -469,19 +469,19 @@ public class TankFragment extends Fragment {
      */
     private void storeDipEntry() {
         TankDipDTO tankDipDTO = new TankDipDTO();
-        String obdip = txtOpeningDip.getText().toString();
-        String cbdip = txtClosingDip.getText().toString();
+        String openingDip = txtOpeningDip.getText().toString();
+        String closingDip = txtClosingDip.getText().toString();
         String filledVolume = txtFilledVolume.getText().toString();
         String tankId = txtTankId.getText().toString();
 
         double f;
         double c;
 
-        double o = parseOrZero(obdip);
-        if (cbdip.isEmpty()){
+        double o = parseOrZero(openingDip);
+        if (closingDip.isEmpty()){
             c = 0;
         }else{
-            c = parseOrZero(cbdip);
+            c = parseOrZero(closingDip);
         }
 
 
