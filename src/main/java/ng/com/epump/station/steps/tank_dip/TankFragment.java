@@ -173,10 +173,10 @@ public class TankFragment extends Fragment {
                 // Ids are compared as strings ignoring case. If several entries match, the last
                 // one wins.
                 for (TankDipDTO dto : tankDipDTO) {
-                    String tankid = dto.getTankId().toString();
-                    String tankid2 = mTank.getId().toString();
+                    String entryTankId = dto.getTankId().toString();
+                    String thisTankId = mTank.getId().toString();
 
-                    if (tankid.equalsIgnoreCase(tankid2)) {
+                    if (entryTankId.equalsIgnoreCase(thisTankId)) {
                         mTankDipDTO = dto;
                     }
                 }
@@ -334,9 +334,9 @@ public class TankFragment extends Fragment {
         // (manual 300, auto 280) give 800.
         if (Constants.TanksFilled != null) {
             for (TankFilled tankFilled : Constants.TanksFilled) {
-                String tankid = tankFilled.getTankId().toString();
-                String tankid2 = mTank.getId().toString();
-                if (tankid.equalsIgnoreCase(tankid2)) {
+                String fillTankId = tankFilled.getTankId().toString();
+                String thisTankId = mTank.getId().toString();
+                if (fillTankId.equalsIgnoreCase(thisTankId)) {
                     if(tankFilled.getManualFilledVolume() > 0){
                         volumeFilled += tankFilled.getManualFilledVolume();
 
