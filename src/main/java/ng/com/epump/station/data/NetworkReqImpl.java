@@ -2993,7 +2993,6 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
     }
 
     private void unAuthorizedAccess() {
-        Activity activity = this.activity;
     }
 
 }

@@ -325,7 +325,6 @@ public class PumpFragment extends Fragment {
     private BroadcastReceiver onNotice = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String pumpId = intent.getStringExtra("pumpId");
 
 
             try {
