@@ -32,8 +32,7 @@ public class ProgressFragment extends Fragment {
     public ProgressFragment() { }
 
     public static ProgressFragment newInstance() {
-        ProgressFragment fragment = new ProgressFragment();
-        return fragment;
+        return new ProgressFragment();
     }
 
     @Override

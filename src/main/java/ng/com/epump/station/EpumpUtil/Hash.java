@@ -19,8 +19,7 @@ public class Hash {
     public static byte[] getHashMD5(String text) throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         messageDigest.update(text.getBytes());
-        byte[] digested = messageDigest.digest();
-        return digested;
+        return messageDigest.digest();
     }
 
     /**

@@ -75,9 +75,7 @@ public class DepositAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Nothing is filled in, so count stays 0 and values stays null.
-                FilterResults results = new FilterResults();
-
-                return results;
+                return new FilterResults();
             }
         };
     }

@@ -218,13 +218,11 @@ public class CardServer {
     }
 
     public int[] SecureGetStatus() {
-        int[] dt = sendCmd_RecDataFild_With_Count_Special(BoardCmd.TampState);
-        return dt;
+        return sendCmd_RecDataFild_With_Count_Special(BoardCmd.TampState);
     }
 
     public int[] SecureResetStatus() {
-        int[] dt = sendCmd_RecDataFild_With_Count(BoardCmd.TampReset);
-        return dt;
+        return sendCmd_RecDataFild_With_Count(BoardCmd.TampReset);
     }
 
 
@@ -800,8 +798,7 @@ public class CardServer {
         if (data < 0) {
             // For a negative byte, bit 7 is set and the low 7 bits are kept, which equals data &
             // 0xFF.
-            int data1 = 0x80 | (data & 0x7F);
-            return data1;
+            return 0x80 | (data & 0x7F);
         } else return data;
     }
 }
