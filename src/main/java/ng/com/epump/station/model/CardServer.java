@@ -50,8 +50,8 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X0,
-                (char) 1,
+                0X0,
+                1,
                 16);
         return !lastSendFailed;
     }
@@ -140,8 +140,8 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X11,
-                (char) 1,
+                0X11,
+                1,
                 16);
 
         return index;
@@ -160,8 +160,8 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X21,
-                (char) 1,
+                0X21,
+                1,
                 16);
 
         return index;
@@ -181,7 +181,7 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X12,
+                0X12,
                 com.length);
 
         return sendCmdOnly(com);
@@ -197,7 +197,7 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X12,
+                0X12,
                 com.length);
         return sendCmdOnly(com);
     }
@@ -212,7 +212,7 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X22,
+                0X22,
                 com.length);
         return sendCmdOnly(com);
     }
@@ -310,7 +310,7 @@ public class CardServer {
                 0,
                 104,
                 87,
-                (char) 0X0,
+                0X0,
                 132,
                 0X00,
                 0X00,
@@ -354,7 +354,7 @@ public class CardServer {
                 0,
                 104,
                 86,
-                (char) 0X0,
+                0X0,
                 132,
                 0X00,
                 0X00,
@@ -394,7 +394,7 @@ public class CardServer {
                 0,
                 104,
                 86,
-                (char) 0X0,
+                0X0,
                 132,
                 0X00,
                 0X00,
