@@ -30,7 +30,7 @@ public class Const_Uart_Attib {
 	 * Maps a signed byte to 0..255. For example, (byte)0xFE is -2, which gives 0x7E | 0x80 = 254.
 	 */
 	int Trim(byte value) {
-		int i_value = (int) value;
+		int i_value = value;
 		if (i_value < 0) {
 			i_value = (i_value & 0x7F) | 0x80;
 		}
