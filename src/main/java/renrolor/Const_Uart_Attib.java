@@ -39,8 +39,7 @@ public class Const_Uart_Attib {
 	}
 
 	public void Add_Data(byte ch) {
-		int tmp2 = Trim(ch);
-		charBuffer.add(tmp2);
+		charBuffer.add(Trim(ch));
 	}
 
 	final int MIN_FRAME_PROCO_SIZE = 11;
