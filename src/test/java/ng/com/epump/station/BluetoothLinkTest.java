@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 77: the Bluetooth serial link to a paired pump controller, on Robolectric's Bluetooth. Nothing
+ * The Bluetooth serial link to a paired pump controller, on Robolectric's Bluetooth. Nothing
  * in the app creates the link, so the test makes it as a screen would, with a screen's context.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: the card sale from Home's Card tile, with an NFC card or a magnetic-stripe swipe. */
+/** The card sale from Home's Card tile, with an NFC card or a magnetic-stripe swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSaleCardTest extends CardSaleTesting {
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 51: choosing the product and the transaction mode. Nothing in the app opens these screens
+ * Choosing the product and the transaction mode. Nothing in the app opens these screens
  * (the product screen's Back opens the mode screen), so they are started as the host would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: the QuickFuel sale by phone number and PIN, from Home's Phone tile; job 76. */
+/** The QuickFuel sale by phone number and PIN from Home's Phone tile, and resending kept sales. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSalePhoneTest extends CardSaleTesting {
     @Test
@@ -100,7 +100,7 @@ public class CardSalePhoneTest extends CardSaleTesting {
     }
 
     /**
-     * Job 76: a sale posted while the backend can't be reached is kept, and the service that the
+     * A sale posted while the backend can't be reached is kept, and the service that the
      * sale screens start keeps it while its resend gets no answer and resends it once the backend answers.
      */
     @Test
@@ -142,7 +142,7 @@ public class CardSalePhoneTest extends CardSaleTesting {
         }
     }
 
-    /** Job 76: each sale screen starts the service again; once it is stopped, no resend goes out. */
+    /** Each sale screen starts the service again; once it is stopped, no resend goes out. */
     @Test
     public void serviceStartedTwiceThenStoppedResendsNothing() throws Exception {
         signIn("supervisor");

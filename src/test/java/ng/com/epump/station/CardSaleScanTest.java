@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 52: scanning a pump's QR code from Home. Play services' barcode detector has no camera or
+ * Scanning a pump's QR code from Home. Play services' barcode detector has no camera or
  * native decoder here, so the scan is followed from the decoded value on: it is handed to the
  * detector's processor as the detector hands it over.
  */

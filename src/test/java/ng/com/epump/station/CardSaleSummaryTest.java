@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 53 and 54: the day's summary printed on the terminal's serial printer, and the monthly
+ * The day's summary printed on the terminal's serial printer, and the monthly
  * sales chart. Nothing in the app opens these screens, so they are started as the host would,
  * after signing in as the branch manager; the sales are the records the stand-in holds.
  */

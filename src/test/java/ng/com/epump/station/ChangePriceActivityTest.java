@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a branch manager changes AGO from 1,250 to 1,300; the price is what the products and the
+ * A branch manager changes AGO from 1,250 to 1,300; the price is what the products and the
  * branch's pumps serve next.
  */
 public class ChangePriceActivityTest extends DashboardScreenTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The request chat (job 71): from a request's details, over the stand-in's SignalR hub. */
+/** The request chat: from a request's details, over the stand-in's SignalR hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends StandInTest {
     @Test

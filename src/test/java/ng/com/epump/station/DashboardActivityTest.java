@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 11 and the company drawer, from signing in on LoginActivity against the stand-in
+ * Sales summaries and the company drawer, from signing in on LoginActivity against the stand-in
  * (dashboards.json: sales at Wuse today PMS 180 l / 111,600, yesterday 80 l / 49,600, on 03/09/2025
  * 200 l / 120,000; none at Ikeja on those days).
  */

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The driver's jobs (64-67): sign in, the deliveries list, a delivery's details, map route and
+ * The driver's jobs: sign in, the deliveries list, a delivery's details, map route and
  * call, its status steps and the location reports. Play services' map can't draw here: the map's
  * ready callback gets a GoogleMap over a recording delegate, and location fixes are handed to the
  * screen's own LocationCallback as the fused provider would.

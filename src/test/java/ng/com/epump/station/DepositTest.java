@@ -26,7 +26,7 @@ import static ng.com.epump.station.ShiftTest.shown;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Deposit references and bank accounts (jobs 57-60), from the drawer's Bank -> Bank Deposits / Bank Accounts. */
+/** Deposit references and bank accounts, from the drawer's Bank -> Bank Deposits / Bank Accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class DepositTest extends StandInTest {
     @Test

@@ -38,9 +38,9 @@ import static ng.com.epump.station.DashboardScreenTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 72: a sale's receipt and the end-of-day shift report print on whichever printer the terminal
+ * A sale's receipt and the end-of-day shift report print on whichever printer the terminal
  * has (the device stand-ins say which one is present), and so do both copies of a truck fill's
- * receipt (job 29). The "no printer" path is in PumpTransactionActivityTest.
+ * receipt. The "no printer" path is in PumpTransactionActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest extends PumpScreens {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 61-63: the manual end-of-day record from the drawer (tanks.json holds a truck fill of tank
+ * The manual end-of-day record from the drawer (tanks.json holds a truck fill of tank
  * 1 that day), and the records the stand-in rejected (eod.json holds two), listed and corrected.
  */
 @RunWith(RobolectricTestRunner.class)

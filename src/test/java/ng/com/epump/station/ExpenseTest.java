@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Expenses (jobs 55, 56), from the drawer's Management -> Expenses. */
+/** Expenses, from the drawer's Management -> Expenses. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseTest extends StandInTest {
     private static File photo;

@@ -38,7 +38,7 @@ import java.util.Base64;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Maintenance requests (jobs 68-70): list, submit with a photo, view and resolve. */
+/** Maintenance requests: list, submit with a photo, view and resolve. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest extends StandInTest {
     /** A 3x2 PNG, the photo picked from the gallery. */

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the pump connection manager and the TCP console, on the pump controller stand-in. */
+/** The pump connection manager and the TCP console, on the pump controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PumpLinkConsoleTest extends PumpLinkTesting {
     /**

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PumpLinkTest extends PumpLinkTesting {
-    /** Job 20: Pumps -> a pump -> Details -> price button: joins the pump's Wi-Fi and sends pp. */
+    /** Pumps -> a pump -> Details -> price button: joins the pump's Wi-Fi and sends pp. */
     @Test
     public void setPriceOnThePump() {
         signIn("branch@demo.test", "branch123");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 49 and 50: the one-click test sale on the chosen pump, then the pump's own transactions
+ * The one-click test sale on the chosen pump, then the pump's own transactions
  * pulled ("tr") and one reprinted on the terminal's serial printer. Nothing in the app opens these
  * screens, so they are started as the host would, with the extras the code reads.
  */

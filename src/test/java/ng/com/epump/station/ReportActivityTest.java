@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 13 and the branch drawers: the company's branches, the branch day dashboard and its
+ * The branches and the branch drawers: the company's branches, the branch day dashboard and its
  * date filter (seed in dashboards.json; today at Wuse: PMS 180 l sold for 111,600 of which card
  * 24,800, voucher and remis 18,600, retainership 6,200, RTT 5, deposit 40,000; tank dips from
  * 18,185 yesterday to 18,010; expenses from money.json, where the first load's blank dates take all

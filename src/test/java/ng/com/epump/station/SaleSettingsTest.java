@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: Home's settings behind the sign-in password, and a setting that Home then applies. */
+/** Home's settings behind the sign-in password, and a setting that Home then applies. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleSettingsTest extends StandInTest {
     @Test

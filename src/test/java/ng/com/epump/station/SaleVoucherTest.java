@@ -46,7 +46,7 @@ public class SaleVoucherTest extends PumpLinkTesting {
         return Robolectric.buildActivity(VoucherActivity.class, shadowOf(pumps).getNextStartedActivity()).setup().get();
     }
 
-    /** Jobs 42, 43, 44, 73, 74, 75: the online voucher sale through the pump controller. */
+    /** The online voucher sale through the pump controller. */
     @Test
     public void onlineVoucherSale() {
         VoucherActivity voucher = voucherScreen("EPUMP-GO");
@@ -78,7 +78,7 @@ public class SaleVoucherTest extends PumpLinkTesting {
         assertEquals(HomeActivity.class.getName(), shadowOf(voucher).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 75: a pump that refused the first connect is reached by the sale screen's next try. */
+    /** A pump that refused the first connect is reached by the sale screen's next try. */
     @Test
     public void connectsAfterARefusedTry() throws Exception {
         controller.stop();
@@ -96,7 +96,7 @@ public class SaleVoucherTest extends PumpLinkTesting {
         await(() -> status.getText().toString().equals("Successfully connected to pump"));
     }
 
-    /** Job 43: a voucher is needed, and the server's reason is shown for one it refuses. */
+    /** A voucher is needed, and the server's reason is shown for one it refuses. */
     @Test
     public void voucherRefusals() {
         VoucherActivity voucher = voucherScreen("EPUMP-GO");
@@ -115,7 +115,7 @@ public class SaleVoucherTest extends PumpLinkTesting {
         assertTrue(voucher.findViewById(R.id.rlVoucher).isShown());
     }
 
-    /** Job 45: with the pump not reached (authorisation "Disconnected") the sale is typed in and posted. */
+    /** With the pump not reached (authorisation "Disconnected") the sale is typed in and posted. */
     @Test
     public void offlineSale() {
         VoucherActivity voucher = voucherScreen("Disconnected");

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 and 16: the settlement wallets of dashboards.json (Ikeja 250,000 to 0123456789 at
+ * The settlement wallets of dashboards.json (Ikeja 250,000 to 0123456789 at
  * Guaranty Trust Bank; the company 1,500,000 to 1002003004 at Zenith Bank), the account and cash out.
  */
 public class SettlementActivityTest extends DashboardScreenTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shifts (jobs 35-40): DailyShiftActivity, which nothing in the app starts, is started as the host
+ * Shifts: DailyShiftActivity, which nothing in the app starts, is started as the host
  * would after a branch manager signs in; the rest follows from its list, sheet and buttons.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Adding an attendant (job 17): CreateStaffActivity, which nothing in the app starts, is started
+ * Adding an attendant: CreateStaffActivity, which nothing in the app starts, is started
  * as the host would, with the signed-in branch as BRANCH_ID; then the staff list shows them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 26-34 from signing in on LoginActivity against the stand-in (tanks of seed.json, dips and
+ * Tank screens from signing in on LoginActivity against the stand-in (tanks of seed.json, dips and
  * tank transactions of tanks.json). Its static helpers serve the end-of-day tests too.
  */
 @RunWith(RobolectricTestRunner.class)

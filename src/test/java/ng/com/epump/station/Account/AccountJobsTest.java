@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, sign-in and account jobs (jobs.md §4, 3 to 9) through the real screens against the
+ * The start, sign-in and account jobs through the real screens against the
  * stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
