@@ -1,6 +1,7 @@
 package ng.com.epump.station;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -28,7 +29,7 @@ public class CardSaleModeTest extends CardSaleTesting {
         signIn("supervisor@demo.test", "supervisor123");
         Activity product = Robolectric.buildActivity(ProductActivity.class, new Intent().putExtra("action", 1)).setup().get();
         PreferenceManager.getDefaultSharedPreferences(product).edit().putString("pms", "617").commit();
-        SharedPreferences creds = product.getSharedPreferences("credentialFile", 0);
+        SharedPreferences creds = product.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
 
         product.findViewById(R.id.imgDPK).performClick();
         assertEquals("Go to settings and set the price for the product!", text(dialog("Price not set"), android.R.id.message));

@@ -1,5 +1,6 @@
 package ng.com.epump.station;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -118,7 +119,7 @@ public class CardSalePhoneTest extends CardSaleTesting {
             AtomicInteger posts = new AtomicInteger();
             server.http().createContext("/sale/DeviceSales", exchange -> { posts.incrementAndGet(); exchange.close(); });
             sale.progressFragment.btnPrint.performClick();
-            SharedPreferences creds = sale.getSharedPreferences("credentialFile", 0);
+            SharedPreferences creds = sale.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
             waitFor(() -> creds.getString("TRANSACTIONS", "").contains(sale.ti));
             screen.destroy();
 
@@ -146,7 +147,7 @@ public class CardSalePhoneTest extends CardSaleTesting {
     @Test
     public void serviceStartedTwiceThenStoppedResendsNothing() throws Exception {
         signIn("supervisor");
-        SharedPreferences creds = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", 0);
+        SharedPreferences creds = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         TreatedTransaction kept = new TreatedTransaction();
         kept.setTi("TI-KEPT-0001");
         kept.setTg("08037654321");

@@ -3,6 +3,7 @@ package ng.com.epump.station;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ abstract class CardSaleTesting extends StandInTest {
         Intent intent = signIn("supervisor@demo.test", "supervisor123");
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        waitFor(() -> !home.getSharedPreferences("credentialFile", 0).getString("PUMPS", "").isEmpty());
+        waitFor(() -> !home.getSharedPreferences("credentialFile", Context.MODE_PRIVATE).getString("PUMPS", "").isEmpty());
         return home;
     }
 

@@ -40,7 +40,7 @@ public abstract class PumpLinkTesting extends StandInTest {
     static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("supervisor@demo.test", "supervisor123")).setup().get();
         Context app = RuntimeEnvironment.getApplication();
-        await(() -> !Constants.SERVER_KEY.isEmpty() && app.getSharedPreferences("credentialFile", 0).contains("PUMPS"));
+        await(() -> !Constants.SERVER_KEY.isEmpty() && app.getSharedPreferences("credentialFile", Context.MODE_PRIVATE).contains("PUMPS"));
         return home;
     }
 
