@@ -30,7 +30,7 @@ public class Const_Uart_Attib {
 	 * Maps a signed byte to 0..255. For example, (byte)0xFE is -2, which gives 0x7E | 0x80 = 254.
 	 */
 	int Trim(byte value) {
-		int i_value = (int) value;
+		int i_value = value;
 		if (i_value < 0) {
 			i_value = (i_value & 0x7F) | 0x80;
 		}
@@ -39,8 +39,7 @@ public class Const_Uart_Attib {
 	}
 
 	public void Add_Data(byte ch) {
-		int tmp2 = Trim(ch);
-		charBuffer.add(tmp2);
+		charBuffer.add(Trim(ch));
 	}
 
 	final int MIN_FRAME_PROCO_SIZE = 11;

@@ -1,6 +1,7 @@
 package ng.com.epump.station;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 51: choosing the product and the transaction mode. Nothing in the app opens these screens
+ * Choosing the product and the transaction mode. Nothing in the app opens these screens
  * (the product screen's Back opens the mode screen), so they are started as the host would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class CardSaleModeTest extends CardSaleTesting {
         signIn("supervisor@demo.test", "supervisor123");
         Activity product = Robolectric.buildActivity(ProductActivity.class, new Intent().putExtra("action", 1)).setup().get();
         PreferenceManager.getDefaultSharedPreferences(product).edit().putString("pms", "617").commit();
-        SharedPreferences creds = product.getSharedPreferences("credentialFile", 0);
+        SharedPreferences creds = product.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
 
         product.findViewById(R.id.imgDPK).performClick();
         assertEquals("Go to settings and set the price for the product!", text(dialog("Price not set"), android.R.id.message));

@@ -1,5 +1,6 @@
 package ng.com.epump.station;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: the QuickFuel sale by phone number and PIN, from Home's Phone tile; job 76. */
+/** The QuickFuel sale by phone number and PIN from Home's Phone tile, and resending kept sales. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSalePhoneTest extends CardSaleTesting {
     @Test
@@ -100,7 +101,7 @@ public class CardSalePhoneTest extends CardSaleTesting {
     }
 
     /**
-     * Job 76: a sale posted while the backend can't be reached is kept, and the service that the
+     * A sale posted while the backend can't be reached is kept, and the service that the
      * sale screens start keeps it while its resend gets no answer and resends it once the backend answers.
      */
     @Test
@@ -118,7 +119,7 @@ public class CardSalePhoneTest extends CardSaleTesting {
             AtomicInteger posts = new AtomicInteger();
             server.http().createContext("/sale/DeviceSales", exchange -> { posts.incrementAndGet(); exchange.close(); });
             sale.progressFragment.btnPrint.performClick();
-            SharedPreferences creds = sale.getSharedPreferences("credentialFile", 0);
+            SharedPreferences creds = sale.getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
             waitFor(() -> creds.getString("TRANSACTIONS", "").contains(sale.ti));
             screen.destroy();
 
@@ -142,11 +143,11 @@ public class CardSalePhoneTest extends CardSaleTesting {
         }
     }
 
-    /** Job 76: each sale screen starts the service again; once it is stopped, no resend goes out. */
+    /** Each sale screen starts the service again; once it is stopped, no resend goes out. */
     @Test
     public void serviceStartedTwiceThenStoppedResendsNothing() throws Exception {
         signIn("supervisor");
-        SharedPreferences creds = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", 0);
+        SharedPreferences creds = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("credentialFile", Context.MODE_PRIVATE);
         TreatedTransaction kept = new TreatedTransaction();
         kept.setTi("TI-KEPT-0001");
         kept.setTg("08037654321");

@@ -50,8 +50,8 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X0,
-                (char) 1,
+                0X0,
+                1,
                 16);
         return !lastSendFailed;
     }
@@ -140,8 +140,8 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X11,
-                (char) 1,
+                0X11,
+                1,
                 16);
 
         return index;
@@ -160,8 +160,8 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X21,
-                (char) 1,
+                0X21,
+                1,
                 16);
 
         return index;
@@ -181,7 +181,7 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X12,
+                0X12,
                 com.length);
 
         return sendCmdOnly(com);
@@ -197,7 +197,7 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X12,
+                0X12,
                 com.length);
         return sendCmdOnly(com);
     }
@@ -212,19 +212,17 @@ public class CardServer {
                 77,
                 67,
                 67,
-                (char) 0X22,
+                0X22,
                 com.length);
         return sendCmdOnly(com);
     }
 
     public int[] SecureGetStatus() {
-        int[] dt = sendCmd_RecDataFild_With_Count_Special(BoardCmd.TampState);
-        return dt;
+        return sendCmd_RecDataFild_With_Count_Special(BoardCmd.TampState);
     }
 
     public int[] SecureResetStatus() {
-        int[] dt = sendCmd_RecDataFild_With_Count(BoardCmd.TampReset);
-        return dt;
+        return sendCmd_RecDataFild_With_Count(BoardCmd.TampReset);
     }
 
 
@@ -312,7 +310,7 @@ public class CardServer {
                 0,
                 104,
                 87,
-                (char) 0X0,
+                0X0,
                 132,
                 0X00,
                 0X00,
@@ -356,7 +354,7 @@ public class CardServer {
                 0,
                 104,
                 86,
-                (char) 0X0,
+                0X0,
                 132,
                 0X00,
                 0X00,
@@ -396,7 +394,7 @@ public class CardServer {
                 0,
                 104,
                 86,
-                (char) 0X0,
+                0X0,
                 132,
                 0X00,
                 0X00,
@@ -800,8 +798,7 @@ public class CardServer {
         if (data < 0) {
             // For a negative byte, bit 7 is set and the low 7 bits are kept, which equals data &
             // 0xFF.
-            int data1 = 0x80 | (data & 0x7F);
-            return data1;
+            return 0x80 | (data & 0x7F);
         } else return data;
     }
 }

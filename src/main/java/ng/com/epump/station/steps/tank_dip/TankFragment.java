@@ -135,7 +135,7 @@ public class TankFragment extends Fragment {
             txtName.setText(mTank.getName());
             txtTankId.setText(mTank.getId().toString());
 
-            // txtTankId is filled above before this watcher is attached, because update2 parses it
+            // txtTankId is filled above before this watcher is attached, because storeDipEntry parses it
             // with UUID.fromString. Every setText further down in onResume also fires the watcher,
             // so restored values are pushed back into STEPPER_DATA as they are shown.
             if (textWatcher != null) {
@@ -149,16 +149,16 @@ public class TankFragment extends Fragment {
 
                 }
 
-                // Both callbacks call update2, so one keystroke writes the same entry twice. The
+                // Both callbacks call storeDipEntry, so one keystroke writes the same entry twice. The
                 // second write replaces the first.
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    update2();
+                    storeDipEntry();
                 }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    update2();
+                    storeDipEntry();
                 }
             };
 
@@ -173,10 +173,10 @@ public class TankFragment extends Fragment {
                 // Ids are compared as strings ignoring case. If several entries match, the last
                 // one wins.
                 for (TankDipDTO dto : tankDipDTO) {
-                    String tankid = dto.getTankId().toString();
-                    String tankid2 = mTank.getId().toString();
+                    String entryTankId = dto.getTankId().toString();
+                    String thisTankId = mTank.getId().toString();
 
-                    if (tankid.equalsIgnoreCase(tankid2)) {
+                    if (entryTankId.equalsIgnoreCase(thisTankId)) {
                         mTankDipDTO = dto;
                     }
                 }
@@ -310,7 +310,7 @@ public class TankFragment extends Fragment {
                 }
                 mTankDipDTO.setDate(date);
 
-                update2();
+                storeDipEntry();
             }
         };
 
@@ -334,9 +334,9 @@ public class TankFragment extends Fragment {
         // (manual 300, auto 280) give 800.
         if (Constants.TanksFilled != null) {
             for (TankFilled tankFilled : Constants.TanksFilled) {
-                String tankid = tankFilled.getTankId().toString();
-                String tankid2 = mTank.getId().toString();
-                if (tankid.equalsIgnoreCase(tankid2)) {
+                String fillTankId = tankFilled.getTankId().toString();
+                String thisTankId = mTank.getId().toString();
+                if (fillTankId.equalsIgnoreCase(thisTankId)) {
                     if(tankFilled.getManualFilledVolume() > 0){
                         volumeFilled += tankFilled.getManualFilledVolume();
 
@@ -417,8 +417,8 @@ public class TankFragment extends Fragment {
 
 
             String volumeFilled = txtFilledVolume.getText().toString();
-            String obdip = txtOpeningDip.getText().toString();
-            String cbdip = txtClosingDip.getText().toString();
+            String openingDip = txtOpeningDip.getText().toString();
+            String closingDip = txtClosingDip.getText().toString();
 
             if(mTankDipDTO == null){
                 mTankDipDTO = new TankDipDTO();
@@ -428,11 +428,11 @@ public class TankFragment extends Fragment {
 
             // Empty fields leave the DTO's previous value in place instead of resetting it to
             // zero.
-            if (!obdip.isEmpty())
-                mTankDipDTO.setOpeningDip(Double.parseDouble(obdip));
+            if (!openingDip.isEmpty())
+                mTankDipDTO.setOpeningDip(Double.parseDouble(openingDip));
 
-            if (!cbdip.isEmpty())
-                mTankDipDTO.setClosingDip(Double.parseDouble(cbdip));
+            if (!closingDip.isEmpty())
+                mTankDipDTO.setClosingDip(Double.parseDouble(closingDip));
 
             if (!volumeFilled.isEmpty())
                 mTankDipDTO.setFilledVolume(Double.parseDouble(volumeFilled));
@@ -467,21 +467,21 @@ public class TankFragment extends Fragment {
      * Builds a fresh entry from the current field values on every edit. It then replaces this
      * tank's entry in STEPPER_DATA, or appends one, so the list keeps one entry per tank id.
      */
-    private void update2() {
+    private void storeDipEntry() {
         TankDipDTO tankDipDTO = new TankDipDTO();
-        String obdip = txtOpeningDip.getText().toString();
-        String cbdip = txtClosingDip.getText().toString();
+        String openingDip = txtOpeningDip.getText().toString();
+        String closingDip = txtClosingDip.getText().toString();
         String filledVolume = txtFilledVolume.getText().toString();
         String tankId = txtTankId.getText().toString();
 
         double f;
         double c;
 
-        double o = parseOrZero(obdip);
-        if (cbdip.isEmpty()){
+        double o = parseOrZero(openingDip);
+        if (closingDip.isEmpty()){
             c = 0;
         }else{
-            c = parseOrZero(cbdip);
+            c = parseOrZero(closingDip);
         }
 
 
