@@ -83,7 +83,7 @@ public class ReceiptReprintTest extends PumpLinkTesting {
     static List<Thread> printing() {
         List<Thread> threads = new ArrayList<>();
         for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getClass().getName().startsWith("ng.com.epump.station.model.PrinterHandler$WriteThread"))
+            if (thread.getClass().getName().startsWith("ng.com.epump.station.model.PrinterHandler$Print"))
                 threads.add(thread);
         return threads;
     }

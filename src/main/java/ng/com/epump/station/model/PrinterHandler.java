@@ -96,42 +96,42 @@ public class PrinterHandler {
 			switch (msg.what) {
 			case PRINT_OTHERS:
 				if (msg.obj == null)
-					new WriteThread(new ArrayList<String>()).start();
+					new PrintOthersThread(new ArrayList<String>()).start();
 				else {
 					PrinterHandler.printed = false;
 					// The list is kept in the static prints field as the same object the thread
 					// receives, so a station-copy dialog can edit it and print it again.
 					prints = (ArrayList<String>) msg.obj;
-					new WriteThread((ArrayList<String>) msg.obj).start();
+					new PrintOthersThread((ArrayList<String>) msg.obj).start();
 				}
 				break;
 			case PRINT_TANK_FILL:
 				if (msg.obj == null)
-					new WriteThread2(new ArrayList<String>()).start();
+					new PrintTankFillThread(new ArrayList<String>()).start();
 				else {
-					// printed is reset for each job. WriteThread2 offers a station copy only while
+					// printed is reset for each job. PrintTankFillThread offers a station copy only while
 					// printed is false.
 					PrinterHandler.printed = false;
 					prints = (ArrayList<String>) msg.obj;
-					new WriteThread2((ArrayList<String>) msg.obj).start();
+					new PrintTankFillThread((ArrayList<String>) msg.obj).start();
 				}
 				break;
 			case PRINT_E_TRANS:
 				if (msg.obj == null)
-					new WriteThread3(new ArrayList<String>()).start();
+					new PrintETransThread(new ArrayList<String>()).start();
 				else {
 					PrinterHandler.printed = false;
 					prints = (ArrayList<String>) msg.obj;
-					new WriteThread3((ArrayList<String>) msg.obj).start();
+					new PrintETransThread((ArrayList<String>) msg.obj).start();
 				}
 				break;
 			case PRINT_CLOSE:
 				if (msg.obj == null)
-					new WriteThread4(new ArrayList<String>()).start();
+					new PrintCloseThread(new ArrayList<String>()).start();
 				else {
 					PrinterHandler.printed = false;
 					prints = (ArrayList<String>) msg.obj;
-					new WriteThread4((ArrayList<String>) msg.obj).start();
+					new PrintCloseThread((ArrayList<String>) msg.obj).start();
 				}
 				break;
 			// Each write thread sends this after releasing the lock and powering the printer down;
@@ -842,10 +842,10 @@ public class PrinterHandler {
 	 * Prints a tank-fill ticket once, then shows a success dialog that opens TankActivity. The
 	 * context must be a TankDetailsActivity.
 	 */
-	private class WriteThread3 extends Thread {
+	private class PrintETransThread extends Thread {
 		ArrayList<String> arr;
 
-		public WriteThread3(ArrayList<String> arr) {
+		public PrintETransThread(ArrayList<String> arr) {
 			this.arr = arr;
 		}
 
@@ -897,10 +897,10 @@ public class PrinterHandler {
 	/**
 	 * Prints the shift close report, with no dialog afterwards.
 	 */
-	private class WriteThread4 extends Thread {
+	private class PrintCloseThread extends Thread {
 		ArrayList<String> arr;
 
-		public WriteThread4(ArrayList<String> arr) {
+		public PrintCloseThread(ArrayList<String> arr) {
 			this.arr = arr;
 		}
 
@@ -927,10 +927,10 @@ public class PrinterHandler {
 	 * Prints a tank-fill ticket. The first pass offers a station copy; the second shows the
 	 * success dialog when currTrans is true. The context must be a TankFillDetailsActivity.
 	 */
-	private class WriteThread2 extends Thread {
+	private class PrintTankFillThread extends Thread {
 		ArrayList<String> arr;
 
-		public WriteThread2(ArrayList<String> arr) {
+		public PrintTankFillThread(ArrayList<String> arr) {
 			this.arr = arr;
 		}
 
@@ -958,7 +958,7 @@ public class PrinterHandler {
 											// label at index 11. printed is set first, so the new
 											// thread takes the success branch.
 											prints.set(11, prints.get(11).replace("Transporter", "Station"));
-											new WriteThread2(prints).start();
+											new PrintTankFillThread(prints).start();
 										}
 									}, null);
 						}
@@ -993,10 +993,10 @@ public class PrinterHandler {
 	 * Prints a sale receipt or an end-of-day list. The steps are: power on, wait, print, send the
 	 * closing command, wait, power off.
 	 */
-	private class WriteThread extends Thread {
+	private class PrintOthersThread extends Thread {
 		ArrayList<String> arr;
 
-		public WriteThread(ArrayList<String> arr) {
+		public PrintOthersThread(ArrayList<String> arr) {
 			this.arr = arr;
 		}
 
