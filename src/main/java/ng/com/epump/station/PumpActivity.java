@@ -77,10 +77,6 @@ public class PumpActivity extends SideBarActivity {
 	Runnable timerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			long millis = System.currentTimeMillis() - startTime;
-			int seconds = (int) (millis / 1000);
-			seconds = seconds % 60;
-
 			request();
 			// Reposts itself every 300000 ms (5 * 60 * 1000) while the handler holds it.
 			timerHandler.postDelayed(this, 5*60*1000);
