@@ -1,5 +1,7 @@
 package ng.com.epump.station;
 
+import android.content.Context;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -68,7 +70,7 @@ public class CardSaleSummaryTest extends CardSaleTesting {
         signIn("branch@demo.test", "branch123");
 
         SalesTransactionActivity chart = Robolectric.buildActivity(SalesTransactionActivity.class).setup().get();
-        waitFor(() -> !chart.getSharedPreferences("credentialFile", 0).getString("SALES_TRANSACTION", "").isEmpty());
+        waitFor(() -> !chart.getSharedPreferences("credentialFile", Context.MODE_PRIVATE).getString("SALES_TRANSACTION", "").isEmpty());
         assertEquals(List.of("Oct 2026", "Nov 2026"), SalesTransactionActivity.chartData.Months);
         assertEquals(List.of("PMS", "AGO"), SalesTransactionActivity.chartData.ProdName);
         assertEquals(List.of(150.0, 0.0), SalesTransactionActivity.chartData.Products.get("PMS"));
