@@ -73,7 +73,7 @@ public class BarCodeActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) ((AppCompatActivity) activity).getSystemService(LAYOUT_INFLATER_SERVICE);
             View customView = inflater.inflate(R.layout.barcode_activity_actionbar, null);
             TextView txtTitle = (TextView) customView.findViewById(R.id.txtTitle);
-            txtTitle.setText(String.format("Buy Fuel"));
+            txtTitle.setText("Buy Fuel");
 
             ImageView imgView = (ImageView) customView.findViewById(R.id.imgBack);
             imgView.setOnClickListener(new View.OnClickListener() {
