@@ -116,14 +116,7 @@ public class DipTankActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String vol = txtVolume.getText().toString();
                 // Empty or unparseable text leaves volume at 0.
-                volume = 0;
-                if (vol.length() > 0) {
-                    try {
-                        volume = Double.parseDouble(vol);
-                    } catch (NumberFormatException ex) {
-                        volume = 0;
-                    }
-                }
+                volume = Util.parseOrZero(vol);
 
                 // Submits only with a positive volume and a picked date. Otherwise the click does
                 // nothing.

@@ -119,13 +119,7 @@ public class NewDepositActivity extends AppCompatActivity {
                 // below rejects empty input anyway. Text that is not a number is treated as zero
                 // and rejected below.
                 String strAmount = txtAmount.getText().toString();
-                if (strAmount.length() > 0) {
-                    try {
-                        amount = Double.parseDouble(strAmount);
-                    } catch (NumberFormatException e) {
-                        amount = 0;
-                    }
-                }
+                if (strAmount.length() > 0) amount = Util.parseOrZero(strAmount);
                 // bank is set only after the spinner reports a selection, and date only after a
                 // date is picked, so both stay null until then.
                 if (strAmount.length() > 0 && bank != null && bank.length() > 0

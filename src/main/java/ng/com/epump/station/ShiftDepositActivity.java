@@ -87,13 +87,7 @@ public class ShiftDepositActivity extends AppCompatActivity {
                 // Parsed before validation so the amount > 0 branch sees this click's value. When
                 // the field is empty, the earlier value is left but never used, because the next
                 // check fails first.
-                if (strAmt.length() > 0) {
-                    try {
-                        amount = Double.parseDouble(strAmt);
-                    } catch (NumberFormatException e) {
-                        amount = 0;
-                    }
-                }
+                if (strAmt.length() > 0) amount = Util.parseOrZero(strAmt);
                 // bank stays null until the spinner reports a selection, and the spinner has no
                 // items until requestBanks succeeds. Submitting before the accounts load is
                 // therefore rejected here.

@@ -16,6 +16,7 @@ import java.util.List;
 
 import ng.com.epump.station.R;
 import ng.com.epump.station.model.Constants;
+import ng.com.epump.station.model.Util;
 import ng.com.epump.station.steps.PosDTO;
 
 /**
@@ -72,13 +73,8 @@ public class POSAdapter extends RecyclerView.Adapter<POSAdapter.ViewHolder> {
                 // counts as 0.
                 if (s.toString().isEmpty())
                     a = 0;
-                else {
-                    try {
-                        a = Double.parseDouble(s.toString());
-                    } catch (NumberFormatException e) {
-                        a = 0;
-                    }
-                }
+                else
+                    a = Util.parseOrZero(s.toString());
 
                 List<PosDTO> posDTOS = Constants.STEPPER_DATA.getPosTrans();
                 // The terminal is read from the row label when the change happens, so a recycled

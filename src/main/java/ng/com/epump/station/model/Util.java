@@ -185,6 +185,17 @@ public class Util {
     // ---------- numbers ----------
 
     /** 1234567.891 gives "1,234,567.89". */
+    /**
+     * The number that the text holds, or 0 when it is empty or not a number (such as "." or "-").
+     */
+    public static double parseOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String decThousand(double value) {
         return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
     }

@@ -39,6 +39,7 @@ import static ng.com.epump.station.model.Constants.MANUAL_PUMP_TRANS;
 import static ng.com.epump.station.model.Constants.RTTs;
 import static ng.com.epump.station.model.Constants.STEPPER_DATA;
 import static ng.com.epump.station.model.Util.csDateToJava;
+import static ng.com.epump.station.model.Util.parseOrZero;
 
 /**
  * Step page for one pump's opening read, closing read and RTT. Every edit is mirrored into the
@@ -336,14 +337,6 @@ public class PumpFragment extends Fragment {
             }
         }
     };
-
-    private static double parseOrZero(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     /**
      * Rebuilds this pump's reading from the current field text and stores it in STEPPER_DATA. It

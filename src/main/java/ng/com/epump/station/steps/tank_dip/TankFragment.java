@@ -402,14 +402,6 @@ public class TankFragment extends Fragment {
         }
     }
 
-    private static double parseOrZero(String text) {
-        try {
-            return text.isEmpty() ? 0 : Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private void update() {
         String tankId = txtTankId.getText().toString();
         // Acts only when the displayed tank id matches the tank this fragment was created for.
@@ -477,18 +469,18 @@ public class TankFragment extends Fragment {
         double f;
         double c;
 
-        double o = parseOrZero(openingDip);
+        double o = Util.parseOrZero(openingDip);
         if (closingDip.isEmpty()){
             c = 0;
         }else{
-            c = parseOrZero(closingDip);
+            c = Util.parseOrZero(closingDip);
         }
 
 
         if (filledVolume.isEmpty()){
             f = 0;
         }else{
-            f = parseOrZero(filledVolume);
+            f = Util.parseOrZero(filledVolume);
         }
 
         // The difference is opening plus filled minus closing. For example, an opening of 1200, a
