@@ -129,13 +129,18 @@ public class BackgroundService extends Service {
         }
     }
 
-    private void removeStored(TreatedTransaction tt) {
+    /** Takes a sent or refused sale out of the kept ones, matched by its transaction id. */
+    private synchronized void dropStored(TreatedTransaction tt) {
+        editor.remove(tt.getTg());
+        tt.setSb(true);
         for (Iterator<TreatedTransaction> it = trans.iterator(); it.hasNext(); ) {
             TreatedTransaction t = it.next();
             if (t == tt || (tt.getTi() != null && tt.getTi().equals(t.getTi()))) {
                 it.remove();
             }
         }
+        editor.putString("TRANSACTIONS", gson.toJson(trans));
+        editor.commit();
     }
 
     public void salesRequest(TreatedTransaction tt) {
@@ -162,13 +167,7 @@ public class BackgroundService extends Service {
         presenter.deviceSales(reqPayload, new Callbacks.OnDeviceSalesComplete() {
             @Override
             public void onSuccess(String tag, String msg) {
-                synchronized (BackgroundService.this) {
-                    editor.remove(tt.getTg());
-                    tt.setSb(true);
-                    removeStored(tt);
-                    editor.putString("TRANSACTIONS", gson.toJson(trans));
-                    editor.commit();
-                }
+                dropStored(tt);
             }
 
             @Override
@@ -176,14 +175,7 @@ public class BackgroundService extends Service {
                 // Only a reply of the backend's (its error carries statusCode) drops the sale; a
                 // post that got no answer keeps it for the next round, as the sale screen keeps it.
                 if(errDesc.contains("statusCode")) {
-                    synchronized (BackgroundService.this) {
-                        editor.remove(tt.getTg());
-                        tt.setSb(true);
-                        removeStored(tt);
-                        String json=gson.toJson(trans);
-                        editor.putString("TRANSACTIONS",json);
-                        editor.commit();
-                    }
+                    dropStored(tt);
                 }
             }
         });
