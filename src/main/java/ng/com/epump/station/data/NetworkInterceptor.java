@@ -1,5 +1,7 @@
 package ng.com.epump.station.data;
 
+import com.google.gson.JsonObject;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -43,24 +45,11 @@ public class NetworkInterceptor {
     private NetworkInterceptor() {
     }
 
-    private static String jsonEscape(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
+    /** The error body {"message": ...}, with the message escaped by Gson. */
+    private static String errorBody(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("message", message);
+        return body.toString();
     }
 
 
@@ -102,7 +91,7 @@ public class NetworkInterceptor {
                             // Any exception from the call, such as a timeout or lost connection,
                             // becomes a local 500 whose body is {"message":"..."}. Callers can
                             // then read it like a JSON error from the server.
-                            final String finalMsg = String.format("{\"message\":\"%s\"}", jsonEscape(e.getMessage() != null ? e.getMessage() : "An error occurred"));
+                            final String finalMsg = errorBody(e.getMessage() != null ? e.getMessage() : "An error occurred");
 
                             Response modifiedResponse = new Response.Builder()
                                     .code(500)
@@ -153,7 +142,7 @@ public class NetworkInterceptor {
 
                         catch (Exception ex)
                         {
-                            final String finalMsg = String.format("{\"message\":\"%s\"}", jsonEscape(ex.getMessage() != null ? ex.getMessage() : "An error occurred"));
+                            final String finalMsg = errorBody(ex.getMessage() != null ? ex.getMessage() : "An error occurred");
 
                             Response modifiedResponse = new Response.Builder()
                                     .code(500)
