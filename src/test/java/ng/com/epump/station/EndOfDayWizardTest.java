@@ -49,11 +49,7 @@ public class EndOfDayWizardTest extends StandInTest {
 
     @Test
     public void manualRecordFromTheDrawer() {
-        Activity host = tanks("branch");
-        drawer(host, "Manual Record");
-        Util.startDate.setText("11/25/2026");
-        ok();
-        EndOfDayWizardActivity wizard = open(shadowOf(host).getNextStartedActivity());
+        EndOfDayWizardActivity wizard = manualRecord("11/25/2026");
         View root = wizard.getWindow().getDecorView();
 
         // Pump 1 has no reading yet; pump 2's opening is its last recorded closing (4,900), below its last sale's 5,000.
@@ -174,11 +170,7 @@ public class EndOfDayWizardTest extends StandInTest {
 
     @Test
     public void aLoneDecimalPointInTheWizardsNumberFields() {
-        Activity host = tanks("branch");
-        drawer(host, "Manual Record");
-        Util.startDate.setText("11/26/2026");
-        ok();
-        EndOfDayWizardActivity wizard = open(shadowOf(host).getNextStartedActivity());
+        EndOfDayWizardActivity wizard = manualRecord("11/26/2026");
         View root = wizard.getWindow().getDecorView();
 
         // "." is the first keystroke of ".5", in a pump reading, a tank dip, a POS amount and the
@@ -204,11 +196,7 @@ public class EndOfDayWizardTest extends StandInTest {
     @Test
     @Config(qualifiers = "de")
     public void aCommaDecimalLocaleKeepsTheWizardsFiguresReadable() {
-        Activity host = tanks("branch");
-        drawer(host, "Manual Record");
-        Util.startDate.setText("11/25/2026");
-        ok();
-        EndOfDayWizardActivity wizard = open(shadowOf(host).getNextStartedActivity());
+        EndOfDayWizardActivity wizard = manualRecord("11/25/2026");
         View root = wizard.getWindow().getDecorView();
 
         // Coming back to pump 1 shows its RTT again; tank 1 shows the day's truck fill.
@@ -285,5 +273,14 @@ public class EndOfDayWizardTest extends StandInTest {
     static void lay(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Opens the manual record wizard from a branch user's drawer for the given day. */
+    private EndOfDayWizardActivity manualRecord(String date) {
+        Activity host = tanks("branch");
+        drawer(host, "Manual Record");
+        Util.startDate.setText(date);
+        ok();
+        return open(shadowOf(host).getNextStartedActivity());
     }
 }
