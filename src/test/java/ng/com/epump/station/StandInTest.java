@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.Supplier;
 
+import ng.com.epump.station.model.PrinterHandler;
 import standin.StandInServer;
 
 import static org.junit.Assert.fail;
@@ -25,6 +27,14 @@ public abstract class StandInTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("epump.api.url", server.url());
+    }
+
+    /** A serial printer's thread that outlives its test would offer its station copy in the next one; on a device there is no next test. */
+    @After
+    public void printersDone() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().startsWith(PrinterHandler.class.getName() + "$"))
+                thread.join(20000);
     }
 
     @AfterClass
