@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ng.com.epump.station.Branch.BranchPresenter;
+import ng.com.epump.station.EpumpUtil.Hash;
 import ng.com.epump.station.data.Callbacks;
 import ng.com.epump.station.model.Payload;
 import ng.com.epump.station.model.PayloadBuilder;
@@ -98,7 +99,7 @@ public class ChangePriceActivity extends SideBarActivity {
                         String checkPassword = settings.getString("P_CHECK", "");
                         String password = passwordPad;
 
-                        if (checkPassword.equals(password)) {
+                        if (checkPassword.equals(Hash.getHashSHA512(password))) {
 
                             if (!txtNewPrice.getText().toString().equals("")) {
 

@@ -331,7 +331,7 @@ public class LoginActivity extends AppCompatActivity implements TimeAnimator.Tim
                     public void onSuccess(TokenResponse result, String message) {
                         if (result != null) {
                             role = Arrays.asList(result.getRole().toLowerCase().split(","));
-                            editor.putString("P_CHECK", password);
+                            editor.putString("P_CHECK", Hash.getHashSHA512(password));
                             editor.putString("USERNAME", result.getUsername());
                             editor.putString("FIRSTNAME", result.getFirstName());
                             editor.putString("LASTNAME", result.getLastName());

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ public class ChangePriceActivityTest extends DashboardScreenTest {
     @Test
     public void changeProductPrice() {
         ChangePriceActivity change = open(drawer(open(signIn("branch")), "Price Change"));
+        // Sign-in keeps what confirms the password, not the password itself.
+        assertFalse(prefs().getAll().containsValue("branch123"));
         EditText price = change.findViewById(R.id.txtPrice);
         EditText newPrice = change.findViewById(R.id.txtNewPrice);
         await("617.0", () -> price.getText().toString());
