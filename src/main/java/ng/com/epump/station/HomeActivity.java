@@ -47,7 +47,7 @@ public class HomeActivity extends AppCompatActivity{
     RelativeLayout layHome, laySettings, layCard, layPhone, layManager, layEOD, layOthers, layPrint;
     RelativeLayout layConnManager, layClose; SharedPreferences.Editor editor; String conn_pref, auth_pref;
     PayloadBuilder builder; Payload reqPayload; BranchPresenter branchPresenter;
-    ImageButton signOut; UUID branchId; ProgressDialog progress; SharedPreferences settings;
+    ImageButton signOut; UUID branchId; ConnectivityManager.NetworkCallback networkCallback; ProgressDialog progress; SharedPreferences settings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -255,12 +255,13 @@ public class HomeActivity extends AppCompatActivity{
             ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_MOBILE);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // One callback for the screen's life; it is unregistered at destroy.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && networkCallback == null) {
                     connectivityManager.registerNetworkCallback(
                             new NetworkRequest.Builder()
                                     .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                                     .build(),
-                            new ConnectivityManager.NetworkCallback() {
+                            networkCallback = new ConnectivityManager.NetworkCallback() {
                                 @Override
                                 public void onAvailable(Network network) {
                                     ConnectivityManager.setProcessDefaultNetwork(network);
@@ -270,6 +271,13 @@ public class HomeActivity extends AppCompatActivity{
             }
         }
         requestPumpAndCode();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (networkCallback != null)
+            ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
     }
 
     @Override
@@ -342,8 +350,8 @@ public class HomeActivity extends AppCompatActivity{
             }
         });
 
-        //get pumps
-        branchPresenter.pumps(branchId.toString(), new Callbacks.OnPumpsComplete() {
+        //get pumps, once a branch is stored
+        if (branchId != null) branchPresenter.pumps(branchId.toString(), new Callbacks.OnPumpsComplete() {
             @Override
             public void onSuccess(List<Pump> pumps, String rawResponse) {
                 // save pump here

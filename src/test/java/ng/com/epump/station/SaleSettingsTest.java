@@ -2,6 +2,7 @@ package ng.com.epump.station;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.preference.ListPreference;
 import android.widget.EditText;
@@ -32,6 +33,10 @@ public class SaleSettingsTest extends StandInTest {
         HomeActivity home = controller.get();
         WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertFalse(wifi.isWifiEnabled());
+        // Each resume on mobile data keeps the one network callback that Home registered.
+        controller.pause().resume();
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
 
         home.findViewById(R.id.layManager).performClick();
         home.findViewById(R.id.laySettings).performClick();
@@ -50,5 +55,7 @@ public class SaleSettingsTest extends StandInTest {
         ((ListPreference) settings.findPreference("connection_preference")).setValue("WIFI");
         controller.pause().resume();
         assertTrue(wifi.isWifiEnabled());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 }

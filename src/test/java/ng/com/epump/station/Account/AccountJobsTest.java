@@ -114,6 +114,19 @@ public class AccountJobsTest extends StandInTest {
     }
 
     @Test
+    public void supervisorWithNoBranchYetComesBackToHome() throws Exception {
+        server.list("users").add(server.gson().fromJson("{\"email\": \"newsupervisor@demo.test\", \"password\": \"newsupervisor123\", "
+                + "\"firstName\": \"Ada\", \"lastName\": \"Supervisor\", \"phone\": \"08000000008\", \"role\": \"Supervisor\"}", JsonObject.class));
+        typeSignIn("newsupervisor@demo.test", "newsupervisor123");
+        waitFor("the loader to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // The stored sign-in opens Home, which then has no branch to ask pumps for.
+        Intent home = started(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(HomeActivity.class, home).setup().get().isFinishing());
+    }
+
+    @Test
     public void resetRefusesAConfirmationInAnotherCase() {
         PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
         ((TextView) reset.findViewById(R.id.newPassword)).setText("newpass1");
