@@ -269,9 +269,12 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     private void setUpLocationUpdates(){
         locationProviderClient = LocationServices.getFusedLocationProviderClient(context);
-        locationCallback = new LocationCallback() {
+        // One callback for the screen, so each new request replaces the last and onPause removes it.
+        if (locationCallback == null) locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
+                // A fix before the map is ready is skipped; the next one is used.
+                if (googleMap == null) return;
                 // Only the first fix in the batch is used, for the marker, the server upload and
                 // the camera alike.
                 currentLocation = locationResult.getLocations().get(0);
@@ -316,8 +319,10 @@ public class OrderDetailActivity extends AppCompatActivity {
                     //Render Polyline
                     polyLineDrawn = true;
 
-                    getDirections(String.format("%s, %s", currentLocation.getLatitude(), currentLocation.getLongitude()),
-                            String.format("%s, %s", clientLocation.latitude, clientLocation.longitude));
+                    // The route is waited for off the main thread, so the screen goes on while it loads.
+                    String source = String.format("%s, %s", currentLocation.getLatitude(), currentLocation.getLongitude());
+                    String destination = String.format("%s, %s", clientLocation.latitude, clientLocation.longitude);
+                    new Thread(() -> getDirections(source, destination)).start();
                 }
             }
         };
@@ -401,7 +406,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     /**
      * source and destination are "lat, lng" strings. Only the first route is drawn, and its points
      * are added leg by leg and step by step, in order. Any exception leaves the path empty, and
-     * then nothing is drawn.
+     * then nothing is drawn. It waits on the network, so it is called off the main thread, and the
+     * route is drawn on the main thread.
      */
     void getDirections(String source, String destination){
         List<LatLng> decodedPath = new ArrayList<>();
@@ -460,7 +466,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     ContextCompat.getColor(context, R.color.colorPrimary)
             ).width(5);
 
-            googleMap.addPolyline(opts);
+            runOnUiThread(() -> googleMap.addPolyline(opts));
         }
     }
 

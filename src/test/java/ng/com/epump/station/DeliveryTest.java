@@ -101,9 +101,11 @@ public class DeliveryTest extends StandInTest {
         assertEquals("Driver Assigned", text(detail, R.id.txtStatus));
         assertEquals("Start Journey", text(detail, R.id.btnFill));
 
-        // The first fix draws the stand-in's route from the driver to the customer.
+        // The first fix draws the stand-in's route from the driver to the customer; the fix is
+        // handled without waiting for the route.
         moveDriver(detail, 6.5244, 3.3792);
-        assertEquals(1, polylines.size());
+        assertEquals(0, polylines.size());
+        waitFor(() -> polylines.size() == 1);
         List<LatLng> route = polylines.get(0).getPoints();
         assertEquals(6.5244, route.get(0).latitude, 1e-5);
         assertEquals(3.3792, route.get(0).longitude, 1e-5);
@@ -153,7 +155,7 @@ public class DeliveryTest extends StandInTest {
     public void reportsDriverLocationWhileOnTheWay() throws Exception {
         OrderDetailActivity detail = openFirstDelivery();
         moveDriver(detail, 6.52, 3.37);
-        waitFor(() -> lastLatitude() == 6.52);
+        waitFor(() -> lastLatitude() == 6.52 && polylines.size() == 1);
         moveDriver(detail, 6.55, 3.36);
         waitFor(() -> lastLatitude() == 6.55);
         assertEquals(1, server.list("driverLocations").size());
@@ -170,18 +172,36 @@ public class DeliveryTest extends StandInTest {
         assertEquals(6.55, lastLatitude(), 0);
     }
 
+    @Test
+    public void aFixBeforeTheMapIsReadyWaitsForTheMap() throws Exception {
+        OrderDetailActivity detail = openFirstDeliveryWhileTheMapLoads();
+        moveDriver(detail, 6.50, 3.30);
+        readyMap();
+        moveDriver(detail, 6.5244, 3.3792);
+        waitFor(() -> polylines.size() == 1);
+        assertEquals(6.5244, polylines.get(0).getPoints().get(0).latitude, 1e-5);
+    }
+
     /** Signs in as the driver, taps the first delivery and opens its details with the map ready. */
     private static OrderDetailActivity openFirstDelivery() {
+        OrderDetailActivity detail = openFirstDeliveryWhileTheMapLoads();
+        readyMap();
+        return detail;
+    }
+
+    private static OrderDetailActivity openFirstDeliveryWhileTheMapLoads() {
         ProductOrdersActivity orders = Robolectric.buildActivity(ProductOrdersActivity.class, signIn("driver@demo.test", "driver123")).setup().get();
         waitFor(() -> ((TextView) orders.findViewById(R.id.txtOrderCount)).getText().toString().equals("2"));
         layOut(orders.<RecyclerView>findViewById(R.id.recyclerOrder)).getChildAt(0).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+    }
+
+    private static void readyMap() {
         CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class));
         BitmapDescriptorFactory.zza(fake(zzi.class));
         ShadowMapView.ready.onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class)));
         shadowOf(Looper.getMainLooper()).idle();
-        return detail;
     }
 
     /** A location fix, handed to the screen's callback as the fused location provider does. */
