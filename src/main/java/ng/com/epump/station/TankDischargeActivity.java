@@ -140,6 +140,13 @@ public class TankDischargeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A request still loading would leave its dialog on a window that is gone.
+        progress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.search, menu);

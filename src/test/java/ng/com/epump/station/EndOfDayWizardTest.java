@@ -11,7 +11,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +141,28 @@ public class EndOfDayWizardTest extends StandInTest {
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.layoutMoMo).getVisibility());
         next(wizard);
         assertTrue(dialog().contains("Kindly correct items marked in red"));
+    }
+
+    @Test
+    public void aCachedTankTheBranchNoLongerHasKeepsItsPage() {
+        Activity host = tanks("branch");
+        // The cache still lists a tank that the stand-in no longer serves; the pages built from it are walked to the end.
+        JsonArray cached = JsonParser.parseString(DashboardScreenTest.prefs().getString("TANKS", "")).getAsJsonArray();
+        JsonObject dropped = cached.get(0).getAsJsonObject().deepCopy();
+        dropped.addProperty("id", "d0a80001-0000-4000-8000-0000000000ff");
+        cached.add(dropped);
+        DashboardScreenTest.prefs().edit().putString("TANKS", cached.toString()).commit();
+        drawer(host, "Manual Record");
+        Util.startDate.setText("11/26/2026");
+        ok();
+        EndOfDayWizardActivity wizard = open(shadowOf(host).getNextStartedActivity());
+        waitFor(() -> page(wizard.getWindow().getDecorView(), PUMP_1) != null);
+        for (int step = 0; step < 2; step++)
+            next(wizard);
+        waitFor(() -> !DashboardScreenTest.prefs().getString("TANKS", "").contains(dropped.get("id").getAsString()));
+        for (int step = 0; step < 3; step++)
+            next(wizard);
+        waitFor(() -> wizard.findViewById(R.id.recyclerPOS) != null);
     }
 
     @Test

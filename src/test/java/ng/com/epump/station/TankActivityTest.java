@@ -18,8 +18,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -128,6 +130,19 @@ public class TankActivityTest extends StandInTest {
         dippings = open(new Intent(tanks, DippingActivity.class).putExtra("TANK_ID", TANK_1).putExtra("BRANCH_ID", BRANCH));
         ListView again = dippings.findViewById(R.id.lvDipping);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == all + 1);
+    }
+
+    @Test
+    public void leavingWhileDischargesLoadClosesTheirLoader() throws InterruptedException {
+        tanks("branch");
+        ActivityController<TankDischargeActivity> discharges = Robolectric.buildActivity(TankDischargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TankDischargeActivity.class).putExtra("TANK_ID", TANK_1).putExtra("BRANCH_ID", BRANCH)).create();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        discharges.destroy();
+        assertFalse(loader.isShowing());
+        // The reply that comes after is taken without a crash.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -43,6 +43,11 @@ public class TankDipPagerAdapter extends FragmentPagerAdapter {
         mTankList.add(tank);
     }
 
+    /** The tank that the page at position was made for. */
+    public Tank getTank(int position) {
+        return mTankList.get(position);
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return mTankList.get(position).getName();

@@ -126,7 +126,7 @@ public class TankReadingFragment extends Fragment {
         if(currentItem < maxTanks){
             // tell the current tank page to hand over its reading
             Intent broadcaster = new Intent("tankfragmentupdater");
-            broadcaster.putExtra("tankId", tanks.get(currentItem).getId().toString());
+            broadcaster.putExtra("tankId", adapter.getTank(currentItem).getId().toString());
             activity.sendBroadcast(broadcaster);
         }
 
@@ -146,7 +146,7 @@ public class TankReadingFragment extends Fragment {
         // backwards.
         if((currentItem - 1) >= 0){
             Intent broadcaster = new Intent("tankfragmentupdater");
-            broadcaster.putExtra("tankId", tanks.get(currentItem).getId().toString());
+            broadcaster.putExtra("tankId", adapter.getTank(currentItem).getId().toString());
             activity.sendBroadcast(broadcaster);
             viewpager.setCurrentItem(currentItem - 1, true);
             dataPasser.onDataPass(false, false);
@@ -175,7 +175,8 @@ public class TankReadingFragment extends Fragment {
                     editor.putString("TANKS", newTanks);
                     editor.apply();
                     // Pages are built only once. If cached tanks already produced pages, the fresh
-                    // list replaces the data and the cache, but the pages stay.
+                    // list replaces the data and the cache, but the pages stay, and navigation
+                    // reads each page's own tank.
                     if(tanks.size() == 0){
                         tanks = _tanks;
                         populateTanks(tanks);
