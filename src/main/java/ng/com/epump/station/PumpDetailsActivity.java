@@ -205,6 +205,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
         else{
             startActivity(new Intent(PumpDetailsActivity.this, PumpActivity.class));
             this.finish();
+            return;
         }
 
         settings = context.getSharedPreferences("credentialFile", MODE_PRIVATE);
@@ -240,8 +241,8 @@ public class PumpDetailsActivity extends AppCompatActivity{
                 }
 
                 // This runs even with no stored credentials. connectAP then skips the network
-                // switch and starts TCP on the current network.
-                connectAP(mSSID, mPassword, true);
+                // switch and starts TCP on the current network. It waits, so not on the main thread.
+                new Thread(() -> connectAP(mSSID, mPassword, true)).start();
             }
         });
 
@@ -270,11 +271,12 @@ public class PumpDetailsActivity extends AppCompatActivity{
                     public void onClick(View view) {
                         alert.dismiss();
                         String l;
-                        // Empty input leaves p at 0, which the check below rejects.
+                        // Empty input, or one that is not a number, leaves p at 0, which the check
+                        // below rejects.
                         double p = 0.00;
                         l = edt.getText().toString();
                         if(!l.isEmpty()){
-                            p = Double.parseDouble(l);
+                            p = Util.parseOrZero(l);
                         }
 
                         if(p > 0){
@@ -361,6 +363,15 @@ public class PumpDetailsActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers them again.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mConnectedReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mConnectErrorReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectedReceiver);
@@ -438,7 +449,8 @@ public class PumpDetailsActivity extends AppCompatActivity{
 
     /**
      * Blocks the calling thread for 1 s after enabling Wi-Fi, and for 5 s more after a successful
-     * network switch.
+     * network switch, so it is called off the main thread; its dialogs and the TCP service start
+     * run on the main thread.
      */
     void connectAP(String ssid, String password, Boolean startTcp){
         Util.wifiManager(true, context);
@@ -465,7 +477,7 @@ public class PumpDetailsActivity extends AppCompatActivity{
         if(!ssid.isEmpty() && !password.isEmpty()) {
             connAP = Util.switchAP(ssid, password, context);
             if(!connAP)
-                Util.alert("Connection", "Unable to connect to Pump", context);
+                runOnUiThread(() -> Util.alert("Connection", "Unable to connect to Pump", context));
         }
 
         // Only null skips the TCP start. A value of false still starts the service.
@@ -479,15 +491,17 @@ public class PumpDetailsActivity extends AppCompatActivity{
                 catch (InterruptedException ignored) {}
             }
 
-            //Start the service mTcpConnService
-            mTcpConnService = new TCPConnectionService(activity, ipAddress,Constants.TCP_SERVER_PORT, pumpName,startTcp);
-            mTCPIntent = new Intent(context, mTcpConnService.getClass());
-            // Stops any running instance first so startService begins afresh with this pump's
-            // address.
-            if(Util.isMyServiceRunning(mTcpConnService.getClass(), context)){
-                stopService(mTCPIntent);
-            }
-            startService(mTCPIntent);
+            //Start the service mTcpConnService, on the main thread, whose looper its handler needs
+            runOnUiThread(() -> {
+                mTcpConnService = new TCPConnectionService(activity, ipAddress,Constants.TCP_SERVER_PORT, pumpName,startTcp);
+                mTCPIntent = new Intent(context, mTcpConnService.getClass());
+                // Stops any running instance first so startService begins afresh with this pump's
+                // address.
+                if(Util.isMyServiceRunning(mTcpConnService.getClass(), context)){
+                    stopService(mTCPIntent);
+                }
+                startService(mTCPIntent);
+            });
         }
     }
 

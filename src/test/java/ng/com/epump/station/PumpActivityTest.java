@@ -16,6 +16,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import ng.com.epump.station.Branch.BranchPresenter;
+import ng.com.epump.station.data.Callbacks;
+import ng.com.epump.station.model.Pump;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +86,30 @@ public class PumpActivityTest extends PumpScreens {
         waitFor(() -> totalSale.getText().toString().equals(sum(sales, "priceSoldCash")));
         assertEquals(sum(sales, "totalSale"), ((TextView) details.findViewById(R.id.txtTotalVolume)).getText().toString());
         assertEquals(sum(List.of(last), "totalSale"), ((TextView) details.findViewById(R.id.txtLastTransVolume)).getText().toString());
+
+        // Opened without a pump, the screen goes back to the pumps.
+        PumpDetailsActivity none = Robolectric.buildActivity(PumpDetailsActivity.class).setup().get();
+        assertEquals(PumpActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyReplyIsAnAnswerNotAFailure() {
+        signIn("branch");
+        String branch = "b0a80001-0000-4000-8000-0000000000ee";
+        server.on("GET /branch/Pumps/" + branch, call -> "");
+        String[] outcome = new String[1];
+        BranchPresenter.getInstance().pumps(branch, new Callbacks.OnPumpsComplete() {
+            @Override
+            public void onSuccess(List<Pump> pumps, String rawResponse) {
+                outcome[0] = "answered " + pumps;
+            }
+
+            @Override
+            public void onError(String errorMessage, String errorResponse) {
+                outcome[0] = "failed " + errorMessage;
+            }
+        });
+        assertEquals("answered null", waitFor(() -> outcome[0]));
     }
 
     @Test

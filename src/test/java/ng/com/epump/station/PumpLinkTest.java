@@ -22,9 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import ng.com.epump.station.TCP.MTCPClient;
+import ng.com.epump.station.model.Constants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,20 +55,53 @@ public class PumpLinkTest extends PumpLinkTesting {
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlDetail).performClick();
-        PumpDetailsActivity details = Robolectric.buildActivity(PumpDetailsActivity.class, shadowOf(pumps).getNextStartedActivity()).setup().get();
+        // A pause and resume (another screen on top) leaves one price dialog to follow the connection.
+        PumpDetailsActivity details = Robolectric.buildActivity(PumpDetailsActivity.class, shadowOf(pumps).getNextStartedActivity()).setup().pause().resume().get();
 
+        // Joining waits on the network, so the tap returns at once.
+        long tapped = System.currentTimeMillis();
         details.findViewById(R.id.priceBtn).performClick();
+        assertTrue(System.currentTimeMillis() - tapped < 1000);
         WifiManager wifi = (WifiManager) details.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        await(() -> !wifi.getConfiguredNetworks().isEmpty());
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"EPUMP-0001\"", joined.SSID);
         assertEquals(joined.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 
         await(() -> dialogText().contains("Input New pump Price."));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> texts(shown.getWindow().getDecorView()).contains("Input New pump Price.")).count());
         Dialog priceDialog = ShadowDialog.getLatestDialog();
-        ((EditText) find(priceDialog.getWindow().getDecorView(), EditText.class)).setText("650.5");
+        EditText price = (EditText) find(priceDialog.getWindow().getDecorView(), EditText.class);
+        price.setText(".");
+        ((androidx.appcompat.app.AlertDialog) priceDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialogText().contains("Price must be greater that zero(0)."));
+        priceDialog.show();
+        price.setText("650.5");
         ((androidx.appcompat.app.AlertDialog) priceDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> dialogText().contains("Price change successful."));
         assertEquals(650.5, controller.price("a0a80001-0000-4000-8000-000000000001"), 0.001);
+    }
+
+    /** A replaced client that stops (as when its last write fails) leaves the live client's replies coming in. */
+    @Test
+    public void aReplacedClientStoppingKeepsTheLiveOnesReplies() throws Exception {
+        List<String> replies = new ArrayList<>();
+        boolean[] connected = new boolean[1];
+        try (ServerSocket pump = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            MTCPClient replaced = new MTCPClient(screen, "127.0.0.1", pump.getLocalPort(), (message, code) -> { }, () -> { }, error -> { }, () -> { });
+            MTCPClient live = new MTCPClient(screen, "127.0.0.1", pump.getLocalPort(), (message, code) -> replies.add(message), () -> connected[0] = true, error -> { }, () -> { });
+            Constants.asyncConnectionSuccess = false;
+            live.run();
+            try (Socket link = pump.accept()) {
+                waitFor(() -> connected[0]);
+                replaced.stopClient();
+                link.getOutputStream().write("{\"cm\":\"pg\"}\r".getBytes(StandardCharsets.UTF_8));
+                waitFor(() -> !replies.isEmpty());
+            }
+            live.stopClient();
+        }
+        assertEquals("{\"cm\":\"pg\"}\r", replies.get(0));
     }
 
     // ---- shared with the sale tests ----

@@ -30,10 +30,9 @@ public class MTCPClient implements Runnable {
 
     private String mMessage;
     /**
-     * Static, so it is shared by all instances. Each constructor replaces it, and stopClient on
-     * any instance clears it for all.
+     * Each client's own, so stopClient on a replaced client leaves the new one's listener.
      */
-    private static OnMessageReceived mMessageListener;
+    private OnMessageReceived mMessageListener;
     private OnConnected mConnectedListener = null;
     private OnConnectError mConnectErrorListener = null;
     private OnDisconnected mDisconnectedListener = null;
@@ -100,7 +99,7 @@ public class MTCPClient implements Runnable {
                         @Override
                         public void run() {
                             // A failed write reports the error and tears the whole client down,
-                            // including the shared message listener.
+                            // including its message listener.
                             if (ex != null) {
                                 mConnectErrorListener.connectionError(ex.getMessage());
                                 stopClient();
@@ -167,7 +166,7 @@ public class MTCPClient implements Runnable {
     }
 
     /**
-     * Closes and ends the socket, drops the shared listener and marks the client closed.
+     * Closes and ends the socket, drops its listener and marks the client closed.
      * Cancelling the timer also stops a first attempt that has not fired yet.
      */
     public void stopClient() {

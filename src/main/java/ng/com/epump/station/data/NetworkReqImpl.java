@@ -2965,7 +2965,8 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
      * Retrofit uses the first converter factory that accepts a type, so the order below matters.
      * ScalarsConverterFactory must stay ahead of GsonConverterFactory. Otherwise String bodies,
      * both sent and received, would be handled as JSON instead of plain text, and every
-     * Call<String> in this class would change shape.
+     * Call<String> in this class would change shape. NullOnEmptyConverterFactory comes before Gson,
+     * so that an empty reply body reads as null instead of failing as JSON.
      */
     private void createService(){
         // The client is taken when the instance is constructed. A client that NetworkInterceptor
@@ -2983,8 +2984,8 @@ public class NetworkReqImpl implements DataRequest.NetworkRequest {
                     // Replies are handled on the main thread, as Retrofit does by default on Android.
                     .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create())
                     .addConverterFactory(new NullOnEmptyConverterFactory())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
         // The service is tied to this instance's Retrofit, so it changes only when getInstance

@@ -57,10 +57,8 @@ public class SocketResp {
             case "pa":
                 ep = 10004;
                 break;
-            // The second assignment wins, so "sv" ends with ep 10006, the same value as "cn".
             case "sv":
                 ep = 10005;
-                ep = 10006;
                 break;
             case "cn":
                 ep = 10006;
