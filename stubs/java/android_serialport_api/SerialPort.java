@@ -51,6 +51,11 @@ public class SerialPort {
                 return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
             }
 
+            @Override
+            public int available() {
+                return BOARD.size() - position;
+            }
+
             // Waits until the board has sent more, then returns what has come.
             @Override
             public int read(byte[] b, int off, int len) throws IOException {

@@ -29,13 +29,19 @@ public abstract class SerialPortActivity extends AppCompatActivity {
             byte[] buffer = new byte[64];
             while (!isInterrupted()) {
                 try {
+                    // A port's read can't be interrupted, so it is only read once bytes wait: a
+                    // stopped reader then takes nothing that the next screen's should get.
+                    if (mInputStream.available() == 0) {
+                        Thread.sleep(50);
+                        continue;
+                    }
                     int size = mInputStream.read(buffer);
                     // -1 is the end of the stream, so the port has been closed.
                     if (size < 0) return;
                     // Only the bytes read are passed on, so a one-byte read arrives as a
                     // one-byte buffer.
                     if (size > 0) onDataReceived(Arrays.copyOf(buffer, size), size, 0);
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     return;
                 }
             }

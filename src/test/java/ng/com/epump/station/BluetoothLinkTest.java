@@ -47,6 +47,12 @@ public class BluetoothLinkTest {
         shadowOf(socket).getInputStreamFeeder().write("{\"cm\":\"tr\",\"ti\":\"T-1002\",\"ta\":1500.0}".getBytes(StandardCharsets.UTF_8));
         waitFor(() -> transactions.size() == 1);
         assertEquals("T-1002", transactions.get(0).getTi());
+
+        // A message longer than one read (1,024 bytes) is taken whole.
+        String tag = String.join("|", Collections.nCopies(500, "P1"));
+        shadowOf(socket).getInputStreamFeeder().write(("{\"cm\":\"tr\",\"ti\":\"T-1003\",\"tg\":\"" + tag + "\"}").getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> transactions.size() == 2);
+        assertEquals(tag, transactions.get(1).getTg());
     }
 
     /** The server socket the link listens on. */

@@ -279,13 +279,18 @@ public class BluetoothConnectionService {
         public void run() {
             final BluetoothSocket socket = mSocket;
             byte[] buffer = new byte[1024];
+            // A message may come in several reads, so the text is kept until its braces close.
+            StringBuilder pending = new StringBuilder();
 
             int bytes;
 
             while (true) {
                 try {
                     bytes = mInputStream.read(buffer);
-                    final String incomingMessage = new String(buffer, 0, bytes);
+                    pending.append(new String(buffer, 0, bytes));
+                    if (!wholeMessage(pending)) continue;
+                    final String incomingMessage = pending.toString();
+                    pending.setLength(0);
 
                     responseFlag = true;
 
@@ -325,6 +330,20 @@ public class BluetoothConnectionService {
                     break;
                 }
             }
+        }
+
+        /** Whether the braces of the text, outside its strings, are all closed. */
+        private boolean wholeMessage(CharSequence text) {
+            int depth = 0;
+            boolean quoted = false;
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (quoted && c == '\\') i++;
+                else if (c == '"') quoted = !quoted;
+                else if (!quoted && c == '{') depth++;
+                else if (!quoted && c == '}') depth--;
+            }
+            return depth <= 0;
         }
 
         public void write(byte[] bytes)
