@@ -184,7 +184,6 @@ public class Util {
 
     // ---------- numbers ----------
 
-    /** 1234567.891 gives "1,234,567.89". */
     /**
      * The number that the text holds, or 0 when it is empty or not a number (such as "." or "-").
      */
@@ -196,6 +195,7 @@ public class Util {
         }
     }
 
+    /** 1234567.891 gives "1,234,567.89". */
     public static String decThousand(double value) {
         return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
     }
