@@ -72,12 +72,13 @@ public class PumpLinkTest extends PumpLinkTesting {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> texts(shown.getWindow().getDecorView()).contains("Input New pump Price.")).count());
         Dialog priceDialog = ShadowDialog.getLatestDialog();
         EditText price = (EditText) find(priceDialog.getWindow().getDecorView(), EditText.class);
+        Button ok = ((androidx.appcompat.app.AlertDialog) priceDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
         price.setText(".");
-        ((androidx.appcompat.app.AlertDialog) priceDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ok.performClick();
         assertTrue(dialogText().contains("Price must be greater that zero(0)."));
         priceDialog.show();
         price.setText("650.5");
-        ((androidx.appcompat.app.AlertDialog) priceDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ok.performClick();
         await(() -> dialogText().contains("Price change successful."));
         assertEquals(650.5, controller.price("a0a80001-0000-4000-8000-000000000001"), 0.001);
     }
